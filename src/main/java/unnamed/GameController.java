@@ -1,0 +1,883 @@
+package unnamed;
+
+import game.MinerJewels;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameController {
+
+    public static boolean dirty = false;
+    private static GameController instance;
+    private static ProgressBar screen;
+    private static int pendingIndex, pendingStep;
+    private static boolean pendingActive;
+    private static boolean busy;
+    private static int[] slots;
+    private static long deadline;
+    private static MotionCurve engine;
+    private static int[] xs, ys, MASK_RIGHT, MASK_UP, MASK_LEFT;
+    private static int scrollPos, delay, pathLength, scrollStep;
+    private static boolean scrolling;
+    private static int frameIndex;
+    private static int state;
+    private static int menuIndex;
+    private static int pendingCode;
+    private static int pendingDelay;
+    private static Widget pendingItem;
+
+    public static void reset() {
+        instance = null;
+        GameScreen.freeMemory();
+    }
+
+    // splash images, their background colours and the state that follows each
+    private static void initSplashScreens() {
+        MASK_RIGHT = new int[2];
+        MASK_UP = new int[2];
+        MASK_LEFT = new int[2];
+        MASK_RIGHT[0] = 63;
+        MASK_RIGHT[1] = 64;
+        MASK_UP[0] = -98261;
+        MASK_UP[1] = -1;
+        MASK_LEFT[0] = 2;
+        MASK_LEFT[1] = 7;
+    }
+
+    private static void releaseSplashScreens() {
+        if(MASK_RIGHT != null) {
+            for(int i = 0; i < MASK_RIGHT.length; i++) {
+                ResourceCache.unload(MASK_RIGHT[i], false);
+            }
+        }
+        ResourceCache.unload(66, true);
+        MASK_RIGHT = null;
+        MASK_UP = null;
+        MASK_LEFT = null;
+        GameScreen.freeMemory();
+    }
+
+    public static int[] getSlots() {
+        if(slots == null) {
+            allocSlots();
+        }
+        return slots;
+    }
+
+    public static void allocSlots() {
+        slots = new int[3];
+    }
+
+    public static void setSlot(int index, int value) {
+        int ai[];
+        if((ai = getSlots()) != null && index > -1 && index < ai.length) {
+            ai[index] = value;
+        }
+    }
+
+    public static int getSlot(int index) {
+        int ai[];
+        if((ai = getSlots()) != null && index > -1 && index < ai.length) {
+            return ai[index];
+        }
+        else {
+            return -1;
+        }
+    }
+
+    public static int currentSeconds() {
+        return (int) System.currentTimeMillis() / 1000;
+    }
+
+
+    public static int minutes() {
+        return Math.abs(currentSeconds() / 60);
+    }
+
+    public static int seconds() {
+        return Math.abs(currentSeconds() % 60);
+    }
+
+    private static long deadlineFromNow() {
+        return System.currentTimeMillis() + 3000L;
+    }
+
+    public static int getBarHeight() {
+        return 80;
+    }
+
+    public static void quitToMenu() {
+        try {
+            GameScreen.setBusy(false);
+            MinerJewels.restoreScreen();
+            GameProgress.tickBoost();
+            setBusy(false);
+            GameScreen.running = false;
+            reset();
+            return;
+        } catch(Exception _ex) {
+            return;
+        }
+    }
+
+    public static void shutdown() {
+        try {
+            clearPendingAction();
+            setState(0);
+            Board.reset();
+            GameProgress.release();
+            MainMenu.updateState();
+            GameStage.advanceStage();
+            GameStage.deadlineFromNow();
+            releaseSplashScreens();
+            SoundManager.requestStop();
+            SoundManager.stopAudio();
+            ResourceCache.clearAll();
+            System.gc();
+            return;
+        }
+        catch(Exception _ex) {
+            return;
+        }
+    }
+
+    public static final void setBusy(boolean b) {
+        busy = b;
+        return;
+    }
+
+    public static boolean isRunning() {
+        return getState() != 7 && getState() != 0 ? busy : false;
+    }
+
+    public static boolean isStateSix() {
+        return getState() == 6 ? true : false;
+    }
+
+    public static final boolean isPlayable() {
+        return getState() != 5 && getState() != 4 ? true : false;
+    }
+
+    public static final boolean isStateFive() {
+        return getState() == 5 ? true : false;
+    }
+
+    public static final boolean isTransitionState() {
+        switch(getState()) {
+            case 16:
+            case 17:
+            case 18:
+            case 19: 
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static final boolean isFinalState() {
+        return getState() == 22 ? true : false;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    public static void setState(int newState) {
+        try {
+            handleCommand(state);
+            state = newState;
+            applyCommand(state);
+            return;
+        }
+        catch(Exception _ex) {
+            return;
+        }
+    }
+
+    public static GameController getInstance() {
+        System.gc();
+        if(instance == null) {
+            instance = new GameController();
+            GameUtil.seedRandom((int) System.currentTimeMillis());
+            if(getState() == 0) {
+                resetAll();
+                int i;
+                int j = (i = ResourceCache.countMatching(16)) + ResourceCache.countMatching(64);
+                MainMenu.anchorY = 84;
+                if(GameScreen.isLargeScreen()) {
+                    MainMenu.anchorY = 85;
+                }
+                screen = ProgressBar.create(j, getBackgroundImage());
+                engine = new MotionCurve();
+                engine.setHold(6, -1);
+                allocSlots();
+                GameProgress.stepLevel();
+                MainMenu.resetFocus();
+                setState(SoundManager.getPlayCommand() >= SoundManager.stopCommand ? 1 : 2);
+            }
+            TouchInput.resetSelection();
+        }
+        System.gc();
+        return instance;
+    }
+
+    public static void resetAll() {
+        setBusy(false);
+        ResourceCache.clearAll();
+        clearPendingAction();
+        ResourceCache.allocate();
+        pendingIndex = 0;
+        pendingStep = 0;
+        pendingActive = false;
+        screen = null;
+        engine = null;
+        slots = null;
+        delay = 0;
+        xs = null;
+        ys = null;
+        scrollPos = 0;
+        pathLength = 0;
+        scrollStep = 0;
+        scrolling = false;
+        GameScreen.freeMemory();
+    }
+
+    private static void advanceStage() {
+        if(getSlot(0) == 0) {
+            MainMenu.setPendingMenuCommand(1);
+            setState(16);
+            setSlot(0, 1);
+            GameProgress.runPending();
+            return;
+        }
+        else {
+            setState(9);
+            return;
+        }
+    }
+
+    public static void updateScreen() {
+        if(screen != null) {
+            screen.advance();
+        }
+    }
+
+    public static void onTimeout() {
+        if(!isStateSix() && isStateFive()) {
+            setState(6);
+        }
+    }
+
+    public static void enterLevel() {
+        int i;
+        screen = ProgressBar.create(i = ResourceCache.countMatching(Board.getStage()), null);
+        ResourceCache.resetLoadCount();
+        setState(4);
+    }
+
+    public static void setPending(int index) {
+        pendingIndex = index;
+        pendingStep = 0;
+        pendingActive = true;
+        return;
+    }
+
+    public static void clearPending() {
+        pendingStep = 0;
+        pendingActive = false;
+    }
+
+    public static void setDelay(int delay) {
+        GameController.delay = delay;
+        return;
+    }
+
+    private static void updateState() {
+        int keyCode = GameScreen.getLastKeyCode();
+        boolean flag = false;
+        switch(getState()) {
+            case 1: {
+                if(deadline < System.currentTimeMillis()) {
+                    setState(MASK_LEFT[frameIndex]);
+                    return;
+                }
+                break;
+            }
+            case 2:
+            case 3: {
+                if(deadline < System.currentTimeMillis()) {
+                    flag = true;
+                }
+                if(GameScreen.keyToBitmask(keyCode) == 16) {
+                    flag = true;
+                    GameScreen.resetKeys();
+                }
+                if(TouchInput.consumeSelect()) {
+                    flag = true;
+                }
+                if(flag) {
+                    setState(MASK_LEFT[frameIndex]);
+                    if(MASK_RIGHT != null) {
+                        ResourceCache.unload(MASK_RIGHT[frameIndex], true);
+                    }
+                    frameIndex++;
+                }
+                break;
+            }
+            case 8: {
+                if(engine != null) {
+                    engine.tickHold();
+                }
+                if(delay == 0) {
+                    if(GameScreen.keyToBitmask(keyCode) == 16) {
+                        advanceStage();
+                        GameScreen.resetKeys();
+                    }
+                    if(TouchInput.consumeSelect()) {
+                        advanceStage();
+                        return;
+                    }
+                } else {
+                    delay--;
+                    GameScreen.resetKeys();
+                    TouchInput.clearMode();
+                    TouchInput.clearSelect();
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    public static void onItemActivated(Widget item, int index) {
+        GameStage.handleCommand(index);
+        Board.selectItem(index);
+        GameProgress.onEvent(index);
+        MainMenu.handleCommand2(index);
+        switch(index) {
+            case 0:
+            case 1: {
+                queueAction(item, index, 2);
+                break;
+            }
+            default:
+                return;
+        }
+    }
+
+    private static void queueAction(Widget item, int code, int duration) {
+        if(pendingDelay == 0 && code != -1) {
+            pendingCode = code;
+            pendingDelay = duration;
+            pendingItem = item;
+        }
+    }
+
+    private static void runPending() {
+        if(pendingCode != -1) {
+            if(pendingDelay > 0) {
+                pendingDelay--;
+            } else {
+                runAction(pendingItem, pendingCode);
+                clearPendingAction();
+            }
+        }
+    }
+
+    private static void clearPendingAction() {
+        pendingCode = -1;
+        pendingDelay = 0;
+        pendingItem = null;
+    }
+
+    private static void runAction(Widget item, int code) {
+        int i;
+        switch(code) {
+            case 0: {
+                FocusNavigator.setAllActive(MainMenu.getList(1), false);
+                if(!GameProgress.spendCurrency(10, false, 14)) {
+                    return;
+                }
+                if(!isLevelActive() && GameProgress.spendOne(false)) {
+                    i = 2;
+                    break;
+                } else {
+                    return;
+                }
+            }
+            case 1: {
+                FocusNavigator.setAllActive(MainMenu.getList(1), false);
+                if(!GameProgress.spendOne(false)) {
+                    return;
+                }
+                i = 1;
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        startLevel(item, i);
+    }
+
+    public static void startLevel(Widget item, int index) {
+        if(item != null) {
+            scrolling = false;
+            menuIndex = index;
+            generateLevel(item.getX() + (item.getWidth2() >> 1), item.getY() + (item.getHeight2() >> 1));
+        }
+    }
+
+    // builds the path the marker travels from the item's centre to its target row
+    private static void generateLevel(int startX, int startY) {
+        int ai[] = MainMenu.measureRows(GameProgress.handleCommand(3) - 1);
+        GameUtil.resetPointCount();
+        pathLength = GameUtil.plotLine(true, null, null, ai[0], ai[1], startX, startY);
+        xs = new int[pathLength];
+        ys = new int[pathLength];
+        GameUtil.plotLine(false, xs, ys, ai[0], ai[1], startX, startY);
+        scrollStep = startY - ai[1] < GameScreen.getScreenHeight() >> 1 ? GameUtil.percentOf(8, GameScreen.getScreenHeight()) >> 1 : GameUtil.percentOf(8, GameScreen.getScreenHeight());
+        scrollPos = 0;
+        scrolling = true;
+        boolean flag;
+        int i;
+        switch(menuIndex) {
+            case 1: {
+                flag = true;
+                i = 0;
+                break;
+            }
+            case 2: {
+                flag = true;
+                i = 10;
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        GameProgress.setBoost(flag, i, 1);
+    }
+
+    public static final boolean isLevelActive() {
+        return scrolling;
+    }
+
+    private static final void stepLevel() {
+        if(isLevelActive()) {
+            if(scrollPos >= pathLength - 1) {
+                Board.setStage(menuIndex);
+                MainMenu.onLevelReady();
+                setState(14);
+                scrolling = false;
+                ys = null;
+                xs = null;
+                GameScreen.freeMemory();
+            } else {
+                scrollPos += scrollStep;
+            }
+        }
+    }
+
+    private static final void paintLevel(Graphics g) {
+        if(isLevelActive() && scrollPos < pathLength - 1) {
+            GameScreen.drawSprite(g, 101, xs[scrollPos], ys[scrollPos], 0);
+        }
+    }
+
+    public static void paintBackground(Graphics g) {
+        int i = 0;
+        int j = 0;
+        if(GameScreen.getScreenWidth() < ResourceCache.getWidth(65)) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+            ResourceCache.centerX(65);
+        }
+        do {
+            j = 0;
+            do {
+                GameScreen.drawSprite(g, 65, j, i, 0);
+            } while((j += ResourceCache.getWidth(65)) <= GameScreen.getScreenWidth());
+        } while((i += ResourceCache.getHeight(65)) <= GameScreen.getScreenHeight());
+    }
+
+    public static void notifyLevel() {
+        switch(getState()) {
+            case 14: {
+                GameProgress.notifyLevel();
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    public static boolean isMenuState() {
+        return getState() != 4 && getState() != 7 ? false : true;
+    }
+
+    public static void update(int elapsed) {
+        try {
+            if(!GameScreen.running) {
+                return;
+            }
+            TouchInput.processMode();
+            if(pendingActive) {
+                switch(pendingStep) {
+                    case 0: { 
+                        GameScreen.onKeyPressed(pendingIndex);
+                        pendingStep++;
+                        break;
+                    }
+                    case 1: { 
+                        GameScreen.onKeyReleased(pendingIndex);
+                        pendingStep++;
+                        break;
+                    }
+                    case 2: 
+                        clearPending();
+                        break;
+                }
+            }
+            if(!GameScreen.isHighResolution()) {
+                GameScreen.refreshSize();
+            }
+            switch(getState()) {
+                case 1:
+                case 2:
+                case 3: 
+                    updateState();
+                    break;
+                case 4: 
+                    try {
+                        ResourceCache.checkBudget(Board.getStage(), 5);
+                    }
+                    catch(Exception _ex) { break; }
+                    break;
+                case 5: 
+                    try {
+                        Board.update(elapsed);
+                    }
+                    catch(Exception _ex) { break; }
+                    break;
+                case 7: 
+                    if(isDebug()) {
+                        ResourceCache.checkBudget(getBarHeight(), 8);
+                    } else {
+                        ResourceCache.checkBudget(getBarHeight(), 22);
+                    }
+                    break;
+                case 8: 
+                    updateState();
+                    break;
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                    MainMenu.updateScroll();
+                    break;
+            }
+            GameProgress.updateTimer();
+            GameStage.isDebug();
+            MainMenu.isDebug();
+            stepLevel();
+            runPending();
+        }
+        catch(Exception _ex) {
+            return;
+        }
+    }
+
+    public static void paint(Graphics g) {
+        paintAll(g);
+        return;
+    }
+
+    private static void paintAll(Graphics g) {
+        if(g == null) {
+            return;
+        }
+        if(getState() == 0 || !isRunning() || !GameScreen.running) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+        }
+        if(!GameScreen.running) {
+            return;
+        }
+        try {
+            if(isPlayable() && !isStateSix()) {
+                if(isRunning()) {
+                    MainMenu.paintFrame(g);
+                    if(!isTransitionState() && !isFinalState()) {
+                        MainMenu.paintScores(g);
+                    }
+                    MainMenu.tickAnimation();
+                }
+            }
+        }
+        catch(Exception _ex) { }
+        switch(getState()) {
+            case 1:
+            case 2:
+            case 3: {
+                paintFrame(g);
+                break;
+            }
+            case 4:
+            case 7: 
+                try {
+                    if(screen != null) {
+                        screen.paint(g);
+                    }
+                    break;
+                }
+                catch(Exception _ex) { break; }
+            case 5:
+            case 6: 
+                try {
+                    Board.paint(g);
+                    break;
+                }
+                catch(Exception _ex) { break; }
+            case 8: 
+                paintMessage(g);
+                break;
+            case 9: 
+                MainMenu.paintMessage(g);
+                break;
+            case 10: 
+                MainMenu.paintLogo(g);
+                break;
+            case 11: 
+                MainMenu.paintCredits(g);
+                break;
+            case 12: 
+                MainMenu.paintHelp(g);
+                break;
+            case 13: 
+                MainMenu.paintAll(g);
+                break;
+            case 14: 
+                GameProgress.drawScreen(g, 1);
+                break;
+            case 15: 
+                MainMenu.paintLinks(g);
+                break;
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                MainMenu.paintScrollArea(g);
+                break;
+            case 20: 
+                MainMenu.paintSummaryRows(g);
+                break;
+            case 21: 
+                MainMenu.paintMoreGames(g);
+                break;
+            case 23: 
+                MainMenu.paintNoticeText(g);
+                break;
+        }
+        try {
+            if(isPlayable() && !isStateSix()) {
+                if(isRunning()) {
+                    MainMenu.paintLevel(g);
+                    if(!isTransitionState()) {
+                        FocusNavigator.layoutAndPaint(g, MainMenu.getList(1), -1, -1, -1, -1, -1, 0, 0);
+                    }
+                }
+            }
+        }
+        catch(Exception _ex) { }
+        try {
+            switch(getState()) {
+                case 14: 
+                    GameProgress.drawScreen(g, 2);
+                    break;
+            }
+        }
+        catch(Exception _ex) { }
+        paintLevel(g);
+        GameStage.paint(g);
+        Widget.cyclePalette();
+    }
+
+    private static void paintFrame(Graphics g) {
+        if(getState() == 1) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+            return;
+        }
+        int id;
+        if((id = MASK_RIGHT[frameIndex]) != -1) {
+            g.setColor(MASK_UP[frameIndex]);
+            g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+            GameScreen.drawSprite(g, id, GameScreen.getScreenWidth() - ResourceCache.getWidth(id) >> 1, GameScreen.getScreenHeight() - ResourceCache.getHeight(id) >> 1, 0);
+        }
+    }
+
+    public static Image getBackgroundImage() {
+        return ResourceCache.getImage(66);
+    }
+
+    private static void paintMessage(Graphics g) {
+        BitmapFont font = BitmapFont.get(0);
+        String text = ResourceCache.getString(9);
+        int i = font.getLineHeight();
+        int textWidth = font.getStringWidth(text);
+        GameScreen.drawImage(g, getBackgroundImage(), 0, 0, 0);
+        if(engine != null && engine.isHolding()) {
+            int j = 0;
+            if(GameScreen.isLargeScreen()) {
+                j = 80;
+            }
+            font.drawString(g, text, GameScreen.getScreenWidth() - textWidth >> 1, GameScreen.getScreenHeight() - i - (i >> 1) - j);
+        }
+    }
+
+    private static final boolean isDebug() {
+        return false;
+    }
+
+    public static void enterStateWith(int value) {
+        setSlot(1, value);
+        setState(8);
+        GameProgress.runPending();
+    }
+
+    // called for the state being left
+    private static void handleCommand(int command) {
+        try {
+            if(!GameScreen.running) {
+                return;
+            }
+            FocusNavigator.setAllActive(MainMenu.getList(1), false);
+            MainMenu.resetList(-1);
+            switch(command) {
+                case 7: {
+                    GameStage.deadlineFromNow();
+                    break;
+                }
+                case 8: {
+                    releaseSplashScreens();
+                    break;
+                }
+                case 9: {
+                    break;
+                }
+                case 16:
+                case 17:
+                case 18:
+                case 19: 
+                    MainMenu.setInteractive(false);
+                    break;
+            }
+        }
+        catch(Exception _ex) {
+            return;
+        }
+    }
+
+    // called for the state being entered
+    private static void applyCommand(int command) {
+        try {
+            if(!GameScreen.running) {
+                return;
+            }
+            switch(command) {
+                case 1:
+                case 2: {
+                    frameIndex = 0;
+                    deadline = deadlineFromNow();
+                    initSplashScreens();
+                    break;
+                }
+                case 3: {
+                    deadline = deadlineFromNow();
+                    break;
+                }
+                case 5: {
+                    try {
+                        Board.tick();
+                    }
+                    catch(Exception _ex) { break; }
+                    break;
+                }
+                case 4: {
+                    ResourceCache.unloadMatching(16);
+                    break;
+                }
+                case 6: {
+                    GameStage.show(1, -1, null, ResourceCache.getString(15));
+                    break;
+                }
+                case 7: {
+                    GameStage.advanceStage();
+                    GameStage.applyCommand(186);
+                    setBusy(true);
+                    ResourceCache.ensureLoaded(65);
+                    break;
+                }
+                case 8: {
+                    BitmapFont.initFonts();
+                    MainMenu.setLanguage(ResourceCache.getLangValue(getSlot(1)));
+                    ResourceCache.loadLanguage(MainMenu.getLanguage());
+                    break;
+                }
+                case 21:
+                case 23:
+                case 9: 
+                case 11:
+                case 12:
+                case 13:
+                case 15: 
+                    MainMenu.initScreen();
+                    break;
+                case 10: {
+                    BattleScreen.init(ResourceCache.getImage(79));
+                    MainMenu.initScreen();
+                    break;
+                }
+                case 14: {
+                    GameProgress.clearPendingAction();
+                    MainMenu.initScreen();
+                    break;
+                }
+                case 16:
+                case 17:
+                case 18:
+                case 19: {
+                    MainMenu.initScreen();
+                    MainMenu.setupScroll(command);
+                    break;
+                }
+                case 20: {
+                    MainMenu.initScreen();
+                    break;
+                }
+                case 22: {
+                    BitmapFont.initFonts();
+                    MainMenu.initScreen();
+                    break;
+                }
+            }
+            switch(command) {
+                case 10:
+                case 21: {
+                    SoundManager.playEffect(2, false);
+                    break;
+                }
+                case 15: {
+                    SoundManager.playEffect(3, false);
+                    break;
+                }
+            }
+        }
+        catch(Exception _ex) {
+            return;
+        }
+    }
+
+}

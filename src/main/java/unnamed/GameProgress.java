@@ -1,0 +1,1279 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameProgress extends GameController implements LevelTables, ItemCallback {
+   public static Vector slots;
+   public static Vector events;
+   private static boolean[] unlocked;
+   private static int[] values;
+   private static int dodgeChance;
+   private static GameProgress instance3;
+   private static int boostValue;
+   private static int boostExtra;
+   private static Widget[][] leftColumn;
+   private static Widget[][] rightColumn;
+   private static int[][] overlayIds;
+   private static int[][] slotIds;
+   private static int[][] slotDefaults;
+   private static int scrollOffset;
+   private static boolean boostEnabled;
+   private static boolean ready;
+   private static boolean timerPaused;
+   private static String timerText;
+   private static int minutes;
+   private static int seconds;
+   private static long lastTick;
+
+   public static void setBoost(boolean enabled, int value, int extra) {
+      boostEnabled = enabled;
+      if (enabled) {
+         boostValue = value;
+         boostExtra = extra;
+      } else {
+         boostValue = 0;
+         boostExtra = 0;
+      }
+
+   }
+
+   public static boolean initFrames() {
+      return boostEnabled;
+   }
+
+   public static int releaseFrames() {
+      return boostValue;
+   }
+
+   public static int deadlineFromNow() {
+      return boostExtra;
+   }
+
+   private static void checkBoostExpired() {
+      if (handleCommand(10) != 0) {
+         int stored = handleCommand(3);
+         if (stored == 4) {
+            applyBoostState(false);
+            timerPaused = false;
+         }
+      }
+
+   }
+
+   public static final void addValue(int type, int index, boolean showVFX) {
+      if (type < values.length && type >= 0) {
+         values[type] = index + handleCommand(type);
+      }
+
+      if (showVFX) {
+         runPending();
+      }
+
+   }
+
+   public static final void setValue(int type, int index, boolean showVFX) {
+      if (values != null) {
+         if (type < values.length && type >= 0) {
+            values[type] = index;
+         }
+
+         if (showVFX) {
+            runPending();
+         }
+      }
+
+   }
+
+   public static final int handleCommand(int index) {
+      return values[index];
+   }
+
+   public static int advanceStage() {
+      int stage = handleCommand(1);
+      if (stage < 0) {
+         stage = 0;
+         setValue(1, stage, true);
+      }
+
+      if (stage > Tables.stageTargets.length - 1) {
+         stage = Tables.stageTargets.length - 1;
+         setValue(1, stage, true);
+      }
+
+      return Tables.stageTargets[stage];
+   }
+
+   public static boolean isDebug() {
+      int lastStage = advanceStage();
+      if (lastStage < Board.getScore()) {
+         int newStage = handleCommand(1) + 1;
+         if (newStage < 0) {
+            newStage = 0;
+         }
+
+         if (newStage > Tables.stageTargets.length - 1) {
+            return false;
+         }
+
+         setValue(1, newStage, true);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static int updateState() {
+      return handleCommand(1);
+   }
+
+   private static void resetDefaults() {
+      setValue(1, 0, false);
+      setValue(2, 75, false);
+      setValue(3, 4, false);
+      setValue(4, 0, false);
+      setValue(5, 1, false);
+      setValue(11, 0, false);
+      setValue(12, 0, false);
+      setValue(8, 0, false);
+      setValue(9, 0, false);
+      setValue(10, 0, false);
+      setValue(14, -1, false);
+      setValue(15, -1, false);
+      setValue(16, -1, false);
+   }
+
+   private static boolean load() {
+      boolean result = false;
+
+      try {
+         DataInputStream is;
+         if ((is = GameUtil.loadRecordStream("jewels")) != null) {
+            // Record layout: slots, values, unlocked flags, board state, unlocked level.
+            int length = getSlots().length;
+
+            for(int i = 0; i < length; ++i) {
+               setSlot(i, is.readInt());
+            }
+
+            for(int i = 0; i < values.length; ++i) {
+               setValue(i, is.readInt(), false);
+            }
+
+            for(int i = 0; i < unlocked.length; ++i) {
+               unlocked[i] = is.readBoolean();
+            }
+
+            for(int i = 0; i < Board.boardState.length; ++i) {
+               Board.boardState[i] = is.readInt();
+            }
+
+            Board.setUnlockedLevel(is.readInt());
+            result = true;
+            is.close();
+            GameUtil.closeStore();
+         }
+      } catch (Exception e) {
+      }
+
+      if (!result) {
+         allocSlots();
+         initValues();
+         initUnlocked();
+         resetDefaults();
+         Board.reset();
+         runPending();
+      }
+
+      return result;
+   }
+
+   public static void runPending() {
+      try {
+         ByteArrayOutputStream os = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(os);
+         int length = getSlots().length;
+
+         for(int i = 0; i < length; ++i) {
+            dos.writeInt(getSlot(i));
+         }
+
+         for(int i = 0; i < values.length; ++i) {
+            dos.writeInt(handleCommand(i));
+         }
+
+         for(int i = 0; i < unlocked.length; ++i) {
+            dos.writeBoolean(unlocked[i]);
+         }
+
+         for(int i = 0; i < Board.boardState.length; ++i) {
+            dos.writeInt(Board.boardState[i]);
+         }
+
+         dos.writeInt(Board.getUnlockedLevel());
+         GameUtil.saveRecord("jewels", os);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public static final void clearPendingAction() {
+      scrollOffset = 0;
+   }
+
+   private static void initUnlocked() {
+      unlocked = new boolean[8];
+   }
+
+   private static void initValues() {
+      values = new int[17];
+   }
+
+   public static void stepLevel() {
+      timerPaused = false;
+      ready = false;
+      timerText = "";
+      seconds = 0;
+      minutes = 0;
+      lastTick = 0L;
+      dodgeChance = 2;
+      initUnlocked();
+      initValues();
+      setBoost(false, 0, 0);
+      leftColumn = new Widget[3][2];
+      rightColumn = new Widget[3][2];
+      overlayIds = new int[3][2];
+      slotIds = new int[3][2];
+      slotDefaults = new int[3][2];
+      Board.reset();
+      load();
+      clearPendingAction();
+      slotDefaults[0][1] = 90;
+      slotDefaults[1][1] = 90;
+      slotDefaults[2][1] = 90;
+      slotDefaults[0][0] = 96;
+      slotDefaults[1][0] = 96;
+      slotDefaults[2][0] = 96;
+      slotIds[0][0] = handleCommand(14);
+      slotIds[1][0] = handleCommand(15);
+      slotIds[2][0] = handleCommand(16);
+      Board.init();
+      checkBoostExpired();
+      ready = true;
+   }
+
+   public static void resetSession() {
+      if (ready) {
+         for(int i = 0; i < unlocked.length; ++i) {
+            unlocked[i] = false;
+         }
+
+         for(int i = 0; i < 3; ++i) {
+            slotIds[i][0] = -1;
+         }
+
+         applyPendingSlots();
+      }
+
+      clearPendingAction();
+   }
+
+   private static void applyPendingSlots() {
+      if (ready) {
+         setValue(14, slotIds[0][0], false);
+         setValue(15, slotIds[1][0], false);
+         setValue(16, slotIds[2][0], true);
+      }
+
+   }
+
+   public static void release() {
+      clearPendingAction();
+      unlocked = null;
+      values = null;
+      instance3 = null;
+      leftColumn = (Widget[][])null;
+      rightColumn = (Widget[][])null;
+      overlayIds = (int[][])null;
+      slotIds = (int[][])null;
+      slotDefaults = (int[][])null;
+      ready = false;
+      GameScreen.runGarbageCollection();
+   }
+
+   public static void setInstance(boolean state) {
+      if (state) {
+         if (instance3 == null) {
+            instance3 = new GameProgress();
+         }
+      } else {
+         instance3 = null;
+         GameScreen.runGarbageCollection();
+      }
+
+   }
+
+   private static int indexToItemId(int index) {
+      switch(index) {
+      case 0:
+         return 2;
+      case 1:
+         return 98;
+      case 2:
+         return 5;
+      case 3:
+         return 22;
+      case 4:
+         return 23;
+      case 5:
+         return 8;
+      case 6:
+         return 97;
+      case 7:
+         return 12;
+      default:
+         return -1;
+      }
+   }
+
+   private static int itemIndex(int index) {
+      for(int i = 0; i < LevelTables.sequence.length; ++i) {
+         if (index == LevelTables.sequence[i]) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private static int findEmptySlot() {
+      for(int i = 0; i < 3; ++i) {
+         int id;
+         if ((id = slotIds[i][0]) == 0 || id == -1) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private static int itemToSlot(int itemId) {
+      int result = -1;
+      switch(itemId) {
+      case 2:
+         result = 0;
+         break;
+      case 5:
+         result = 2;
+         break;
+      case 8:
+         result = 5;
+         break;
+      case 9:
+      case 10:
+      case 11:
+      case 12:
+      case 13:
+         result = 7;
+         break;
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+         result = 3;
+         break;
+      case 23:
+         result = 4;
+         break;
+      case 97:
+         result = 6;
+         break;
+      case 98:
+         result = 1;
+         break;
+      default:
+         break;
+      }
+
+      return result;
+   }
+
+   private static boolean unlockItem(int item) {
+      if (item != -1) {
+         int index;
+         if (!unlocked[index = itemIndex(item)]) {
+            SoundManager.playEffect(6, false);
+            if (spendCurrency(LevelTables.delays[index], true, 24)) {
+               unlocked[index] = true;
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   private static void lockItem(int item) {
+      if (item != -1) {
+         int index;
+         if (unlocked[index = itemIndex(item)]) {
+            unlocked[index] = false;
+            setValue(2, handleCommand(2) + LevelTables.delays[index], true);
+         }
+      }
+
+   }
+
+   public static boolean applyCommand(int idx) {
+      switch(idx) {
+      case 0:
+         return unlocked[0];
+      case 1:
+         return unlocked[1];
+      case 2:
+         return unlocked[2];
+      case 3:
+         return unlocked[3];
+      case 4:
+         return unlocked[4];
+      case 5:
+         return unlocked[5];
+      case 6:
+         return unlocked[6];
+      case 7:
+         return unlocked[7];
+      default:
+         return false;
+      }
+   }
+
+   private static boolean rollChance() {
+      return GameUtil.randomInRange(0, 1000) < dodgeChance;
+   }
+
+   public static boolean rollFor(int level) {
+      boolean result = false;
+      switch(level) {
+      case 0:
+         result = applyCommand(0) ? true : rollChance();
+         break;
+      case 1:
+      case 2:
+      case 6:
+      default:
+         break;
+      case 3:
+         result = applyCommand(3) ? true : rollChance();
+         break;
+      case 4:
+         result = applyCommand(4) ? true : rollChance();
+         break;
+      case 5:
+         result = applyCommand(5) ? true : rollChance();
+         break;
+      case 7:
+         result = applyCommand(7) ? true : rollChance();
+      }
+
+      return result;
+   }
+
+   public static int getTimeLimit() {
+      int base = 60;
+      if (applyCommand(1)) {
+         base = 65;
+      }
+
+      if (applyCommand(6)) {
+         base = 70;
+      }
+
+      return base;
+   }
+
+   public static int getMinutes() {
+      return minutes;
+   }
+
+   public static void tickBoost() {
+      if (ready) {
+         boolean newState = false;
+         newState = handleCommand(13) == 1;
+         applyBoostState(newState);
+      }
+
+   }
+
+   public static String getTimerText() {
+      return timerText;
+   }
+
+   private static void applyBoostState(boolean activate) {
+      int index = 13;
+      int value = 0;
+      if (activate) {
+         setValue(11, minutes, false);
+         setValue(12, seconds, false);
+         setValue(8, GameController.minutes(), false);
+         setValue(9, GameController.seconds(), false);
+         setValue(10, deadlineFromNow(), false);
+         value = 1;
+      } else {
+         setValue(11, 0, false);
+         setValue(12, 0, false);
+         setValue(8, 0, false);
+         setValue(9, 0, false);
+         setValue(10, 0, false);
+      }
+
+      setValue(index, value, true);
+   }
+
+   public static void updateTimer() {
+      if (GameController.isRunning()) {
+         int state = handleCommand(3);
+         if (boostEnabled) {
+            state -= boostExtra;
+         }
+
+         if (!timerPaused) {
+            if (state < 4) {
+               timerPaused = true;
+               if (handleCommand(13) != 0) {
+                  // Restore the countdown that was stored when the timer last started.
+                  int minuteDiff = Math.abs(GameController.minutes() - handleCommand(8));
+                  int secondDiff = Math.abs(GameController.seconds() - handleCommand(9));
+
+                  for(int i = minuteDiff; i > 10; i -= 10) {
+                     advanceSlot(false);
+                  }
+
+                  minutes = handleCommand(11) - minuteDiff;
+                  seconds = secondDiff;
+                  if (seconds < 0) {
+                     seconds = Math.abs(secondDiff);
+                  }
+
+                  if (seconds > 59) {
+                     seconds = 59;
+                  }
+
+                  if (minutes < 0) {
+                     advanceSlot(true);
+                  }
+
+                  if (minutes > 10) {
+                     minutes = 10;
+                  }
+
+                  if (seconds > 59) {
+                     seconds = 59;
+                  }
+
+                  return;
+               }
+
+               minutes = 10;
+               seconds = 0;
+               applyBoostState(true);
+            }
+         } else {
+            if (state == 4) {
+               timerPaused = false;
+            }
+
+            int now;
+            if ((now = GameController.nowSeconds()) != lastTick) {
+               lastTick = now;
+               if (seconds == 0) {
+                  seconds = 59;
+                  if (minutes > 0) {
+                     --minutes;
+                  } else {
+                     advanceSlot(true);
+                  }
+               } else {
+                  --seconds;
+               }
+            }
+
+            String text = "";
+            text = text + (seconds < 10 ? "0" + seconds : seconds + "");
+            timerText = minutes + ":" + text;
+         }
+      }
+
+   }
+
+   private static void advanceSlot(boolean reset) {
+      timerPaused = false;
+      int state = handleCommand(3);
+      if (boostEnabled) {
+         state -= boostExtra;
+      }
+
+      if (state < 4) {
+         ++state;
+         if (boostEnabled) {
+            state += boostExtra;
+         }
+      }
+
+      if (state > 4) {
+         state = 4;
+         setBoost(false, 0, 0);
+      }
+
+      setValue(3, state, false);
+      if (reset) {
+         applyBoostState(false);
+      }
+
+   }
+
+   public static boolean spendCurrency(int amount, boolean showVFX, int errorCode) {
+      boolean ok = false;
+      int existAmount = handleCommand(2);
+      int boostAmount = 0;
+      if (boostEnabled) {
+         boostAmount = releaseFrames();
+      }
+
+      if (existAmount - amount - boostAmount < 0) {
+         MainMenu.setPendingCommand(errorCode);
+         GameController.setState(12);
+      } else {
+         ok = true;
+         if (showVFX) {
+            setValue(2, existAmount - amount, true);
+         }
+      }
+
+      return ok;
+   }
+
+   public static boolean spendOne(boolean showVFX) {
+      boolean ok = false;
+      int currentLevel = handleCommand(3);
+      int boostAmount = 0;
+      if (boostEnabled) {
+         boostAmount = deadlineFromNow();
+      }
+
+      if (currentLevel - 1 - boostAmount < 0) {
+         MainMenu.setPendingCommand(14);
+         GameController.setState(11);
+      } else {
+         SoundManager.playEffect(4, false);
+         ok = true;
+         if (showVFX) {
+            setValue(3, currentLevel - 1, true);
+         }
+      }
+
+      return ok;
+   }
+
+   private static void resetAfterWin() {
+      setBoost(false, 0, 0);
+      timerPaused = false;
+      setValue(3, 4, false);
+      applyBoostState(false);
+   }
+
+   public static void onEvent(int id) {
+      int amount = 0;
+      switch(id) {
+      case 3:
+         onEvent(16);
+         break;
+      case 16:
+         amount = 5 * (4 - handleCommand(3));
+         if (!spendCurrency(amount, true, 14)) {
+            MainMenu.setPendingCommand(14);
+            GameController.setState(12);
+         } else {
+            GameController.onItemActivated(null, 14);
+            resetAfterWin();
+         }
+         break;
+      case 19:
+         GameController.enterLevel();
+         break;
+      case 20:
+      case 21:
+         scrollBy(id);
+         break;
+      case 23:
+         setBoost(false, 0, 0);
+         checkBoostExpired();
+         GameController.onItemActivated(null, 14);
+         break;
+      case 24:
+         GameController.setState(14);
+         break;
+      case 32:
+         int health = handleCommand(3);
+         if (boostEnabled) {
+            health -= deadlineFromNow();
+         }
+
+         if (health == 4) {
+            GameStage.show(0, -1, ResourceCache.getString(73), ResourceCache.getString(72));
+         } else {
+            GameController.setState(23);
+         }
+      }
+
+   }
+
+   public static void buildLayout() {
+      Widget header = MainMenu.getWidget(23);
+      MainMenu.resetList(4);
+      MainMenu.resetList(5);
+      int baseY = GameUtil.percentOf(67, GameScreen.getScreenHeight());
+      int leftX = GameUtil.percentOf(3, GameScreen.getScreenWidth());
+      Widget topLeft;
+      MainMenu.addTitleItem(topLeft = new Widget(leftX, baseY, 105, -1, -1, 20), 5);
+      topLeft.focusIndex = ResourceCache.getWidth(107) >> 4;
+      int innerX;
+      int spacing = (innerX = (GameScreen.getScreenWidth() - ResourceCache.getWidth(103) - (ResourceCache.getWidth(103) >> 1)) / 3)- ResourceCache.getWidth(103)+ (ResourceCache.getWidth(103) >> 1) >> 1;
+      int rowStart = spacing + (ResourceCache.getWidth(103) >> 1);
+      int rowY = 42;
+      if (GameScreen.isLandscape()) {
+         rowY -= 3;
+      }
+
+      buildRow(GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 0, 4);
+      rowY = 65;
+      if (GameScreen.isLandscape()) {
+         rowY -= 2;
+      }
+
+      int lowerY;
+      buildRow(lowerY = GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 1, 5);
+      int rightX = GameScreen.getScreenWidth() - leftX - ResourceCache.getWidth(107);
+      Widget topRight;
+      MainMenu.addTitleItem(topRight = new Widget(rightX, lowerY, 107, -1, -1, 21), 5);
+      topRight.focusIndex = ResourceCache.getWidth(107) >> 4;
+      int actionY = GameUtil.percentOf(85, GameScreen.getScreenHeight());
+      BitmapFont font = BitmapFont.get(0);
+      Widget backButton;
+      MainMenu.addTitleItem(backButton = new Widget(-2, actionY, 70, -1, -1, 19, font, 11), 1);
+
+      for(int i = 0; i < 3; ++i) {
+         leftColumn[i][0].upNeighbor = header;
+         leftColumn[i][1].downNeighbor = backButton;
+         leftColumn[i][0].downNeighbor = leftColumn[i][1];
+         rightColumn[i][1].upNeighbor = rightColumn[i][0];
+         rightColumn[i][0].upNeighbor = header;
+         rightColumn[i][0].downNeighbor = rightColumn[i][1];
+         rightColumn[i][1].downNeighbor = backButton;
+      }
+
+      header.downNeighbor = leftColumn[0][0];
+      refreshButtons();
+      focusFirst();
+      FocusNavigator.linkNeighbors(MainMenu.getList(4));
+      FocusNavigator.linkNeighbors(MainMenu.getList(5));
+   }
+
+   private static void focusFirst() {
+      FocusNavigator.select(MainMenu.getList(1), 24);
+   }
+
+   private static void buildRow(int y, int innerX, int startX, int row, int type) {
+      setInstance(true);
+
+      for(int i = 0; i < 3; ++i) {
+         int x = innerX * i + startX;
+         int imgId = slotIds[i][row];
+         int imgX = x + (ResourceCache.getWidth(103) - ResourceCache.getWidth(2) >> 1);
+         int imgY = y + (ResourceCache.getHeight(103) - ResourceCache.getHeight(2) >> 1);
+         leftColumn[i][row] = new Widget(imgX, imgY, imgId, -1, -1);
+         leftColumn[i][row].listener = instance3;
+         leftColumn[i][row].setAction(row, i, 555);
+         MainMenu.addTitleItem(leftColumn[i][row], type);
+         int slotId = slotDefaults[i][row];
+         x += ResourceCache.getWidth(103);
+         imgX = x - (ResourceCache.getWidth(slotId) >> 1) - (ResourceCache.getWidth(slotId) >> 3);
+         imgY = y - (ResourceCache.getHeight(slotId) >> 1) + (ResourceCache.getHeight(slotId) >> 2);
+         boolean visible = true;
+         if (slotId == 96) {
+            visible = !GameScreen.isLandscape();
+         }
+
+         rightColumn[i][row] = new Widget(imgX, imgY, slotId, -1, -1);
+         MainMenu.addTitleItem(rightColumn[i][row], type);
+         rightColumn[i][row].hasImages = visible;
+         rightColumn[i][row].focusIndex = ResourceCache.getWidth(slotId) >> 2;
+         rightColumn[i][row].listener = instance3;
+         rightColumn[i][row].setAction(row, i, 666);
+         rightColumn[i][row].parent = leftColumn[i][row];
+      }
+
+   }
+
+   private static void drawRow(Graphics g, int x, int y, int regionX, int regionY) {
+      for(int i = 0; i < 3; ++i) {
+         int drawX = y * i + regionX;
+         GameScreen.drawSprite(g, 103, drawX, x, 0);
+         int itemType = indexToItemId(i + scrollOffset);
+         if (regionY == 1) {
+            drawLabel(g, itemType, drawX, x);
+            int textY;
+            if ((textY = overlayIds[i][regionY]) != 0 && textY != -1) {
+               BitmapFont font = BitmapFont.get(2);
+               String priceText = ResourceCache.getString(94) + " " + LevelTables.thresholds[i + scrollOffset];
+               textY = ResourceCache.getHeight(68) - font.getLineHeight() >> 1;
+               font.drawString(g, priceText, drawX, x + ResourceCache.getHeight(103) + textY);
+            } else {
+               drawIcon(g, itemType, drawX, x + ResourceCache.getHeight(103));
+            }
+         }
+
+         int gapStart = drawX + ResourceCache.getWidth(103);
+         int gapX = gapStart + (y * (i + 1) + regionX - gapStart - ResourceCache.getWidth(104) >> 1);
+         if (i < 2) {
+            GameScreen.drawSprite(g, 104, gapX, x, 0);
+         }
+      }
+
+   }
+
+   private static void drawLabel(Graphics g, int kind, int x, int y) {
+      if (!GameScreen.isLandscape()) {
+         if (!GameScreen.isSmallScreen()) {
+            BitmapFont font = BitmapFont.get(2);
+            String text = "";
+            switch(kind) {
+            case 2:
+               text = "1";
+               break;
+            case 5:
+               text = "3";
+               break;
+            case 8:
+               text = "6";
+               break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+               text = "8";
+               break;
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+               text = "4";
+               break;
+            case 23:
+               text = "5";
+               break;
+            case 97:
+               text = "7";
+               break;
+            case 98:
+               text = "2";
+            }
+
+            font.drawString(g, text, x + (ResourceCache.getWidth(103) - font.getStringWidth(text) >> 1), y - font.getLineHeight());
+         }
+      }
+   }
+
+   private static void drawIcon(Graphics g, int kind, int startX, int startY) {
+      ItemRow row = new ItemRow();
+      Drawable[] items = new Drawable[2];
+      switch(kind) {
+      case 2:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x15");
+         break;
+      case 5:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x20");
+         break;
+      case 8:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x20");
+         break;
+      case 9:
+      case 10:
+      case 11:
+      case 12:
+      case 13:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x30");
+         break;
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x20");
+         break;
+      case 23:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x20");
+         break;
+      case 97:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x35");
+         break;
+      case 98:
+         items[0] = new ImageSprite(68);
+         items[1] = new TextLabel("x25");
+      }
+
+      ItemRow.addAllItems(row, items);
+      row.paintRow(g, startX, startY);
+      ItemRow.clearItems(items);
+   }
+
+   private static void drawOverlays(Graphics g, int startX, int startY, int regionX, int regionY) {
+      for(int i = 0; i < 3; ++i) {
+         int overlayId;
+         if ((overlayId = overlayIds[i][regionY]) != 0 && overlayId != -1) {
+            int drawX;
+            GameScreen.drawSprite(g, overlayId, (drawX = startY * i + regionX) + (ResourceCache.getWidth(103) - ResourceCache.getWidth(overlayId) >> 1), startX + (ResourceCache.getHeight(103) - ResourceCache.getHeight(overlayId) >> 1), 0);
+         }
+      }
+
+   }
+
+   public static void drawScreen(Graphics g, int screenId) {
+      int innerX;
+      int spacing = (innerX = (GameScreen.getScreenWidth() - ResourceCache.getWidth(103) - (ResourceCache.getWidth(103) >> 1)) / 3)- ResourceCache.getWidth(103)+ (ResourceCache.getWidth(103) >> 1) >> 1;
+      int rowStart = spacing + (ResourceCache.getWidth(103) >> 1);
+      switch(screenId) {
+      case 1: {
+         String infoText = ResourceCache.getString(42);
+         BitmapFont font = BitmapFont.get(2);
+         int screenWidth = GameUtil.percentOf(GameScreen.isSmallScreen() ? 98 : 90, GameScreen.getScreenWidth());
+         int screenHeight = 23;
+         if (GameScreen.isLargeScreen()) {
+            screenHeight = 28;
+         }
+
+         screenHeight = MainMenu.drawTextBlock(g, font, screenWidth, GameUtil.percentOf(screenHeight, GameScreen.getScreenHeight()), infoText);
+         if (!GameScreen.isSmallScreen()) {
+            screenHeight += MainMenu.drawDivider(g, screenHeight);
+         }
+
+         infoText = ResourceCache.getString(43);
+         font.drawString(g, infoText, GameScreen.getScreenWidth() - font.getStringWidth(infoText) >> 1, screenHeight);
+         int rowY = 42;
+         drawRow(g, GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 0);
+         rowY = 55;
+         MainMenu.drawDivider(g, GameUtil.percentOf(rowY, GameScreen.getScreenHeight()));
+         infoText = ResourceCache.getString(44);
+         rowY = 56;
+         if (GameScreen.isLandscape()) {
+            rowY -= 2;
+         }
+
+         font.drawString(g, infoText, GameScreen.getScreenWidth() - font.getStringWidth(infoText) >> 1, GameUtil.percentOf(rowY, GameScreen.getScreenHeight()));
+         rowY = 65;
+         if (GameScreen.isLandscape()) {
+            rowY -= 3;
+         }
+
+         drawRow(g, GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 1);
+         break;
+      }
+      case 2: {
+         int rowY = 42;
+         if (GameScreen.isLandscape()) {
+            rowY -= 3;
+         }
+
+         drawOverlays(g, GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 0);
+         rowY = 65;
+         if (GameScreen.isLandscape()) {
+            rowY -= 3;
+         }
+
+         drawOverlays(g, GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 1);
+         break;
+      }
+      default:
+         break;
+      }
+
+   }
+
+   private static final void scrollBy(int event) {
+      switch(event) {
+      case 20:
+         if (scrollOffset > 0) {
+            --scrollOffset;
+         }
+         break;
+      case 21:
+         if (scrollOffset < LevelTables.sequence.length - 3) {
+            ++scrollOffset;
+         }
+      }
+
+      refreshButtons();
+   }
+
+   public static void notifyLevel() {
+      if (GameController.getState() == 14) {
+         int i = 0;
+
+         boolean found;
+         int topRow;
+         for(found = false; i < 3; ++i) {
+            Widget w;
+            if ((w = leftColumn[i][1]).highlighted) {
+               for(topRow = 0; topRow < 3; ++topRow) {
+                  if ((w = leftColumn[topRow][0]).getSlot(0) != -1) {
+                     leftColumn[i][1].upNeighbor = w;
+                     found = true;
+                     break;
+                  }
+               }
+
+               if (found) {
+                  break;
+               }
+            } else {
+               leftColumn[i][1].upNeighbor = leftColumn[i][0];
+            }
+         }
+
+         i = 0;
+
+         for(found = false; i < 3; ++i) {
+            Widget w;
+            if ((w = leftColumn[i][0]).highlighted) {
+               for(topRow = 0; topRow < 3; ++topRow) {
+                  if ((w = leftColumn[topRow][1]).getSlot(0) != -1) {
+                     leftColumn[i][0].downNeighbor = w;
+                     found = true;
+                     break;
+                  }
+               }
+
+               if (found) {
+                  break;
+               }
+            } else {
+               leftColumn[i][0].downNeighbor = leftColumn[i][1];
+            }
+         }
+
+         Widget w;
+         if (!(w = leftColumn[1][1]).active) {
+            for(i = 0; i < 3; ++i) {
+               if ((w = leftColumn[i][1]).active) {
+                  break;
+               }
+            }
+         }
+
+         Widget back;
+         if ((back = FocusNavigator.findById(MainMenu.getList(1), 19)) != null) {
+            back.upNeighbor = w;
+         }
+
+      }
+   }
+
+   private static final void refreshButtons() {
+      int unlockedLevel = Board.getUnlockedLevel();
+
+      for(int i = 0; i < 3; ++i) {
+         int itemId;
+         if (unlocked[itemId = i + scrollOffset]) {
+            itemId = -1;
+         } else {
+            itemId = indexToItemId(LevelTables.sequence[itemId]);
+         }
+
+         slotIds[i][1] = itemId;
+         leftColumn[i][1].setImages(itemId, -1, -1);
+         Widget slot;
+         if (unlockedLevel < LevelTables.thresholds[itemId = i + scrollOffset]) {
+            overlayIds[i][1] = 95;
+            slot = leftColumn[i][1];
+            itemId = 0;
+         } else {
+            overlayIds[i][1] = -1;
+            slot = leftColumn[i][1];
+            itemId = 1;
+         }
+
+         slot.setActive(itemId != 0);
+      }
+
+      Widget moreBtn;
+      if ((moreBtn = FocusNavigator.findById(MainMenu.getList(5), 20)) != null) {
+         int itemId = 0;
+         if (scrollOffset == 0) {
+            itemId = 106;
+            moreBtn.setActive(false);
+         } else {
+            itemId = 105;
+            moreBtn.setActive(true);
+         }
+
+         moreBtn.setImages(itemId, -1, -1);
+      }
+
+      if ((moreBtn = FocusNavigator.findById(MainMenu.getList(5), 21)) != null) {
+         int itemId = 0;
+         if (scrollOffset == LevelTables.sequence.length - 3) {
+            itemId = 108;
+            moreBtn.setActive(false);
+         } else {
+            itemId = 107;
+            moreBtn.setActive(true);
+         }
+
+         moreBtn.setImages(itemId, -1, -1);
+      }
+
+   }
+
+   private static void triggerHelp(int itemId, Widget widget) {
+      if (!GameStage.initFrames()) {
+         int title = -1;
+         int body = -1;
+         switch(itemId) {
+         case 2:
+            title = 23;
+            body = 22;
+            break;
+         case 5:
+            title = 67;
+            body = 66;
+            break;
+         case 8:
+            title = 58;
+            body = 57;
+            break;
+         case 9:
+         case 10:
+         case 11:
+         case 12:
+         case 13:
+            title = 56;
+            body = 55;
+            break;
+         case 18:
+         case 19:
+         case 20:
+         case 21:
+         case 22:
+            title = 65;
+            body = 64;
+            break;
+         case 23:
+            title = 69;
+            body = 68;
+            break;
+         case 97:
+            title = 63;
+            body = 62;
+            break;
+         case 98:
+            title = 61;
+            body = 60;
+         }
+
+         if (itemId != -1 && title != -1 && body != -1) {
+            GameStage.openWithCallback(0, itemId, ResourceCache.getString(title), ResourceCache.getString(body), widget);
+         }
+      }
+
+   }
+
+   public final void onItemChanged(Widget source, int column, int row, int index, boolean released) {
+      if (released) {
+         int itemId = 0;
+         int slotId = 0;
+         switch(index) {
+         case 555:
+            if ((itemId = source.getSlot(0)) != 0 && itemId != -1) {
+               if (overlayIds[column][row] != 0 && overlayIds[column][row] != -1) {
+                  triggerHelp(itemId, source);
+                  return;
+               } else {
+                  switch(row) {
+                  case 0:
+                     returnItem(itemId, column);
+                     return;
+                  case 1:
+                     int slot,
+                     targetIndex;
+                     if ((targetIndex = itemToSlot(itemId)) != -1 && (slot = findEmptySlot()) != -1 && unlockItem(targetIndex)) {
+                        slotIds[slot][0] = itemId;
+                        leftColumn[slot][0].setImages(slotIds[slot][0], -1, -1);
+                        applyPendingSlots();
+                        slotIds[column][1] = -1;
+                        leftColumn[column][1].setImages(slotIds[column][1], -1, -1);
+                        focusFirst();
+                     }
+                  }
+               }
+            }
+            break;
+         case 666:
+            Widget vfx;
+            if ((vfx = source.parent) != null) {
+               switch(source.getSlot(0)) {
+               case 90:
+                  if ((itemId = vfx.getSlot(0)) == -1) {
+                     itemId = leftColumn[column][0].getSlot(0);
+                  }
+
+                  triggerHelp(itemId, source);
+                  break;
+               case 96:
+                  slotId = leftColumn[column][0].getSlot(0);
+                  returnItem(slotId, column);
+                  return;
+               default:
+                  return;
+               }
+            }
+         }
+
+      }
+   }
+
+   private static void returnItem(int itemId, int column) {
+      if (itemId != 0 && itemId != -1) {
+         slotIds[column][0] = -1;
+         leftColumn[column][0].setImages(slotIds[column][0], -1, -1);
+         int visibleIndex;
+         if ((visibleIndex = itemIndex(itemToSlot(itemId)) - scrollOffset) != -1 && visibleIndex < 3) {
+            slotIds[column][1] = itemId;
+            if (visibleIndex >= 0) {
+               leftColumn[visibleIndex][1].setImages(slotIds[column][1], -1, -1);
+            }
+         }
+
+         int slot;
+         if ((slot = itemToSlot(itemId)) != -1) {
+            lockItem(slot);
+         }
+
+         applyPendingSlots();
+         focusFirst();
+      }
+   }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ItemCallback {
+    void onItemChanged (Widget item, int index, int x, int y, boolean pressed);
+}
