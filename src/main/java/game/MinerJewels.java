@@ -77,7 +77,7 @@ public class MinerJewels extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) {
-    GameScreen.running = false;
+    GameScreen.m_running = false;
   }
 
   public static String getAppName() {

@@ -55,7 +55,7 @@ public final class BattleScreen {
     }
 
     public static void stopAnimation() {
-        Board.clear();
+        Board.resetFlashes();
         clearHits();
         setActive(false);
         animating = false;
@@ -69,17 +69,17 @@ public final class BattleScreen {
         }
         frameTick = 0;
         frame = 0;
-        deadline = GameController.nowSeconds() + 10;
+        deadline = GameController.currentSeconds() + 10;
         setActive(true);
     }
 
     private static void computeBounds() {
         int padX = GameUtil.percentOf(5, Jewel.getMaxWidth());
         int padY = GameUtil.percentOf(5, Jewel.getMaxHeight());
-        boardLeft = Board.getX() - Jewel.getMaxWidth() - padX;
-        boardTop = Board.getY() - Jewel.getMaxHeight() - padY;
-        boardRight = Board.getX() + Jewel.getMaxWidth() * 7 + padX;
-        boardBottom = Board.getY() + Jewel.getMaxHeight() * 8 + padY;
+        boardLeft = Board.getBoardX() - Jewel.getMaxWidth() - padX;
+        boardTop = Board.getBoardY() - Jewel.getMaxHeight() - padY;
+        boardRight = Board.getBoardX() + Jewel.getMaxWidth() * 7 + padX;
+        boardBottom = Board.getBoardY() + Jewel.getMaxHeight() * 8 + padY;
     }
 
     public static void paintBoard(Graphics g) {
@@ -116,14 +116,14 @@ public final class BattleScreen {
         int offY = boardTop;
         GameScreen.drawSprite(g, 41, boardLeft + offX, offY + GameUtil.percentOf(15, mid.getHeight()), 0);
         int nudge = GameScreen.getScreenWidth() - (ResourceCache.getWidth(41));
-        GameScreen.drawSpriteTransformed(g, 41, nudge - boardLeft - offX, offY + GameUtil.percentOf(15, mid.getHeight()), 5);
+        GameScreen.drawSpriteRegion(g, 41, nudge - boardLeft - offX, offY + GameUtil.percentOf(15, mid.getHeight()), 5);
         int bottom = GameScreen.getScreenWidth() - (ResourceCache.getWidth(41));
-        GameScreen.drawSpriteTransformed(g, 41, bottom - boardLeft - offX, boardBottom - offX, 3);
-        GameScreen.drawSpriteTransformed(g, 41, boardLeft + offX, boardBottom - offX, 6);
+        GameScreen.drawSpriteRegion(g, 41, bottom - boardLeft - offX, boardBottom - offX, 3);
+        GameScreen.drawSpriteRegion(g, 41, boardLeft + offX, boardBottom - offX, 6);
     }
 
     public static void checkTimeout() {
-        if (isActive() && deadline < GameController.nowSeconds()) {
+        if (isActive() && deadline < GameController.currentSeconds()) {
             stopAnimation();
         }
     }
@@ -157,7 +157,7 @@ public final class BattleScreen {
 
     public static void drawHitAnimation(Graphics g, Jewel j) {
         if (isActive() && animating && j.active) {
-            Board.drawEffect(g, 18, j, animStep);
+            Board.drawTileImage(g, 18, j, animStep);
         }
     }
 
@@ -170,27 +170,27 @@ public final class BattleScreen {
         // Expand zone marks (-2) to neighbors (-3)
         for (int r = 0; r < 7; r++) {
             for (int c = 0; c < 8; c++) {
-                if (Board.marks[r][c] != -2) continue;
+                if (Board.matchMarks[r][c] != -2) continue;
                 if (r > 0) {
-                    if (Board.marks[r - 1][c] != -2) Board.marks[r - 1][c] = -3;
-                    if (c > 0 && Board.marks[r - 1][c - 1] != -2) Board.marks[r - 1][c - 1] = -3;
-                    if (c < 7 && Board.marks[r - 1][c + 1] != -2) Board.marks[r - 1][c + 1] = -3;
+                    if (Board.matchMarks[r - 1][c] != -2) Board.matchMarks[r - 1][c] = -3;
+                    if (c > 0 && Board.matchMarks[r - 1][c - 1] != -2) Board.matchMarks[r - 1][c - 1] = -3;
+                    if (c < 7 && Board.matchMarks[r - 1][c + 1] != -2) Board.matchMarks[r - 1][c + 1] = -3;
                 }
                 if (r < 6) {
-                    if (Board.marks[r + 1][c] != -2) Board.marks[r + 1][c] = -3;
-                    if (c > 0 && Board.marks[r + 1][c - 1] != -2) Board.marks[r + 1][c - 1] = -3;
-                    if (c < 7 && Board.marks[r + 1][c + 1] != -2) Board.marks[r + 1][c + 1] = -3;
+                    if (Board.matchMarks[r + 1][c] != -2) Board.matchMarks[r + 1][c] = -3;
+                    if (c > 0 && Board.matchMarks[r + 1][c - 1] != -2) Board.matchMarks[r + 1][c - 1] = -3;
+                    if (c < 7 && Board.matchMarks[r + 1][c + 1] != -2) Board.matchMarks[r + 1][c + 1] = -3;
                 }
-                if (c > 0 && Board.marks[r][c - 1] != -2) Board.marks[r][c - 1] = -3;
-                if (c < 7 && Board.marks[r][c + 1] != -2) Board.marks[r][c + 1] = -3;
+                if (c > 0 && Board.matchMarks[r][c - 1] != -2) Board.matchMarks[r][c - 1] = -3;
+                if (c < 7 && Board.matchMarks[r][c + 1] != -2) Board.matchMarks[r][c + 1] = -3;
             }
         }
 
         // Expansion marks become zone marks (-2)
         for (int r = 0; r < 7; r++) {
             for (int c = 0; c < 8; c++) {
-                if (Board.marks[r][c] == -3) {
-                    Board.marks[r][c] = -2;
+                if (Board.matchMarks[r][c] == -3) {
+                    Board.matchMarks[r][c] = -2;
                 }
             }
         }
@@ -199,7 +199,7 @@ public final class BattleScreen {
         selected.count = 0;
         for (int r = 0; r < 7; r++) {
             for (int c = 0; c < 8; c++) {
-                if (Board.marks[r][c] == -2) {
+                if (Board.matchMarks[r][c] == -2) {
                     selected.count++;
                 }
             }
@@ -238,7 +238,7 @@ public final class BattleScreen {
         rowDone = new boolean[8];
         colDone[0] = true;
         rowDone[0] = true;
-        Board.setMode(5);
+        Board.enterWait(5);
         setRunning(true);
         return gem;
     }
@@ -298,7 +298,7 @@ public final class BattleScreen {
         }
 
         targetRow = startRow;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             if (!rowDone[i]) continue;
             boolean doDraw = true;
             if (rowFrames[i] < set21.length - 1) {
@@ -312,7 +312,7 @@ public final class BattleScreen {
             if (doDraw) {
                 int cx = Board.cells[targetRow][i].drawX;
                 int cy = Board.cells[targetRow][i].drawY;
-                GameScreen.drawImage(g, set21[colFrames[i]], cx, cy, 0);
+                GameScreen.drawImage(g, set21[rowFrames[i]], cx, cy, 0);
             }
         }
     }

@@ -72,7 +72,7 @@ public final class BitmapFont
         buf = new StringBuffer();
         s_desc = buf.append("/rff_").append(s_desc).toString();
       }
-      else if(!GameUtil.hasResource(SoundManager.toResourcePath(s_desc, true)))
+      else if(!GameUtil.resourceExists(SoundManager.toResourcePath(s_desc, true)))
       {
         s_desc = SoundManager.removeChar(s_desc, '/');
         buf = new StringBuffer();

@@ -273,7 +273,7 @@ public final class Board {
       backupTypes = (byte[][]) null;
       flashFrames = (byte[][]) null;
       menuButton = null;
-      ScreenManager.resetList(7);
+      MainMenu.resetList(7);
       if (cells != null) {
         for (int row = 0; row < MAX_ROWS; row++) {
           for (int col = 0; col < MAX_COL; col++) {
@@ -282,12 +282,12 @@ public final class Board {
         }
       }
       clearParticles();
-      ImageStore.unloadImages();
+      ImageBank.unloadImages();
       timer = null;
       clearAnim = null;
-      FeverEffect.stopAnimation();
-      BombEffect.stop();
-      FeverEffect.release();
+      BattleScreen.stopAnimation();
+      ShuffleAnimation.stop();
+      BattleScreen.release();
       popupMotion = null;
       hintCells = null;
       noMovesLeft = false;
@@ -295,8 +295,8 @@ public final class Board {
       cascadeActive = false;
       maxClear = 0;
       // Frees the resources tagged with this game's code, then asks for a garbage collection.
-      Resources.unloadMatching(getGameCode());
-      MainCanvas.runGarbageCollection();
+      ResourceCache.unloadMatching(getGameCode());
+      GameScreen.runGarbageCollection();
     }
   }
 
@@ -306,7 +306,7 @@ public final class Board {
    */
   private static void setMoves(int moves) {
     movesLeft = moves;
-    lastTickTime = GameApp.nowSeconds();
+    lastTickTime = GameController.currentSeconds();
     resetTimer();
     if (!isBonusPhase()) {
       clearSelection(false);
@@ -314,7 +314,7 @@ public final class Board {
   }
 
   private static void resetTimer() {
-    timeMark = GameApp.nowSeconds();
+    timeMark = GameController.currentSeconds();
   }
 
   /**
@@ -322,8 +322,8 @@ public final class Board {
    * repeated calls in updateState cost nothing extra; the value never drops below zero.
    */
   private static int tickMoves() {
-    if (lastTickTime < GameApp.nowSeconds()) {
-      lastTickTime = GameApp.nowSeconds();
+    if (lastTickTime < GameController.currentSeconds()) {
+      lastTickTime = GameController.currentSeconds();
       if (movesLeft > 0) {
         movesLeft--;
       }
@@ -336,7 +336,7 @@ public final class Board {
    * otherwise it moves 4 seconds ahead. Needs cells to be built.
    */
   public static void clearSelection(boolean instant) {
-    hintEnd = !instant ? GameApp.nowSeconds() + 4 : GameApp.nowSeconds();
+    hintEnd = !instant ? GameController.currentSeconds() + 4 : GameController.currentSeconds();
     markersDirty = false;
     for (int row = 0; row < MAX_ROWS; row++) {
       for (int col = 0; col < MAX_COL; col++) {
@@ -363,18 +363,18 @@ public final class Board {
     // While persistent highlighting is on, hintEnd is held at the current second, so the timed
     // refresh below does not fire.
     if (selectionActive) {
-      hintEnd = GameApp.nowSeconds();
+      hintEnd = GameController.currentSeconds();
     }
     switch (getState()) {
       case 1:
         // Once the delay set by clearSelection has passed, the playable groups are highlighted
         // again.
-        if (hintEnd < GameApp.nowSeconds()) {
+        if (hintEnd < GameController.currentSeconds()) {
           showMatches();
         }
 
         if (clearAnim != null) {
-          clearAnim.step();
+          clearAnim.tickHold();
           // When the blink has finished its repeats, the highlight is cleared and the 4-second
           // wait starts over.
           if (clearAnim.isRepeatDone()) {
@@ -384,8 +384,8 @@ public final class Board {
 
         // Tension drains by 2 per elapsed second and stops at 0; for example, 15 becomes 13 after
         // one second.
-        if (timeMark < GameApp.nowSeconds()) {
-          timeMark = GameApp.nowSeconds();
+        if (timeMark < GameController.currentSeconds()) {
+          timeMark = GameController.currentSeconds();
           if (tension > 0) {
             tension -= 2;
             if (tension < 0) {
@@ -394,7 +394,7 @@ public final class Board {
           }
         }
 
-        FeverEffect.update();
+        BattleScreen.update();
         break;
       // Highlights are cleared in every state other than play.
       default:
@@ -410,16 +410,16 @@ public final class Board {
         // Time is up: the status text restarts from mid-screen, fever stops, and state 7 holds for
         // a 2-second countdown.
         if (tickMoves() <= 0) {
-          timer.precompute(MainCanvas.screenHeight() >> 1, MainCanvas.screenHeight() >> 1);
-          FeverEffect.stopAnimation();
+          timer.precompute(GameScreen.getScreenHeight() >> 1, GameScreen.getScreenHeight() >> 1);
+          BattleScreen.stopAnimation();
           setState(7);
           setMoves(2);
         }
         // With 10 seconds or less left, the warning sound is played once, and only when the
         // play-command check passes.
         if (tickMoves() <= 10 && !warningShown) {
-          if (Sound.getPlayCommand() >= Sound.stopCommand) {
-            Sound.playEffect(27, false);
+          if (SoundManager.getPlayCommand() >= SoundManager.stopCommand) {
+            SoundManager.playEffect(27, false);
           }
           warningShown = true;
           return;
@@ -430,16 +430,16 @@ public final class Board {
         // 10000 points into one gem added to the stored total in profile value 6; for example, a
         // score of 25300 gives 2 gems.
         if (tickMoves() <= 0) {
-          Profile.resetSession();
+          GameProgress.resetSession();
           switch (getMode()) {
             case 2:
               {
                 int gems = getScore() / 10000;
                 addGems(gems);
                 int points = gems + getHighScore();
-                Profile.setValue(6, points, true);
+                GameProgress.setValue(6, points, true);
                 setHighScore(points);
-                ScreenManager.setTarget(points);
+                MainMenu.startAnimation(points);
                 break;
               }
             default:
@@ -448,9 +448,9 @@ public final class Board {
           // The stored total selects a bucket whose info value becomes lives, shown later followed
           // by '%'; pendingBonus comes from lives and the score through MathUtil.percentOf.
           setLives(getBucketInfo(getHighScore()));
-          pendingBonus = MathUtil.percentOf(getLives(), getScore());
+          pendingBonus = GameUtil.percentOf(getLives(), getScore());
           bonusShown = pendingBonus;
-          timer.precompute(MainCanvas.screenHeight() >> 1, MainCanvas.screenHeight() >> 1);
+          timer.precompute(GameScreen.getScreenHeight() >> 1, GameScreen.getScreenHeight() >> 1);
           setState(8);
           return;
         }
@@ -518,7 +518,7 @@ public final class Board {
         break;
 
       case 102:
-        if (!Profile.rollFor(3) || countSpecials() >= 1) {
+        if (!GameProgress.rollFor(3) || countSpecials() >= 1) {
           minValue = 0;
           maxValue = 5;
         } else {
@@ -532,7 +532,7 @@ public final class Board {
         maxValue = 5;
         break;
     }
-    return (byte) MathUtil.randomInRange(minValue, maxValue);
+    return (byte) GameUtil.randomInRange(minValue, maxValue);
   }
 
   public static final void setMode(int modeValue) {
@@ -569,20 +569,20 @@ public final class Board {
     combo = 0;
     cascadeActive = false;
     maxClear = 0;
-    Jewel.reset();
+    Jewel.computeMaxSize();
     labelFont = BitmapFont.get(0);
     titleFont = BitmapFont.get(1);
 
     // The board area is the screen above the HUD image (6), minus 80 pixels when a bottom bar is
     // shown, but never less than the height of image 0 plus one line of text.
-    int hudHeight = Resources.getImageHeight(6);
-    boardHeight = MainCanvas.screenHeight() - hudHeight;
-    if (MainCanvas.hasBottomBar()) {
+    int hudHeight = ResourceCache.getHeight(6);
+    boardHeight = GameScreen.getScreenHeight() - hudHeight;
+    if (GameScreen.isLargeScreen()) {
       boardHeight -= 80;
     }
 
-    if (boardHeight - Resources.getImageHeight(0) - labelFont.getHeight() < 0) {
-      boardHeight = Resources.getImageHeight(0) + labelFont.getHeight();
+    if (boardHeight - ResourceCache.getHeight(0) - labelFont.getLineHeight() < 0) {
+      boardHeight = ResourceCache.getHeight(0) + labelFont.getLineHeight();
     }
 
     // gridY = (2*boardHeight + hudHeight - 8*jewelHeight)/2; for example, boardHeight 240, HUD 80
@@ -592,46 +592,46 @@ public final class Board {
 
     // Centres the board, seven jewels wide, across the screen; for example, screen 240 and jewel
     // 30 give (240-210)/2 = 15.
-    boardX = MainCanvas.screenWidth() - MAX_ROWS * Jewel.getMaxWidth();
+    boardX = GameScreen.getScreenWidth() - MAX_ROWS * Jewel.getMaxWidth();
     boardX = boardX >> 1;
 
     // The score box sits at percentOf(84, screenWidth) across and is centred vertically in the
     // board area, clamped to 0.
-    scoreX = MathUtil.percentOf(84, MainCanvas.screenWidth());
-    scoreY = boardHeight - Resources.getImageHeight(4);
+    scoreX = GameUtil.percentOf(84, GameScreen.getScreenWidth());
+    scoreY = boardHeight - ResourceCache.getHeight(4);
     scoreY = scoreY >> 1;
     if (scoreY < 0) {
       scoreY = 0;
     }
 
-    panelY = boardHeight - Resources.getImageHeight(0);
+    panelY = boardHeight - ResourceCache.getHeight(0);
     panelY = panelY >> 1;
 
     // Mode 2 applies the pending stored value with code 14 before clearing it, while mode 1 only
     // clears it; both then mark the profile changed and save.
     switch (getMode()) {
       case 2:
-        if (Profile.hasPendingState()) {
-          int spent = Profile.getPendingValue();
-          Profile.setPendingState(false, 0, 0);
-          Profile.applyPending(spent, true, 14);
-          Profile.setChanged(true);
-          Profile.save();
+        if (GameProgress.initFrames()) {
+          int spent = GameProgress.releaseFrames();
+          GameProgress.setBoost(false, 0, 0);
+          GameProgress.spendCurrency(spent, true, 14);
+          GameProgress.spendOne(true);
+          GameProgress.runPending();
         }
         break;
 
       case 1:
-        if (Profile.hasPendingState()) {
-          Profile.setPendingState(false, 0, 0);
-          Profile.setChanged(true);
-          Profile.save();
+        if (GameProgress.initFrames()) {
+          GameProgress.setBoost(false, 0, 0);
+          GameProgress.spendOne(true);
+          GameProgress.runPending();
         }
         break;
     }
 
-    Profile.setInGame(false);
-    ScreenManager.resetList(-2);
-    ScreenManager.refresh();
+    GameProgress.setInstance(false);
+    MainMenu.resetList(-2);
+    MainMenu.runPending();
     createMenu();
     // The board arrays are allocated fresh each round.
     cells = new Jewel[MAX_ROWS][MAX_COL];
@@ -643,8 +643,8 @@ public final class Board {
     // x picks which second-index line receives the run of jewelType, and y is the first index at
     // which the run starts; jewelCountMax limits the run to 4 cells.
     int jewelCountMax = 4;
-    int x = MathUtil.randomInRange(0, 7);
-    int y = MathUtil.randomInRange(jewelCountMax, 3);
+    int x = GameUtil.randomInRange(0, 7);
+    int y = GameUtil.randomInRange(jewelCountMax, 3);
     int jewelCount = 0;
 
     // Re-rolls until Jewel.isBasicType is false, which gives the type for the run.
@@ -658,8 +658,8 @@ public final class Board {
     for (int yy = 0; yy < MAX_COL; yy++) {
       for (int xx = 0; xx < MAX_ROWS; xx++) {
         cells[xx][yy] = new Jewel();
-        cells[xx][yy].width = Jewel.getMaxWidth();
-        cells[xx][yy].height = Jewel.getMaxHeight();
+        cells[xx][yy].targetX = Jewel.getMaxWidth();
+        cells[xx][yy].targetY = Jewel.getMaxHeight();
         // In the chosen line, cells before index y get no type here; once the run count is used
         // up, found stops further placement.
         if (yy == x && !found) {
@@ -684,10 +684,10 @@ public final class Board {
     resetFlashes();
     // Number of image sets to preload: 5, or 3 on low-memory devices.
     int maxJewels = 5;
-    if (MainCanvas.isLowMemory()) {
+    if (GameScreen.isLowMemory()) {
       maxJewels -= 2;
     }
-    ImageStore.loadImages(maxJewels);
+    ImageBank.loadImages(maxJewels);
     fallOffsets = new int[MAX_ROWS];
     columnIndex = 0;
     animTick = 0;
@@ -701,19 +701,19 @@ public final class Board {
     // The status text motion starts from mid-screen, using hold settings 1 and 2.
     popupMotion = new MotionCurve();
     timer = new MotionCurve();
-    timer.precompute(MainCanvas.screenHeight() >> 1, MainCanvas.screenHeight() >> 1);
+    timer.precompute(GameScreen.getScreenHeight() >> 1, GameScreen.getScreenHeight() >> 1);
     timer.setHold(1, 2);
-    FeverEffect.reset();
-    BombEffect.init();
+    BattleScreen.reset();
+    ShuffleAnimation.init();
     // The countdown length comes from the profile, and setState(2) plays the start sound.
-    setMoves(Profile.getTimeLimit());
+    setMoves(GameProgress.getTimeLimit());
     setState(2);
     clearSelection(false);
     // Every column starts almost a full screen above its place, at offset -(screenHeight -
     // jewelHeight/2); for example, -(320-15) = -305.
     if (getState() == 2) {
       for (int i = 0; i < fallOffsets.length; i++) {
-        fallOffsets[i] = -(MainCanvas.screenHeight() - (Jewel.getMaxHeight() >> 1));
+        fallOffsets[i] = -(GameScreen.getScreenHeight() - (Jewel.getMaxHeight() >> 1));
       }
     }
     // Set last so that tick and render ignore the board until it is complete.
@@ -762,7 +762,7 @@ public final class Board {
       if (columnIndex >= fallOffsets.length) {
         fallOffsets = null;
         repositionCells();
-        setMoves(Profile.getTimeLimit());
+        setMoves(GameProgress.getTimeLimit());
         beginSelection();
         setState(1);
       }
@@ -792,7 +792,7 @@ public final class Board {
 
       // Up to specialsLeft emptied cells, counted across all columns, get that type; the rest get
       // random basic-range types.
-      specialsLeft = MathUtil.randomInRange(0, 5);
+      specialsLeft = GameUtil.randomInRange(0, 5);
       // Drop speed grows with the deepest gap; for example, height 30 and maxClear 3 give 30 +
       // 15*3 = 75 pixels per frame.
       int dropStep = step + (Jewel.getMaxHeight() >> 1) * maxClear;
@@ -863,7 +863,7 @@ public final class Board {
    */
   private static void advanceSpecialAnim() {
     animTick++;
-    if (animTick >= ImageStore.getImageSet(18).length) {
+    if (animTick >= ImageBank.getImageSet(18).length) {
       for (int x = 0; x < MAX_ROWS; x++) {
         for (int y = 0; y < MAX_COL; y++) {
           if (cells[x][y].type == HEX) {
@@ -916,8 +916,8 @@ public final class Board {
 
     for (int x = 0; x < MAX_ROWS; x++) {
       for (int y = 0; y < MAX_COL; y++) {
-        if (cells[x][y].pendingClear) {
-          cells[x][y].pendingClear = false;
+        if (cells[x][y].selected) {
+          cells[x][y].selected = false;
           cells[x][y].type = NO_JEWEL;
         }
       }
@@ -942,20 +942,20 @@ public final class Board {
     }
 
     int barX = panelY;
-    int progressWidth = MathUtil.percentOf(MathUtil.percentOf(percent, targetWidth), Resources.getImageWidth(0));
-    int barOffset = MainCanvas.screenWidth() - Resources.getImageWidth(3);
+    int progressWidth = GameUtil.percentOf(GameUtil.percentOf(percent, targetWidth), ResourceCache.getWidth(0));
+    int barOffset = GameScreen.getScreenWidth() - ResourceCache.getWidth(3);
     barOffset = barOffset >> 1;
 
-    MainCanvas.drawSprite(g, 3, barOffset, barX, 0);
-    MainCanvas.pushClip(g);
+    GameScreen.drawSprite(g, 3, barOffset, barX, 0);
+    GameScreen.pushClip(g);
 
     // The fill starts at percentOf(28, ...) and percentOf(36, ...) of the frame image's width and
     // height.
-    int fillX = barOffset + MathUtil.percentOf(28, Resources.getImageWidth(3));
-    int fillY = barX + MathUtil.percentOf(36, Resources.getImageHeight(3));
-    g.setClip(fillX, fillY, progressWidth, Resources.getImageHeight(3));
-    MainCanvas.drawSprite(g, 0, fillX, fillY, 0);
-    MainCanvas.popClip(g);
+    int fillX = barOffset + GameUtil.percentOf(28, ResourceCache.getWidth(3));
+    int fillY = barX + GameUtil.percentOf(36, ResourceCache.getHeight(3));
+    g.setClip(fillX, fillY, progressWidth, ResourceCache.getHeight(3));
+    GameScreen.drawSprite(g, 0, fillX, fillY, 0);
+    GameScreen.popClip(g);
   }
 
   /**
@@ -964,13 +964,13 @@ public final class Board {
    */
   private static void drawHud(Graphics g) {
     Graphics graphics = g;
-    graphics.setClip(0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight());
-    GameApp.paintBackground(graphics);
+    graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+    GameController.paintBackground(graphics);
 
-    MainCanvas.drawSprite(graphics, 6, Resources.getCenteredX(6), boardHeight, 0);
+    GameScreen.drawSprite(graphics, 6, ResourceCache.centerX(6), boardHeight, 0);
     // Tension is drawn against a maximum of 110, the level past which fever starts.
     drawScoreBar(graphics, 110, tension);
-    MainCanvas.drawSprite(graphics, 4, scoreX, scoreY, 0);
+    GameScreen.drawSprite(graphics, 4, scoreX, scoreY, 0);
 
     int moves = movesLeft;
     if (isBonusPhase()) {
@@ -982,8 +982,8 @@ public final class Board {
     }
 
     String label = "" + moves;
-    int textX = scoreX + ((Resources.getImageWidth(4) - labelFont.stringWidth(label)) >> 1);
-    int textY = scoreY + ((Resources.getImageHeight(4) - labelFont.getHeight()) >> 1);
+    int textX = scoreX + ((ResourceCache.getWidth(4) - labelFont.getStringWidth(label)) >> 1);
+    int textY = scoreY + ((ResourceCache.getHeight(4) - labelFont.getLineHeight()) >> 1);
     labelFont.drawString(graphics, label, textX, textY);
   }
 
@@ -1014,7 +1014,7 @@ public final class Board {
    */
   public static void drawTileImage(Graphics g, int resId, Jewel cell, int frame) {
     Graphics graphics = g;
-    Image[] images = ImageStore.getImageSet(resId);
+    Image[] images = ImageBank.getImageSet(resId);
     if (images == null) {
       return;
     }
@@ -1022,7 +1022,7 @@ public final class Board {
     if (index > images.length - 1) {
       index = images.length - 1;
     }
-    MainCanvas.drawImage(graphics, images[index], cell.drawX, cell.drawY, 0);
+    GameScreen.drawImage(graphics, images[index], cell.drawX, cell.drawY, 0);
   }
 
   /**
@@ -1047,7 +1047,7 @@ public final class Board {
             if (cell.type == HEX) {
               drawTileImage(g, HEX, cell, animTick);
             }
-            FeverEffect.drawHitAnimation(g, cell);
+            BattleScreen.drawHitAnimation(g, cell);
           }
         }
         break;
@@ -1061,7 +1061,7 @@ public final class Board {
                 cell.setY(baseY + getBoardY() - dropOffsets[x][y]);
                 cell.draw(g);
                 cell.setY(baseY + getBoardY());
-                FeverEffect.drawHitAnimation(g, cell);
+                BattleScreen.drawHitAnimation(g, cell);
               }
             }
           }
@@ -1071,7 +1071,7 @@ public final class Board {
       default:
         break;
     }
-    FeverEffect.paintBoard(g);
+    BattleScreen.paintBoard(g);
   }
 
   /**
@@ -1099,10 +1099,10 @@ public final class Board {
    * advances while fever is active.
    */
   private static void drawFlashes(Graphics g) {
-    if (FeverEffect.isActive()) {
+    if (BattleScreen.isActive()) {
       return;
     }
-    if (flashStates == null || flashFrames == null || ImageStore.getImageSet(24) == null) {
+    if (flashStates == null || flashFrames == null || ImageBank.getImageSet(24) == null) {
       return;
     }
     for (int x = 0; x < MAX_ROWS; x++) {
@@ -1110,7 +1110,7 @@ public final class Board {
         if (flashStates[x][y] == 2) {
           drawTileImage(g, 24, cells[x][y], flashFrames[x][y]);
           flashFrames[x][y]++;
-          if (flashFrames[x][y] >= ImageStore.getImageSet(24).length) {
+          if (flashFrames[x][y] >= ImageBank.getImageSet(24).length) {
             flashFrames[x][y] = 0;
             flashStates[x][y] = 0;
           }
@@ -1136,14 +1136,14 @@ public final class Board {
       case 7:
         // State 7 breaks out of the switch before reaching the play branch.
         if (getState() == 7) {
-          text = Resources.getText(3);
+          text = ResourceCache.getString(3);
           y = timer.advance();
           break;
         }
-        text = Resources.getText(2);
-        timer.step();
+        text = ResourceCache.getString(2);
+        timer.tickHold();
         if (timer.isHolding()) {
-          y = MainCanvas.screenHeight() >> 1;
+          y = GameScreen.getScreenHeight() >> 1;
           break;
         }
         return;
@@ -1158,14 +1158,14 @@ public final class Board {
             cell.draw(g);
           }
         }
-        text = Resources.getText(1);
+        text = ResourceCache.getString(1);
         y = timer.advance();
         break;
       default:
         return;
     }
 
-    titleFont.drawString(g, text, titleFont.centerX(text), y);
+    titleFont.drawString(g, text, titleFont.getCenteredX(text), y);
   }
 
   /**
@@ -1184,14 +1184,14 @@ public final class Board {
         drawBoard(graphics);
         // The cursor jewel is drawn only when the sound play command is below the stop command;
         // the same comparison gates the warning sound in updateState.
-        if (Sound.getPlayCommand() < Sound.stopCommand) {
+        if (SoundManager.getPlayCommand() < SoundManager.stopCommand) {
           drawSelectedTile(graphics);
         }
         drawSelection(graphics);
         drawPopup(graphics);
         drawHint(graphics);
-        BombEffect.drawAnimation(graphics);
-        FeverEffect.drawProgress(graphics);
+        ShuffleAnimation.drawAnimation(graphics);
+        BattleScreen.drawProgress(graphics);
         break;
       case 2:
         drawHud(graphics);
@@ -1202,8 +1202,8 @@ public final class Board {
         drawBoard(graphics);
         drawPopup(graphics);
         drawHint(graphics);
-        BombEffect.drawAnimation(graphics);
-        FeverEffect.drawProgress(graphics);
+        ShuffleAnimation.drawAnimation(graphics);
+        BattleScreen.drawProgress(graphics);
         break;
       case 4:
       case 5:
@@ -1216,8 +1216,8 @@ public final class Board {
         drawBoard(graphics);
         drawPopup(graphics);
         drawHint(graphics);
-        BombEffect.drawAnimation(graphics);
-        FeverEffect.drawProgress(graphics);
+        ShuffleAnimation.drawAnimation(graphics);
+        BattleScreen.drawProgress(graphics);
         drawBonus(graphics);
         break;
       default:
@@ -1240,9 +1240,9 @@ public final class Board {
     updateState();
     if (!isBonusPhase()) {
       updateHint();
-      FeverEffect.tick();
-      BombEffect.advanceAnimation();
-      FeverEffect.finishIfDone();
+      BattleScreen.checkTimeout();
+      ShuffleAnimation.advanceAnimation();
+      BattleScreen.finishIfDone();
     }
     if (isBonusActive()) {
       updateParticles();
@@ -1324,7 +1324,7 @@ public final class Board {
     if (isBonusPhase()) {
       return;
     }
-    if (DialogBox.isOpen()) {
+    if (GameStage.isOpen()) {
       return;
     }
 
@@ -1373,28 +1373,28 @@ public final class Board {
       lastSelX = bestRow;
       lastSelY = bestCol;
 
-      FeverEffect.markAdjacent(count);
+      BattleScreen.markAdjacent(count);
       // Outside fever, each match adds 10 tension, or 15 with power-up 2; from 105, a plain match
       // reaches 115, which resets tension to 0 and starts fever. During fever the device vibrates
       // instead.
-      if (!FeverEffect.isActive()) {
+      if (!BattleScreen.isActive()) {
         tension += 10;
-        if (Profile.hasPowerUp(2)) {
+        if (GameProgress.applyCommand(2)) {
           tension += 5;
         }
 
         // The tension sound plays when the play-command check passes or when the group had no
         // basic cells.
-        if (Sound.getPlayCommand() >= Sound.stopCommand || matchValue == 0) {
+        if (SoundManager.getPlayCommand() >= SoundManager.stopCommand || matchValue == 0) {
           playScoreSound(tension);
         }
 
         if (tension > 110) {
           tension = 0;
-          FeverEffect.start();
+          BattleScreen.start();
         }
       } else {
-        MainCanvas.vibrate();
+        GameScreen.vibrate();
       }
 
       showPopup(count, bestRow, bestCol, false);
@@ -1403,14 +1403,14 @@ public final class Board {
           // Special cells inside the group are not cleared; the rest are flagged for finishClear
           // and start their flash.
           if (matchMarks[x][y] == MARK_MATCH && !cells[x][y].isSpecial()) {
-            cells[x][y].pendingClear = true;
-            cells[x][y].matched = true;
+            cells[x][y].selected = true;
+            cells[x][y].active = true;
             flashStates[x][y] = 1;
           }
         }
       }
 
-      FeverEffect.resetAnimation();
+      BattleScreen.resetAnimation();
       // Two frames of delay before finishClear empties the flagged cells.
       columnIndex = 2;
       setState(6);
@@ -1418,7 +1418,7 @@ public final class Board {
       // With fewer than 3, the cell is tried as a special; if nothing fires, the fever animation
       // stops.
       if (!activateSpecial(bestRow, bestCol)) {
-        FeverEffect.stopAnimation();
+        BattleScreen.stopAnimation();
       }
     }
 
@@ -1473,48 +1473,48 @@ public final class Board {
 
       switch (type) {
         case LASERS_HOR:
-          Sound.playEffect(22, false);
+          SoundManager.playEffect(22, false);
           cell.type = NO_JEWEL;
           result = clearType((byte) 0);
           specialTriggered = true;
           break;
         case LASERS_VER:
-          Sound.playEffect(22, false);
+          SoundManager.playEffect(22, false);
           cell.type = NO_JEWEL;
           result = clearType((byte) 1);
           specialTriggered = true;
           break;
         case LIGHTNINGS_UP:
-          Sound.playEffect(22, false);
+          SoundManager.playEffect(22, false);
           cell.type = NO_JEWEL;
           result = clearType((byte) 2);
           specialTriggered = true;
           break;
         case LIGHTNINGS_RIGHT:
-          Sound.playEffect(22, false);
+          SoundManager.playEffect(22, false);
           cell.type = NO_JEWEL;
           result = clearType((byte) 3);
           specialTriggered = true;
           break;
         case LIGHTNINGS_DOWN:
-          Sound.playEffect(22, false);
+          SoundManager.playEffect(22, false);
           cell.type = NO_JEWEL;
           result = clearType((byte) 4);
           specialTriggered = true;
           break;
         case BOMB:
-          Sound.playEffect(24, false);
+          SoundManager.playEffect(24, false);
           result = blastSpecial(col, row);
           specialTriggered = true;
           break;
         case PLUS:
-          Sound.playEffect(21, false);
+          SoundManager.playEffect(21, false);
           result = clearArea(col, row);
           specialTriggered = true;
           break;
         case STAR:
-          Sound.playEffect(26, false);
-          result = FeverEffect.placeShips(cell);
+          SoundManager.playEffect(26, false);
+          result = BattleScreen.placeShips(cell);
           specialTriggered = true;
           break;
         default:
@@ -1560,7 +1560,7 @@ public final class Board {
    * Delegates to BombEffect with the bomb cell; the Gem it returns feeds the popup.
    */
   private static Gem blastSpecial(int x, int y) {
-    return BombEffect.prepareShuffle(cells[x][y]);
+    return ShuffleAnimation.prepareShuffle(cells[x][y]);
   }
 
   /**
@@ -1694,7 +1694,7 @@ public final class Board {
       int roll = 0;
       do {
         chance = false;
-        int index = MathUtil.randomInRange(0, LevelTables.sequence.length);
+        int index = GameUtil.randomInRange(0, LevelTables.sequence.length);
         roll = index;
         switch (index) {
           case 1:
@@ -1759,27 +1759,27 @@ public final class Board {
       // 7 places a mode 101 type if there are fewer than 2 bombs and that type is absent.
       switch (roll) {
         case 0:
-          if (Profile.rollFor(0) && counter0 < 2) {
+          if (GameProgress.rollFor(0) && counter0 < 2) {
             cells[targetCell][targetRow].type = PLUS;
           }
           break;
         case 3:
-          if (Profile.rollFor(3) && counter3 < 1) {
+          if (GameProgress.rollFor(3) && counter3 < 1) {
             cells[targetCell][targetRow].type = pickTileType((byte) 102);
           }
           break;
         case 4:
-          if (Profile.rollFor(4) && counter5 < 1) {
+          if (GameProgress.rollFor(4) && counter5 < 1) {
             cells[targetCell][targetRow].type = STAR;
           }
           break;
         case 5:
-          if (Profile.rollFor(5) && counter2 < 1) {
+          if (GameProgress.rollFor(5) && counter2 < 1) {
             cells[targetCell][targetRow].type = BOMB;
           }
           break;
         case 7:
-          if (Profile.rollFor(7) && counter1 < 2) {
+          if (GameProgress.rollFor(7) && counter1 < 2) {
             byte type = pickTileType((byte) 101);
             if (!hasType(type)) {
               cells[targetCell][targetRow].type = type;
@@ -1903,8 +1903,8 @@ public final class Board {
             if (found) {
               break;
             }
-            MathUtil.setRect(pointerRectangle, cells[i][k].drawX, cells[i][k].drawY, Jewel.getMaxWidth(), Jewel.getMaxHeight());
-            if (MathUtil.rectContains(pointerRectangle, value0, value1)) {
+            GameUtil.setRect(pointerRectangle, cells[i][k].drawX, cells[i][k].drawY, Jewel.getMaxWidth(), Jewel.getMaxHeight());
+            if (GameUtil.rectContains(pointerRectangle, value0, value1)) {
               found = true;
               cursorCol = i;
               cursorRow = k;
@@ -1925,41 +1925,41 @@ public final class Board {
    * is blocked.
    */
   private static void handleKeys() {
-    int keysPressed = MainCanvas.getKeys();
-    if (!isBonusPhase() && MainCanvas.toGameKey(keysPressed) == 64) {
+    int keysPressed = GameScreen.getLastKeyCode();
+    if (!isBonusPhase() && GameScreen.keyToBitmask(keysPressed) == 64) {
       onCommand(7);
-      MainCanvas.clearKeys();
+      GameScreen.resetKeys();
     }
 
-    if (MainCanvas.toGameKey(keysPressed) == 4) {
+    if (GameScreen.keyToBitmask(keysPressed) == 4) {
       if (!isBonusPhase()) {
         cursorCol = cursorCol > 0 ? cursorCol - 1 : 6;
       }
-      MainCanvas.clearKeys();
+      GameScreen.resetKeys();
     }
-    if (MainCanvas.toGameKey(keysPressed) == 8) {
+    if (GameScreen.keyToBitmask(keysPressed) == 8) {
       if (!isBonusPhase()) {
         cursorCol = cursorCol < 6 ? cursorCol + 1 : 0;
       }
-      MainCanvas.clearKeys();
+      GameScreen.resetKeys();
     }
-    if (MainCanvas.toGameKey(keysPressed) == 1) {
+    if (GameScreen.keyToBitmask(keysPressed) == 1) {
       if (!isBonusPhase()) {
         cursorRow = cursorRow > 0 ? cursorRow - 1 : 7;
       }
-      MainCanvas.clearKeys();
+      GameScreen.resetKeys();
     }
-    if (MainCanvas.toGameKey(keysPressed) == 2) {
+    if (GameScreen.keyToBitmask(keysPressed) == 2) {
       if (!isBonusPhase()) {
         cursorRow = cursorRow < 7 ? cursorRow + 1 : 0;
       }
-      MainCanvas.clearKeys();
+      GameScreen.resetKeys();
     }
-    if (MainCanvas.toGameKey(keysPressed) == 16) {
+    if (GameScreen.keyToBitmask(keysPressed) == 16) {
       if (!isBonusPhase()) {
         selectCell(cursorCol, cursorRow, true);
       }
-      MainCanvas.clearKeys();
+      GameScreen.resetKeys();
     }
   }
 
@@ -1975,7 +1975,7 @@ public final class Board {
       case HEX:
         return;
       default:
-        Image[] images = ImageStore.getImageSet(jewelType);
+        Image[] images = ImageBank.getImageSet(jewelType);
         if (images == null) {
           return;
         }
@@ -1986,7 +1986,7 @@ public final class Board {
         int drawY = cell.drawY;
         drawX -= imageWidth - Jewel.getMaxWidth() >> 1;
         drawY -= imageHeight - Jewel.getMaxHeight() >> 1;
-        MainCanvas.drawImage(graphics, image, drawX, drawY, 0);
+        GameScreen.drawImage(graphics, image, drawX, drawY, 0);
         // Pulse the cursor jewel back and forth through its frames.
         if (animDelay > 0) {
           // The frame moves every second call, because animDelay alternates between 0 and 1, and
@@ -2057,10 +2057,10 @@ public final class Board {
       int loopCounts = 0;
       while (!found && loopCounts < MAX_ROWS * MAX_COL) {
         loopCounts++;
-        MathUtil.seedRandom(MathUtil.newSeed());
-        int direction = MathUtil.randomInRange(0, 3);
-        int position = MathUtil.randomInRange(0, 4);
-        boolean flip = MathUtil.randomInRange(0, 10) > 5;
+        GameUtil.seedRandom(GameUtil.currentTimeSquared());
+        int direction = GameUtil.randomInRange(0, 3);
+        int position = GameUtil.randomInRange(0, 4);
+        boolean flip = GameUtil.randomInRange(0, 10) > 5;
         Jewel baseCell = cells[direction][position];
         if (!baseCell.isSpecial() && !baseCell.isBasic()) {
           byte hintType = baseCell.type;
@@ -2089,7 +2089,7 @@ public final class Board {
     // next tick.
     if (noMovesLeft && hintCells != null) {
       animTick++;
-      if (animTick >= ImageStore.getImageSet(18).length) {
+      if (animTick >= ImageBank.getImageSet(18).length) {
         hintCells = null;
         int maxMatch = countLargestMatch();
         if (maxMatch >= 3) {
@@ -2157,7 +2157,7 @@ public final class Board {
     boolean populate = false;
     if (fill) {
       popupText = "";
-      bonusText = Resources.getText(70);
+      bonusText = ResourceCache.getString(70);
       populate = true;
       if (tension > 0) {
         tension -= 4;
@@ -2169,23 +2169,23 @@ public final class Board {
     if (result != null) {
       count = result.count;
       if (count >= 6 && count <= 9) {
-        title = Resources.getText(4);
+        title = ResourceCache.getString(4);
       }
       if (count >= 10 && count <= 12) {
-        title = Resources.getText(5);
+        title = ResourceCache.getString(5);
       }
       if (count >= 13 && count <= 15) {
-        title = Resources.getText(6);
+        title = ResourceCache.getString(6);
       }
       if (count >= 16 && count <= 17) {
-        title = Resources.getText(7);
+        title = ResourceCache.getString(7);
       }
       if (count >= 18) {
-        title = Resources.getText(8);
+        title = ResourceCache.getString(8);
       }
       bonusText = title;
       if (result.value > 0) {
-        Sound.playEffect(23, false);
+        SoundManager.playEffect(23, false);
         popupText = "+" + count * 100 + " x" + result.weightOfKind();
       } else {
         popupText = "+" + count * 100;
@@ -2199,7 +2199,7 @@ public final class Board {
       // The popup shows for 550 ms and rises along popupMotion, precomputed from 0 to
       // percentOf(35, screenHeight).
       popupUntil = System.currentTimeMillis() + 550L;
-      popupMotion.precompute(0, MathUtil.percentOf(35, MainCanvas.screenHeight()));
+      popupMotion.precompute(0, GameUtil.percentOf(35, GameScreen.getScreenHeight()));
       popupVisible = true;
     }
   }
@@ -2208,8 +2208,8 @@ public final class Board {
     if (x < 1) {
       x = 0;
     }
-    if (x + width > MainCanvas.screenWidth() - 1 - width) {
-      x = MainCanvas.screenWidth() - 1 - width;
+    if (x + width > GameScreen.getScreenWidth() - 1 - width) {
+      x = GameScreen.getScreenWidth() - 1 - width;
     }
     return x;
   }
@@ -2221,8 +2221,8 @@ public final class Board {
   private static void drawPopup(Graphics g) {
     try {
       if (popupVisible) {
-        int size0 = labelFont.stringWidth(popupText);
-        int size1 = titleFont.stringWidth(bonusText);
+        int size0 = labelFont.getStringWidth(popupText);
+        int size1 = titleFont.getStringWidth(bonusText);
         int offset0 = 0;
         int offset1 = 0;
         if (size0 <= size1) {
@@ -2230,7 +2230,7 @@ public final class Board {
         }
         offset1 = size0 - size1 >> 1;
         labelFont.drawString(g, popupText, clampPopupX(popupX + offset0, size0), popupY - popupMotion.advance());
-        titleFont.drawString(g, bonusText, clampPopupX(popupX + offset1, size1), (popupY - popupMotion.advance()) + titleFont.getHeight() + 1);
+        titleFont.drawString(g, bonusText, clampPopupX(popupX + offset1, size1), (popupY - popupMotion.advance()) + titleFont.getLineHeight() + 1);
         if (popupUntil < System.currentTimeMillis()) {
           popupVisible = false;
           popupUntil = 0L;
@@ -2241,12 +2241,12 @@ public final class Board {
 
     try {
       scoreText = "" + getScore();
-      int textX = MainCanvas.screenWidth() - Resources.getImageWidth(3);
+      int textX = GameScreen.getScreenWidth() - ResourceCache.getWidth(3);
       textX = textX >> 1;
-      int textY = panelY - labelFont.getHeight();
-      int padding = labelFont.getHeight() >> 2;
+      int textY = panelY - labelFont.getLineHeight();
+      int padding = labelFont.getLineHeight() >> 2;
       textY -= padding;
-      int textLeft = textX - (labelFont.stringWidth(scoreText) >> 1);
+      int textLeft = textX - (labelFont.getStringWidth(scoreText) >> 1);
       textX = textLeft + (labelFont.maxAdvance >> 1);
       labelFont.drawString(g, scoreText, textX, textY);
     } catch (Exception e2) {
@@ -2280,7 +2280,7 @@ public final class Board {
     switch (command) {
       case 7:
         setMenuVisible(false);
-        MainCanvas.stopGame();
+        GameScreen.stopGame();
         return;
       case 12:
         saveScore();
@@ -2303,7 +2303,7 @@ public final class Board {
     if (isBonusPhase()) {
       return;
     }
-    UiLayout.layoutAndPaint(graphics, ScreenManager.getList(GAME_OVERLAYS_GAMEPLAY), -1, -1, -1, -1, -1, 0, 0);
+    FocusNavigator.layoutAndPaint(graphics, MainMenu.getList(GAME_OVERLAYS_GAMEPLAY), -1, -1, -1, -1, -1, 0, 0);
   }
 
   /**
@@ -2313,7 +2313,7 @@ public final class Board {
     if (isBonusPhase() || !initialized) {
       return;
     }
-    UiLayout.dispatchInput(ScreenManager.getList(GAME_OVERLAYS_GAMEPLAY), x, y, type);
+    FocusNavigator.dispatchInput(MainMenu.getList(GAME_OVERLAYS_GAMEPLAY), type, x, y);
   }
 
   public static void setMenuVisible(boolean value) {
@@ -2327,14 +2327,14 @@ public final class Board {
    * image's width and height from the top left, and selects it.
    */
   private static void createMenu() {
-    ScreenManager.resetList(GAME_OVERLAYS_GAMEPLAY);
+    MainMenu.resetList(GAME_OVERLAYS_GAMEPLAY);
     int iconId = 24;
-    int buttonY = Resources.getImageHeight(iconId) >> 2;
-    int buttonX = Resources.getImageWidth(iconId) >> 2;
+    int buttonY = ResourceCache.getHeight(iconId) >> 2;
+    int buttonX = ResourceCache.getWidth(iconId) >> 2;
     menuButton = new Widget(buttonX, buttonY, 24, -1, -1, 7);
-    ScreenManager.runAction(menuButton, GAME_OVERLAYS_GAMEPLAY);
-    UiLayout.select(ScreenManager.getList(GAME_OVERLAYS_GAMEPLAY), 0);
-    menuButton.compact = false;
+    MainMenu.runAction(menuButton, GAME_OVERLAYS_GAMEPLAY);
+    FocusNavigator.select(MainMenu.getList(GAME_OVERLAYS_GAMEPLAY), 0);
+    menuButton.compactElements = false;
   }
 
   /**
@@ -2352,7 +2352,7 @@ public final class Board {
       default:
         return;
     }
-    Sound.playEffect(soundId, false);
+    SoundManager.playEffect(soundId, false);
   }
 
   /**
@@ -2367,7 +2367,7 @@ public final class Board {
     if (index > soundIds.length - 1) {
       index = soundIds.length - 1;
     }
-    Sound.playEffect(soundIds[index], false);
+    SoundManager.playEffect(soundIds[index], false);
   }
 
   /**
@@ -2375,11 +2375,11 @@ public final class Board {
    * setters write their values back.
    */
   public static void loadState() {
-    setLevel(Profile.getValue(5));
-    setLives(Profile.getValue(4));
-    int score = Profile.getValue(6);
+    setLevel(GameProgress.handleCommand(5));
+    setLives(GameProgress.handleCommand(4));
+    int score = GameProgress.handleCommand(6);
     setHighScore(score);
-    ScreenManager.setFrame(score);
+    MainMenu.setFrame(score);
   }
 
   public static final int getScore() {
@@ -2392,7 +2392,7 @@ public final class Board {
 
   private static void addCombo(int amount) {
     combo += amount;
-    Sound.playEffect(1, false);
+    SoundManager.playEffect(1, false);
   }
 
   /**
@@ -2407,7 +2407,7 @@ public final class Board {
 
   public static final void setLevel(int levelValue) {
     level = levelValue;
-    Profile.setValue(5, levelValue, true);
+    GameProgress.setValue(5, levelValue, true);
   }
 
   private static int getLives() {
@@ -2416,7 +2416,7 @@ public final class Board {
 
   private static void setLives(int livesValue) {
     lives = livesValue;
-    Profile.setValue(4, livesValue, true);
+    GameProgress.setValue(4, livesValue, true);
   }
 
   /**
@@ -2456,7 +2456,7 @@ public final class Board {
 
   private static void addGems(int amount) {
     gemCount += amount;
-    Sound.playEffect(0, false);
+    SoundManager.playEffect(0, false);
   }
 
   /**
@@ -2491,19 +2491,19 @@ public final class Board {
    * queued, which onCommand maps to upgradeLevel; without one, the level check runs straight away.
    */
   private static void useBooster() {
-    if (Profile.hasBooster()) {
-      int index = Profile.getBoosterIndex();
+    if (GameProgress.isDebug()) {
+      int index = GameProgress.updateState();
       int score = getHighScore();
       int increment = Tables.boosterScores[index];
       score += increment;
       addGems(score);
-      Profile.setValue(6, score, true);
+      GameProgress.setValue(6, score, true);
       setHighScore(score);
-      ScreenManager.setTarget(score);
+      MainMenu.startAnimation(score);
       increment = Tables.boosterCombos[index];
       addCombo(increment);
-      ScreenManager.setPendingCommand(30);
-      GameApp.setState(21);
+      MainMenu.setPendingCommand(30);
+      GameController.setState(21);
       return;
     }
     upgradeLevel();
@@ -2517,14 +2517,14 @@ public final class Board {
   private static void upgradeLevel() {
     int highScore = getHighScore();
     int nextLevel = findBucket(highScore);
-    int currentLevel = Profile.getValue(7);
+    int currentLevel = GameProgress.handleCommand(7);
     if (currentLevel != nextLevel) {
       setLevel(getBucketValue(highScore));
-      Profile.setValue(7, nextLevel, true);
+      GameProgress.setValue(7, nextLevel, true);
       int bonus = 1;
       addCombo(bonus);
-      ScreenManager.setPendingCommand(22);
-      GameApp.setState(15);
+      MainMenu.setPendingCommand(22);
+      GameController.setState(15);
       return;
     }
     handleLevelEnd();
@@ -2548,7 +2548,7 @@ public final class Board {
       case 2:
         if (getScore() > getTopScore()) {
           pushScore(getScore());
-          GameApp.setState(10);
+          GameController.setState(10);
           return;
         }
         saveScore();
@@ -2563,9 +2563,9 @@ public final class Board {
    * Adds the combo total to profile value 2 and moves to screen 13 with command 14 queued.
    */
   private static void saveScore() {
-    Profile.addValue(2, getCombo(), true);
-    ScreenManager.setPendingCommand(14);
-    GameApp.setState(13);
+    GameProgress.addValue(2, getCombo(), true);
+    MainMenu.setPendingCommand(14);
+    GameController.setState(13);
   }
 
   /**
@@ -2583,11 +2583,11 @@ public final class Board {
           }
           setMoves(2);
           barPositions = new int[4];
-          barPositions[0] = MathUtil.percentOf(20, MainCanvas.screenWidth());
+          barPositions[0] = GameUtil.percentOf(20, GameScreen.getScreenWidth());
           // hudY is the text position that drawBonus last set from the timer.
-          barPositions[1] = hudY - (titleFont.getHeight() << 1);
-          barPositions[2] = MathUtil.percentOf(60, MainCanvas.screenWidth());
-          barPositions[3] = (titleFont.getHeight() << 1) + titleFont.getHeight();
+          barPositions[1] = hudY - (titleFont.getLineHeight() << 1);
+          barPositions[2] = GameUtil.percentOf(60, GameScreen.getScreenWidth());
+          barPositions[3] = (titleFont.getLineHeight() << 1) + titleFont.getLineHeight();
           particles = new FrameAnimation[15];
           for (int i = 0; i < particles.length; i++) {
             particles[i] = new FrameAnimation();
@@ -2631,7 +2631,7 @@ public final class Board {
           continue;
         }
         particles[i].advance();
-        if (!particles[i].active) {
+        if (!particles[i].bBurst) {
           particles[i].init(barPositions[0], barPositions[1], barPositions[2], barPositions[3]);
         }
       }
@@ -2663,7 +2663,7 @@ public final class Board {
       try {
         if (particles != null) {
           for (int i = 0; i < particles.length; i++) {
-            if (particles[i] != null && particles[i].active) {
+            if (particles[i] != null && particles[i].bBurst) {
               particles[i].draw(graphics);
             }
           }
@@ -2675,14 +2675,14 @@ public final class Board {
     switch (getState()) {
       case 8:
       case 9:
-        String percentLabel = Resources.getText(71);
+        String percentLabel = ResourceCache.getString(71);
         percentLabel = percentLabel + getLives() + "%";
         hudY = timer.advance();
         hudY = timer.advance();
-        titleFont.drawString(graphics, percentLabel, titleFont.centerX(percentLabel), hudY);
-        hudY += titleFont.getHeight();
+        titleFont.drawString(graphics, percentLabel, titleFont.getCenteredX(percentLabel), hudY);
+        hudY += titleFont.getLineHeight();
         percentLabel = "" + bonusShown;
-        titleFont.drawString(graphics, percentLabel, titleFont.centerX(percentLabel), hudY);
+        titleFont.drawString(graphics, percentLabel, titleFont.getCenteredX(percentLabel), hudY);
         break;
       default:
         break;
@@ -2733,8 +2733,8 @@ public final class Board {
           if (scoreKeys[i] == 0) {
             continue;
           }
-          if (bestRecord < Resources.getImageHeight(scoreKeys[i])) {
-            bestRecord = Resources.getImageHeight(scoreKeys[i]);
+          if (bestRecord < ResourceCache.getHeight(scoreKeys[i])) {
+            bestRecord = ResourceCache.getHeight(scoreKeys[i]);
           }
         }
       }
@@ -2768,7 +2768,7 @@ public final class Board {
       scores[i] = highScores[i];
     }
     scores[i] = score;
-    MathUtil.sortDescending(scores);
+    GameUtil.sortDescending(scores);
     for (int k = 0; k < highScores.length; k++) {
       highScores[k] = scores[k];
     }

@@ -28,12 +28,12 @@ public final class FocusNavigator {
             }
             setIndex(idx);
             Widget item;
-            (item = (Widget) list.elementAt(idx)).isHighlighted = true;
+            (item = (Widget) list.elementAt(idx)).highlighted = true;
         }
     }
 
     private static boolean isFocusable(Widget item) {
-        if (item.isActive && item.hasImages) {
+        if (item.active && item.hasImages) {
             return true;
         }
         return false;
@@ -76,7 +76,7 @@ public final class FocusNavigator {
             Widget item;
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    (item = (Widget) list.elementAt(i)).isHighlighted = false;
+                    (item = (Widget) list.elementAt(i)).highlighted = false;
                 }
             }
             return;
@@ -95,7 +95,7 @@ public final class FocusNavigator {
                         if (item.selected) {
                             item.release();
                             clearFocus(list);
-                            item.isHighlighted = true;
+                            item.highlighted = true;
                             setIndex(i);
                             return;
                         }
@@ -145,7 +145,7 @@ public final class FocusNavigator {
                 Widget item;
                 if ((item = (Widget) list.elementAt(getIndex())) != null) {
                     keyCode = GameScreen.getLastKeyCode();
-                    if (item.isActive) {
+                    if (item.active) {
                         if (GameScreen.keyToBitmask(keyCode) == 16) {
                             item.setSelected(true);
                             item.release();

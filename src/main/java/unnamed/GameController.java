@@ -28,7 +28,7 @@ public class GameController {
 
     public static void reset() {
         instance = null;
-        GameScreen.freeMemory();
+        GameScreen.runGarbageCollection();
     }
 
     // splash images, their background colours and the state that follows each
@@ -54,7 +54,7 @@ public class GameController {
         MASK_RIGHT = null;
         MASK_UP = null;
         MASK_LEFT = null;
-        GameScreen.freeMemory();
+        GameScreen.runGarbageCollection();
     }
 
     public static int[] getSlots() {
@@ -112,7 +112,7 @@ public class GameController {
             MinerJewels.restoreScreen();
             GameProgress.tickBoost();
             setBusy(false);
-            GameScreen.running = false;
+            GameScreen.m_running = false;
             reset();
             return;
         } catch(Exception _ex) {
@@ -124,11 +124,11 @@ public class GameController {
         try {
             clearPendingAction();
             setState(0);
-            Board.reset();
+            Board.release();
             GameProgress.release();
             MainMenu.updateState();
-            GameStage.advanceStage();
-            GameStage.deadlineFromNow();
+            GameStage.clearFrames();
+            GameStage.resetStage();
             releaseSplashScreens();
             SoundManager.requestStop();
             SoundManager.stopAudio();
@@ -239,12 +239,12 @@ public class GameController {
         pathLength = 0;
         scrollStep = 0;
         scrolling = false;
-        GameScreen.freeMemory();
+        GameScreen.runGarbageCollection();
     }
 
     private static void advanceStage() {
         if(getSlot(0) == 0) {
-            MainMenu.setPendingMenuCommand(1);
+            MainMenu.setPendingCommand(1);
             setState(16);
             setSlot(0, 1);
             GameProgress.runPending();
@@ -270,7 +270,7 @@ public class GameController {
 
     public static void enterLevel() {
         int i;
-        screen = ProgressBar.create(i = ResourceCache.countMatching(Board.getStage()), null);
+        screen = ProgressBar.create(i = ResourceCache.countMatching(Board.getGameCode()), null);
         ResourceCache.resetLoadCount();
         setState(4);
     }
@@ -350,8 +350,8 @@ public class GameController {
     }
 
     public static void onItemActivated(Widget item, int index) {
-        GameStage.handleCommand(index);
-        Board.selectItem(index);
+        GameStage.requestClose(index);
+        Board.onCommand(index);
         GameProgress.onEvent(index);
         MainMenu.handleCommand2(index);
         switch(index) {
@@ -466,13 +466,13 @@ public class GameController {
     private static final void stepLevel() {
         if(isLevelActive()) {
             if(scrollPos >= pathLength - 1) {
-                Board.setStage(menuIndex);
-                MainMenu.onLevelReady();
+                Board.setMode(menuIndex);
+                MainMenu.resetState();
                 setState(14);
                 scrolling = false;
                 ys = null;
                 xs = null;
-                GameScreen.freeMemory();
+                GameScreen.runGarbageCollection();
             } else {
                 scrollPos += scrollStep;
             }
@@ -519,7 +519,7 @@ public class GameController {
 
     public static void update(int elapsed) {
         try {
-            if(!GameScreen.running) {
+            if(!GameScreen.m_running) {
                 return;
             }
             TouchInput.processMode();
@@ -551,13 +551,13 @@ public class GameController {
                     break;
                 case 4: 
                     try {
-                        ResourceCache.checkBudget(Board.getStage(), 5);
+                        ResourceCache.checkBudget(Board.getGameCode(), 5);
                     }
                     catch(Exception _ex) { break; }
                     break;
                 case 5: 
                     try {
-                        Board.update(elapsed);
+                        Board.tick(elapsed);
                     }
                     catch(Exception _ex) { break; }
                     break;
@@ -579,7 +579,7 @@ public class GameController {
                     break;
             }
             GameProgress.updateTimer();
-            GameStage.isDebug();
+            GameStage.update();
             MainMenu.isDebug();
             stepLevel();
             runPending();
@@ -598,11 +598,11 @@ public class GameController {
         if(g == null) {
             return;
         }
-        if(getState() == 0 || !isRunning() || !GameScreen.running) {
+        if(getState() == 0 || !isRunning() || !GameScreen.m_running) {
             g.setColor(0);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         }
-        if(!GameScreen.running) {
+        if(!GameScreen.m_running) {
             return;
         }
         try {
@@ -610,7 +610,7 @@ public class GameController {
                 if(isRunning()) {
                     MainMenu.paintFrame(g);
                     if(!isTransitionState() && !isFinalState()) {
-                        MainMenu.paintScores(g);
+                        MainMenu.paintHelp(g);
                     }
                     MainMenu.tickAnimation();
                 }
@@ -636,7 +636,7 @@ public class GameController {
             case 5:
             case 6: 
                 try {
-                    Board.paint(g);
+                    Board.render(g);
                     break;
                 }
                 catch(Exception _ex) { break; }
@@ -647,13 +647,13 @@ public class GameController {
                 MainMenu.paintMessage(g);
                 break;
             case 10: 
-                MainMenu.paintLogo(g);
+                MainMenu.paintNoticeText(g);
                 break;
             case 11: 
                 MainMenu.paintCredits(g);
                 break;
             case 12: 
-                MainMenu.paintHelp(g);
+                MainMenu.paintLogo(g);
                 break;
             case 13: 
                 MainMenu.paintAll(g);
@@ -677,7 +677,7 @@ public class GameController {
                 MainMenu.paintMoreGames(g);
                 break;
             case 23: 
-                MainMenu.paintNoticeText(g);
+                MainMenu.paintScores(g);
                 break;
         }
         try {
@@ -750,14 +750,14 @@ public class GameController {
     // called for the state being left
     private static void handleCommand(int command) {
         try {
-            if(!GameScreen.running) {
+            if(!GameScreen.m_running) {
                 return;
             }
             FocusNavigator.setAllActive(MainMenu.getList(1), false);
             MainMenu.resetList(-1);
             switch(command) {
                 case 7: {
-                    GameStage.deadlineFromNow();
+                    GameStage.resetStage();
                     break;
                 }
                 case 8: {
@@ -783,7 +783,7 @@ public class GameController {
     // called for the state being entered
     private static void applyCommand(int command) {
         try {
-            if(!GameScreen.running) {
+            if(!GameScreen.m_running) {
                 return;
             }
             switch(command) {
@@ -800,7 +800,7 @@ public class GameController {
                 }
                 case 5: {
                     try {
-                        Board.tick();
+                        Board.startGame();
                     }
                     catch(Exception _ex) { break; }
                     break;
@@ -814,8 +814,8 @@ public class GameController {
                     break;
                 }
                 case 7: {
-                    GameStage.advanceStage();
-                    GameStage.applyCommand(186);
+                    GameStage.clearFrames();
+                    GameStage.loadFrames(186);
                     setBusy(true);
                     ResourceCache.ensureLoaded(65);
                     break;

@@ -168,11 +168,11 @@ public final class GameProgress extends GameController implements LevelTables, I
                unlocked[i] = is.readBoolean();
             }
 
-            for(int i = 0; i < Board.boardState.length; ++i) {
-               Board.boardState[i] = is.readInt();
+            for(int i = 0; i < Board.highScores.length; ++i) {
+               Board.highScores[i] = is.readInt();
             }
 
-            Board.setUnlockedLevel(is.readInt());
+            Board.setLevel(is.readInt());
             result = true;
             is.close();
             GameUtil.closeStore();
@@ -185,7 +185,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          initValues();
          initUnlocked();
          resetDefaults();
-         Board.reset();
+         Board.initScores();
          runPending();
       }
 
@@ -210,11 +210,11 @@ public final class GameProgress extends GameController implements LevelTables, I
             dos.writeBoolean(unlocked[i]);
          }
 
-         for(int i = 0; i < Board.boardState.length; ++i) {
-            dos.writeInt(Board.boardState[i]);
+         for(int i = 0; i < Board.highScores.length; ++i) {
+            dos.writeInt(Board.highScores[i]);
          }
 
-         dos.writeInt(Board.getUnlockedLevel());
+         dos.writeInt(Board.getLevel());
          GameUtil.saveRecord("jewels", os);
       } catch (Exception e) {
          e.printStackTrace();
@@ -250,7 +250,7 @@ public final class GameProgress extends GameController implements LevelTables, I
       overlayIds = new int[3][2];
       slotIds = new int[3][2];
       slotDefaults = new int[3][2];
-      Board.reset();
+      Board.initScores();
       load();
       clearPendingAction();
       slotDefaults[0][1] = 90;
@@ -262,7 +262,7 @@ public final class GameProgress extends GameController implements LevelTables, I
       slotIds[0][0] = handleCommand(14);
       slotIds[1][0] = handleCommand(15);
       slotIds[2][0] = handleCommand(16);
-      Board.init();
+      Board.loadState();
       checkBoostExpired();
       ready = true;
    }
@@ -589,7 +589,7 @@ public final class GameProgress extends GameController implements LevelTables, I
             }
 
             int now;
-            if ((now = GameController.nowSeconds()) != lastTick) {
+            if ((now = GameController.currentSeconds()) != lastTick) {
                lastTick = now;
                if (seconds == 0) {
                   seconds = 59;
@@ -734,13 +734,13 @@ public final class GameProgress extends GameController implements LevelTables, I
    }
 
    public static void buildLayout() {
-      Widget header = MainMenu.getWidget(23);
+      Widget header = MainMenu.addTitleItem(23);
       MainMenu.resetList(4);
       MainMenu.resetList(5);
       int baseY = GameUtil.percentOf(67, GameScreen.getScreenHeight());
       int leftX = GameUtil.percentOf(3, GameScreen.getScreenWidth());
       Widget topLeft;
-      MainMenu.addTitleItem(topLeft = new Widget(leftX, baseY, 105, -1, -1, 20), 5);
+      MainMenu.runAction(topLeft = new Widget(leftX, baseY, 105, -1, -1, 20), 5);
       topLeft.focusIndex = ResourceCache.getWidth(107) >> 4;
       int innerX;
       int spacing = (innerX = (GameScreen.getScreenWidth() - ResourceCache.getWidth(103) - (ResourceCache.getWidth(103) >> 1)) / 3)- ResourceCache.getWidth(103)+ (ResourceCache.getWidth(103) >> 1) >> 1;
@@ -760,12 +760,12 @@ public final class GameProgress extends GameController implements LevelTables, I
       buildRow(lowerY = GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 1, 5);
       int rightX = GameScreen.getScreenWidth() - leftX - ResourceCache.getWidth(107);
       Widget topRight;
-      MainMenu.addTitleItem(topRight = new Widget(rightX, lowerY, 107, -1, -1, 21), 5);
+      MainMenu.runAction(topRight = new Widget(rightX, lowerY, 107, -1, -1, 21), 5);
       topRight.focusIndex = ResourceCache.getWidth(107) >> 4;
       int actionY = GameUtil.percentOf(85, GameScreen.getScreenHeight());
       BitmapFont font = BitmapFont.get(0);
       Widget backButton;
-      MainMenu.addTitleItem(backButton = new Widget(-2, actionY, 70, -1, -1, 19, font, 11), 1);
+      MainMenu.runAction(backButton = new Widget(-2, actionY, 70, -1, -1, 19, font, 11), 1);
 
       for(int i = 0; i < 3; ++i) {
          leftColumn[i][0].upNeighbor = header;
@@ -799,7 +799,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          leftColumn[i][row] = new Widget(imgX, imgY, imgId, -1, -1);
          leftColumn[i][row].listener = instance3;
          leftColumn[i][row].setAction(row, i, 555);
-         MainMenu.addTitleItem(leftColumn[i][row], type);
+         MainMenu.runAction(leftColumn[i][row], type);
          int slotId = slotDefaults[i][row];
          x += ResourceCache.getWidth(103);
          imgX = x - (ResourceCache.getWidth(slotId) >> 1) - (ResourceCache.getWidth(slotId) >> 3);
@@ -810,7 +810,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          }
 
          rightColumn[i][row] = new Widget(imgX, imgY, slotId, -1, -1);
-         MainMenu.addTitleItem(rightColumn[i][row], type);
+         MainMenu.runAction(rightColumn[i][row], type);
          rightColumn[i][row].hasImages = visible;
          rightColumn[i][row].focusIndex = ResourceCache.getWidth(slotId) >> 2;
          rightColumn[i][row].listener = instance3;
@@ -1093,7 +1093,7 @@ public final class GameProgress extends GameController implements LevelTables, I
    }
 
    private static final void refreshButtons() {
-      int unlockedLevel = Board.getUnlockedLevel();
+      int unlockedLevel = Board.getLevel();
 
       for(int i = 0; i < 3; ++i) {
          int itemId;
@@ -1149,7 +1149,7 @@ public final class GameProgress extends GameController implements LevelTables, I
    }
 
    private static void triggerHelp(int itemId, Widget widget) {
-      if (!GameStage.initFrames()) {
+      if (!GameStage.isOpen()) {
          int title = -1;
          int body = -1;
          switch(itemId) {

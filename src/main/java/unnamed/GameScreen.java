@@ -72,8 +72,8 @@ public final class GameScreen {
     m_keyCodes[15] = '0';
     m_keyCodes[18] = '#';
     m_keyCodes[19] = '*';
-    m_keyCodes[20] = SoundManager.backKeyCode;
-    m_keyCodes[21] = SoundManager.backKeyCode;
+    m_keyCodes[20] = KEY_BACK;
+    m_keyCodes[21] = KEY_BACK;
   }
 
   public static int keyCodeAt(int bt) {
@@ -383,7 +383,7 @@ public final class GameScreen {
   private static void loadKeyConfig(String filename) {
     String config = null;
     try {
-      config = GameUtil.readText(filename);
+      config = GameUtil.readResourceText(filename);
     } catch (Exception ex) {
     }
     if (config == null) {
@@ -564,6 +564,11 @@ public final class GameScreen {
   /* Oeffnet einen Link */
   public final static boolean openUrl(String url) throws Exception {
     return ((MIDlet) MinerJewels.getInstance()).platformRequest(url);
+  }
+
+  // little heap: Board preloads fewer pulse frames
+  public static boolean isLowMemory() {
+    return Runtime.getRuntime().totalMemory() < 2 * 1024 * 1024;
   }
 
   public final static boolean isLargeScreen() {

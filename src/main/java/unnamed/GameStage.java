@@ -199,18 +199,17 @@ public final class GameStage extends MainMenu
           case 11:
             GameProgress.resetSession();
 
-            Board.clear();
+            Board.release();
             GameController.setState(9);
             break;
           case 9:
-            Board.restartLevel();
+            Board.reset();
             GameController.setState(5);
             break;
           case 8:
             GameController.setState(5);
 
-            Board.setPaused(false);
-            Board.setRunning(true);
+            Board.setMenuVisible(true);
 
             break;
           case 10:

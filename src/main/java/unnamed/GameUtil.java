@@ -43,7 +43,7 @@ public final class GameUtil {
     }
 
     public static boolean resourceExists(String name) {
-        if (SoundManager.openResource(name) != null) {
+        if (SoundManager.getResource(name) != null) {
             return true;
         }
         return false;
@@ -51,9 +51,9 @@ public final class GameUtil {
 
     // Reads a resource byte by byte into a string until end of stream
     public static String readResourceText(String name) {
-        String path = SoundManager.getResourcePath(name, false);
+        String path = SoundManager.toResourcePath(name, false);
         String text = "";
-        DataInputStream in = new DataInputStream(SoundManager.openResource(path));
+        DataInputStream in = new DataInputStream(SoundManager.getResource(path));
         try {
             while (true) {
                 text = text + (char) in.readByte();

@@ -100,26 +100,26 @@ public final class ImageBank {
 	}
 
 	public static void loadImages(int screenHeight) {
-		if (SoundManager.getSoundFormat() < SoundManager.SOUND_FORMAT_SP) {
+		if (SoundManager.getPlayCommand() < SoundManager.stopCommand) {
 			// scaled images
-			playerImages = loadImageSet(ImageIdMap.resolve((byte) 0), screenHeight);
-			enemyImages = loadImageSet(ImageIdMap.resolve((byte) 1), screenHeight);
-			itemImages = loadImageSet(ImageIdMap.resolve((byte) 2), screenHeight);
-			effectImages = loadImageSet(ImageIdMap.resolve((byte) 4), screenHeight);
-			bulletImages = loadImageSet(ImageIdMap.resolve((byte) 3), screenHeight);
-			particleImages = loadImageSet(ImageIdMap.resolve((byte) 5), screenHeight);
-			iconImages = loadImageSet(ImageIdMap.resolve((byte) 6), screenHeight);
-			panelImages = loadImageSet(ImageIdMap.resolve((byte) 7), screenHeight);
-			numberImages = loadImageSet(ImageIdMap.resolve((byte) 9), screenHeight);
-			letterImages = loadImageSet(ImageIdMap.resolve((byte) 8), screenHeight);
-			buttonImages = loadImageSet(ImageIdMap.resolve((byte) 10), screenHeight);
-			cursorImages = loadImageSet(ImageIdMap.resolve((byte) 11), screenHeight);
-			frameImages = loadImageSet(ImageIdMap.resolve((byte) 12), screenHeight);
-			barImages = loadImageSet(ImageIdMap.resolve((byte) 14), screenHeight);
-			arrowImages = loadImageSet(ImageIdMap.resolve((byte) 13), screenHeight);
-			hudImages = loadImageSet(ImageIdMap.resolve((byte) 17), screenHeight);
-			stageImages = loadImageSet(ImageIdMap.resolve((byte) 20), screenHeight);
-			titleImages = loadImageSet(ImageIdMap.resolve((byte) 16), screenHeight);
+			playerImages = loadImageSet(Jewel.toImageId((byte) 0), screenHeight);
+			enemyImages = loadImageSet(Jewel.toImageId((byte) 1), screenHeight);
+			itemImages = loadImageSet(Jewel.toImageId((byte) 2), screenHeight);
+			effectImages = loadImageSet(Jewel.toImageId((byte) 4), screenHeight);
+			bulletImages = loadImageSet(Jewel.toImageId((byte) 3), screenHeight);
+			particleImages = loadImageSet(Jewel.toImageId((byte) 5), screenHeight);
+			iconImages = loadImageSet(Jewel.toImageId((byte) 6), screenHeight);
+			panelImages = loadImageSet(Jewel.toImageId((byte) 7), screenHeight);
+			numberImages = loadImageSet(Jewel.toImageId((byte) 9), screenHeight);
+			letterImages = loadImageSet(Jewel.toImageId((byte) 8), screenHeight);
+			buttonImages = loadImageSet(Jewel.toImageId((byte) 10), screenHeight);
+			cursorImages = loadImageSet(Jewel.toImageId((byte) 11), screenHeight);
+			frameImages = loadImageSet(Jewel.toImageId((byte) 12), screenHeight);
+			barImages = loadImageSet(Jewel.toImageId((byte) 14), screenHeight);
+			arrowImages = loadImageSet(Jewel.toImageId((byte) 13), screenHeight);
+			hudImages = loadImageSet(Jewel.toImageId((byte) 17), screenHeight);
+			stageImages = loadImageSet(Jewel.toImageId((byte) 20), screenHeight);
+			titleImages = loadImageSet(Jewel.toImageId((byte) 16), screenHeight);
 		}
 		// image sets gathered by resource type
 		menuImages = loadSlicedSheet((byte) 18);
@@ -132,7 +132,7 @@ public final class ImageBank {
 	}
 
 	public static void unloadImages() {
-		if (SoundManager.getSoundFormat() < SoundManager.SOUND_FORMAT_SP) {
+		if (SoundManager.getPlayCommand() < SoundManager.stopCommand) {
 			// scaled images
 			releaseImages(playerImages, false);
 			playerImages = null;

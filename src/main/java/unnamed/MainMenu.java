@@ -26,7 +26,7 @@ public class MainMenu extends GameController implements ItemCallback {
     private static int scrollOffset;
     private static int selectionY;
     private static int pointerY;
-    private static Animator scratchBuffer;
+    private static MotionCurve scratchBuffer;
     private static boolean arrowsClamped;
     private static boolean showBottomArrow;
     private static boolean showTopArrow;
@@ -216,13 +216,13 @@ public class MainMenu extends GameController implements ItemCallback {
 
     public static void handlePointer(int type, int x, int y) {
         if (GameController.isPlayable()) {
-            if (GameStage.initFrames() && GameStage.releaseFrames()) {
+            if (GameStage.isOpen() && GameStage.isWaiting()) {
                 GameStage.pointerPressed(type, x, y);
 
                 FocusNavigator.dispatchInput(getList(3), type, x, y);
             }
 
-            if (!GameStage.initFrames() && GameController.isRunning() && GameController.isPlayable()) {
+            if (!GameStage.isOpen() && GameController.isRunning() && GameController.isPlayable()) {
                 FocusNavigator.dispatchInput(getList(1), type, x, y);
             }
         }
@@ -230,9 +230,9 @@ public class MainMenu extends GameController implements ItemCallback {
 
     public static void isDebug() {
         if (GameController.isPlayable()) {
-            if (GameStage.initFrames() && GameStage.releaseFrames())
+            if (GameStage.isOpen() && GameStage.isWaiting())
                 FocusNavigator.handleNavigation(getList(3));
-            if (!GameStage.initFrames())
+            if (!GameStage.isOpen())
                 FocusNavigator.handleNavigation(getList(1));
         }
     }
@@ -260,7 +260,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     break;
                 default:
                     sy = stepLevel();
-                    GameScreen.drawImage(g, 77, ResourceCache.centerX(77), sy, 0);
+                    GameScreen.drawSprite(g, 77, ResourceCache.centerX(77), sy, 0);
                     break;
             }
         } catch (Exception e1) {
@@ -381,7 +381,7 @@ public class MainMenu extends GameController implements ItemCallback {
                         icon_ay += (panel_h - GameUtil.percentOf(31, panel_h) - BitmapFont.get(2).getLineHeight());
 
                         String msg = new StringBuffer().append(ResourceCache.getString(35)).append(" ")
-                                .append(GameProgress.getValue(4)).append("%").toString();
+                                .append(GameProgress.handleCommand(4)).append("%").toString();
                         int item_row_bx = ResourceCache.getHeight(90) << 1;
                         int icon_w = ResourceCache.getWidth(90);
                         int item_row_bxb = icon_w + q_font.getStringWidth(msg) + (icon_w >> 1);
@@ -410,7 +410,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     item_row[0] = new ItemRow();
                     item_row[1] = new ItemRow();
 
-                    Item[] item_row2 = new Item[3];
+                    Drawable[] item_row2 = new Drawable[3];
                     item_row2[0] = new TextLabel(11, q_font);
                     ItemRow.addAllItems(item_row[0], item_row2);
 
@@ -433,7 +433,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     item_row[0] = new ItemRow();
                     item_row[1] = new ItemRow();
 
-                    item_row2 = new Item[1];
+                    item_row2 = new Drawable[1];
                     item_row2[0] = new TextLabel(13, q_font);
                     ItemRow.addAllItems(item_row[0], item_row2);
 
@@ -465,7 +465,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
                     Widget item = new Widget(more_btn_x + btn_w + margin, icon_y, -1, -1, -1, 5, q_font, pick);
                     runAction(item, 0);
-                    item.hasImages = Capabilities.getLevel() >= Capabilities.requiredLevel;
+                    item.hasImages = SoundManager.getPlayCommand() >= SoundManager.stopCommand;
                     item.setTouchOffset(4, -1);
                     item.altFont = BitmapFont.get(3);
 
@@ -515,7 +515,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
                 case 14:
                     setActive(false);
-                    GameProgress.release();
+                    GameProgress.buildLayout();
                     break;
 
                 case 15:
@@ -610,7 +610,7 @@ public class MainMenu extends GameController implements ItemCallback {
     private static void drawSubtitle(Graphics g, int top_y) {
         BitmapFont q_font = BitmapFont.get(2);
         String msg = new StringBuffer().append(ResourceCache.getString(35)).append(" ")
-                .append(GameProgress.getValue(4)).append("%")
+                .append(GameProgress.handleCommand(4)).append("%")
                 .toString();
         int item_bx = ResourceCache.getHeight(90) << 1;
         int item_bah = ResourceCache.getWidth(90) + q_font.getStringWidth(msg);
@@ -626,14 +626,14 @@ public class MainMenu extends GameController implements ItemCallback {
         int logo_y = GameUtil
                 .percentOf(GameScreen.isLandscape() ? 47 : 43, GameScreen.getScreenHeight());
 
-        GameScreen.drawImage(g, 78, ResourceCache.centerX(78), logo_y, 0);
+        GameScreen.drawSprite(g, 78, ResourceCache.centerX(78), logo_y, 0);
         int msg_y = logo_y + GameUtil.percentOf(19, ResourceCache.getHeight(78));
         String msg = new StringBuffer().append(ResourceCache.getString(36)).append(": ")
-                .append(GameProgress.getValue(5)).toString();
+                .append(GameProgress.handleCommand(5)).toString();
         q_font.drawString(g, msg, q_font.getCenteredX(msg), msg_y);
         msg_y += q_font.getLineHeight() - 1;
         msg = new StringBuffer().append(ResourceCache.getString(37))
-                .append(GameProgress.getTimerTextCode()).toString();
+                .append(GameProgress.getTimerText()).toString();
 
         int icon_ax = q_font.getCenteredX(msg);
         q_font.drawString(g, msg, icon_ax, msg_y);
@@ -645,7 +645,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
     public static void paintMessage(Graphics g) {
         int logo_y = GameUtil.percentOf(24, GameScreen.getScreenHeight());
-        GameScreen.drawImage(g, 85, ResourceCache.centerX(85), logo_y, 0);
+        GameScreen.drawSprite(g, 85, ResourceCache.centerX(85), logo_y, 0);
 
         BitmapFont q_font = BitmapFont.get(0);
 
@@ -690,7 +690,7 @@ public class MainMenu extends GameController implements ItemCallback {
         q_font.drawString(g, message, q_font.getCenteredX(message), body_y);
 
         ItemRow item_row;
-        Item[] item_row2;
+        Drawable[] item_row2;
 
         switch (Board.getMode()) {
             case 1: {
@@ -703,10 +703,10 @@ public class MainMenu extends GameController implements ItemCallback {
                 drawDivider(g, GameUtil.percentOf(44, GameScreen.getScreenHeight()));
 
                 item_row = new ItemRow();
-                item_row2 = new Item[3];
+                item_row2 = new Drawable[3];
                 item_row2[0] = new TextLabel(40, 0);
                 item_row2[1] = new ImageSprite(68);
-                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getMultiplier()).toString(),
+                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getCombo()).toString(),
                         0);
 
                 ItemRow.addAllItems(item_row, item_row2);
@@ -724,10 +724,10 @@ public class MainMenu extends GameController implements ItemCallback {
 
                 String msg = new StringBuffer().append(ResourceCache.getString(40)).append(" ")
                         .toString();
-                item_row2 = new Item[3];
+                item_row2 = new Drawable[3];
                 item_row2[0] = new TextLabel(msg, 0);
                 item_row2[1] = new ImageSprite(94);
-                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getBonus()).toString(), 0);
+                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getGemCount()).toString(), 0);
                 ItemRow.addAllItems(item_row, item_row2);
 
                 logo_y = GameUtil.percentOf(24, GameScreen.getScreenHeight());
@@ -751,7 +751,7 @@ public class MainMenu extends GameController implements ItemCallback {
             case 13:
                 if (!GameScreen.isLandscape() && !GameScreen.isSmallScreen()) {
                     int logo2_y = GameUtil.percentOf(86, GameScreen.getScreenHeight());
-                    GameScreen.drawImage(g, 78, ResourceCache.centerX(78), logo2_y, 0);
+                    GameScreen.drawSprite(g, 78, ResourceCache.centerX(78), logo2_y, 0);
                 }
                 break;
             default:
@@ -777,7 +777,7 @@ public class MainMenu extends GameController implements ItemCallback {
         for (int i = 0; i < end_idx; i++) {
             if (add) {
                 if (i == count) {
-                    GameScreen.drawImage(g, 101, item_x, item_y, 0);
+                    GameScreen.drawSprite(g, 101, item_x, item_y, 0);
 
                     int item_h = ResourceCache.getHeight(101);
                     int clip_h = GameUtil.percentOf((9 - GameProgress.getMinutes()) * 9, item_h);
@@ -785,12 +785,12 @@ public class MainMenu extends GameController implements ItemCallback {
                     GameScreen.pushClip(g);
 
                     g.setClip(item_x, item_y, ResourceCache.getWidth(101), item_h - clip_h);
-                    GameScreen.drawImage(g, 102, item_x, item_y, 0);
+                    GameScreen.drawSprite(g, 102, item_x, item_y, 0);
                     GameScreen.popClip(g);
                 } else if (i < count) {
-                    GameScreen.drawImage(g, 101, item_x, item_y, 0);
+                    GameScreen.drawSprite(g, 101, item_x, item_y, 0);
                 } else if (i > count) {
-                    GameScreen.drawImage(g, 102, item_x, item_y, 0);
+                    GameScreen.drawSprite(g, 102, item_x, item_y, 0);
                 }
             }
 
@@ -852,7 +852,7 @@ public class MainMenu extends GameController implements ItemCallback {
         int help_body = ResourceCache.getHeight(67);
         int instructions_x = ResourceCache.centerX(67);
 
-        GameScreen.drawImage(g, 67, instructions_x, top_y, 0);
+        GameScreen.drawSprite(g, 67, instructions_x, top_y, 0);
 
         if (text == null)
             text = ResourceCache.getString(text_id);
@@ -881,14 +881,14 @@ public class MainMenu extends GameController implements ItemCallback {
         try {
             BitmapFont q_font = BitmapFont.get(2);
 
-            GameScreen.drawImage(g, 69, 0, 0, 0);
+            GameScreen.drawSprite(g, 69, 0, 0, 0);
             drawProgressBar(g, q_font, GameUtil.percentOf(43, GameScreen.getScreenWidth()),
                     GameUtil.percentOf(5, ResourceCache.getHeight(69)), 1);
 
             drawTitle(g, -1, null);
 
-            int points_ay = GameProgress.getValue(2);
-            if (GameProgress.isBoosted()) {
+            int points_ay = GameProgress.handleCommand(2);
+            if (GameProgress.initFrames()) {
                 points_ay -= GameProgress.releaseFrames();
             }
             String msg = new StringBuffer().append("").append(points_ay).toString();
@@ -902,8 +902,8 @@ public class MainMenu extends GameController implements ItemCallback {
 
             q_font.drawString(g, msg, GameUtil.percentOf(13, GameScreen.getScreenWidth()), offset_y);
 
-            int stars = GameProgress.getValue(3);
-            if (GameProgress.isBoosted()) {
+            int stars = GameProgress.handleCommand(3);
+            if (GameProgress.initFrames()) {
                 stars -= GameProgress.deadlineFromNow();
             }
             offset_y = GameUtil.percentOf(18, ResourceCache.getHeight(69));
@@ -966,28 +966,28 @@ public class MainMenu extends GameController implements ItemCallback {
         int w_p = ResourceCache.getWidth(100);
         int end = ResourceCache.getHeight(100);
 
-        GameScreen.drawImage(g, 100, bx, bay, 0);
+        GameScreen.drawSprite(g, 100, bx, bay, 0);
 
         int icon_y_in_bottom;
 
         switch (f) {
             case 1: {
-                int total = Board.getTotal();
-                icon_y_in_bottom = Board.getTotal() - frame;
+                int total = Board.getNextThreshold();
+                icon_y_in_bottom = Board.getNextThreshold() - frame;
                 end = ResourceCache.getHeight(99);
                 icon_y_in_bottom = GameUtil.percentOf(icon_y_in_bottom * 100 / total, end);
                 GameScreen.pushClip(g);
 
                 g.setClip(bx, bay + icon_y_in_bottom, w_p, end - icon_y_in_bottom);
 
-                GameScreen.drawImage(g, 99, bx, bay, 0);
+                GameScreen.drawSprite(g, 99, bx, bay, 0);
                 GameScreen.popClip(g);
                 break;
             }
             default:
                 break;
         }
-        String sfx = new StringBuffer().append("").append(Board.getRemaining()).toString();
+        String sfx = new StringBuffer().append("").append(Board.getLevel()).toString();
 
         icon_y_in_bottom = w_p >> 4;
         if (GameScreen.isLargeScreen()) {
@@ -1001,9 +1001,9 @@ public class MainMenu extends GameController implements ItemCallback {
         BitmapFont q_font = BitmapFont.get(0);
 
         int logo_y = GameUtil.percentOf(26, GameScreen.getScreenHeight());
-        GameScreen.drawImage(g, 81, ResourceCache.centerX(81), logo_y, 0);
+        GameScreen.drawSprite(g, 81, ResourceCache.centerX(81), logo_y, 0);
 
-        Overlay.draw(g);
+        BattleScreen.drawParticles(g);
 
         String message = ResourceCache.getString(19);
 
@@ -1024,7 +1024,7 @@ public class MainMenu extends GameController implements ItemCallback {
             return 0;
         }
 
-        GameScreen.drawImage(g, 82, ResourceCache.centerX(82), top_y, 0);
+        GameScreen.drawSprite(g, 82, ResourceCache.centerX(82), top_y, 0);
         return ResourceCache.getHeight(82);
     }
 
@@ -1055,9 +1055,9 @@ public class MainMenu extends GameController implements ItemCallback {
         int offset_x = (GameScreen.getScreenWidth() - bgW) >> 1;
 
         int offset_y = GameUtil.percentOf(30, GameScreen.getScreenHeight());
-        GameScreen.drawImage(g, 89, offset_x, offset_y, 0);
+        GameScreen.drawSprite(g, 89, offset_x, offset_y, 0);
 
-        GameScreen.drawImage(g, 87, offset_x - (cx - bgW >> 1), offset_y - (cy - bgH >> 1), 0);
+        GameScreen.drawSprite(g, 87, offset_x - (cx - bgW >> 1), offset_y - (cy - bgH >> 1), 0);
 
         offset_y = GameUtil.percentOf(46, GameScreen.getScreenHeight());
 
@@ -1082,11 +1082,11 @@ public class MainMenu extends GameController implements ItemCallback {
 
         int finalBorderX = (GameScreen.getScreenWidth() - finalBorderW) >> 1;
         int finalBorderY = GameUtil.percentOf(26, GameScreen.getScreenHeight());
-        GameScreen.drawImage(g, 86, finalBorderX, finalBorderY, 0);
+        GameScreen.drawSprite(g, 86, finalBorderX, finalBorderY, 0);
 
         finalBorderX -= (borderW - finalBorderW) >> 1;
         finalBorderY -= (borderH - finalBorderH) >> 1;
-        GameScreen.drawImage(g, 87, finalBorderX, finalBorderY, 0);
+        GameScreen.drawSprite(g, 87, finalBorderX, finalBorderY, 0);
 
         if (borderH < ResourceCache.getHeight(86)) {
             borderH = ResourceCache.getHeight(86);
@@ -1107,7 +1107,7 @@ public class MainMenu extends GameController implements ItemCallback {
         finalBorderY += drawDivider(g, finalBorderY);
 
         ItemRow item_row = new ItemRow();
-        Item[] item_row2 = new Item[4];
+        Drawable[] item_row2 = new Drawable[4];
         String scores_credits2_credits1 = "x4 = ";
         item_row2[0] = new ImageSprite(88);
         item_row2[1] = new TextLabel(scores_credits2_credits1, 1);
@@ -1130,7 +1130,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
         drawProgressBar(g, BitmapFont.get(2), bar_bx, bar_bay, 2);
 
-        GameScreen.drawImage(g, 85, (GameScreen.getScreenWidth() - ResourceCache.getWidth(85)) >> 1,
+        GameScreen.drawSprite(g, 85, (GameScreen.getScreenWidth() - ResourceCache.getWidth(85)) >> 1,
                 GameUtil.percentOf(36, GameScreen.getScreenHeight()), 0);
 
         String message = ResourceCache.getString(46);
@@ -1143,7 +1143,7 @@ public class MainMenu extends GameController implements ItemCallback {
         body_y += q_font.getLineHeight();
 
         q_font = BitmapFont.get(1);
-        message = new StringBuffer().append("").append(Board.computeRate(Board.getShots())).append("%")
+        message = new StringBuffer().append("").append(Board.getBucketInfo(Board.getHighScore())).append("%")
                 .toString();
         q_font.drawString(g, message, q_font.getCenteredX(message), body_y);
 
@@ -1156,11 +1156,11 @@ public class MainMenu extends GameController implements ItemCallback {
         body_y += int_wh_ay_bx[1] >> 3;
 
         ItemRow item_row = new ItemRow();
-        Item[] item_row2 = new Item[3];
+        Drawable[] item_row2 = new Drawable[3];
         item_row2[0] = new TextLabel(new StringBuffer().append(ResourceCache.getString(100))
                 .append(" ").toString(), q_font);
         item_row2[1] = new ImageSprite(94);
-        item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getTotal()).append(" ")
+        item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getNextThreshold()).append(" ")
                 .toString(), 2);
         ItemRow.addAllItems(item_row, item_row2);
 
@@ -1181,7 +1181,7 @@ public class MainMenu extends GameController implements ItemCallback {
     private static int[] drawCountRow(Graphics g, BitmapFont b_font, int count, int body_y) {
 
         ItemRow item_row = new ItemRow();
-        Item[] item_row2 = new Item[3];
+        Drawable[] item_row2 = new Drawable[3];
         String scores_credits2_credits1 = ResourceCache.getString(47);
         item_row2[0] = new TextLabel(scores_credits2_credits1, b_font);
         item_row2[1] = new ImageSprite(68);
@@ -1204,7 +1204,7 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     public static void paintMoreGames(Graphics g) {
-        int frame_idx = GameProgress.getFrameIndex();
+        int frame_idx = GameProgress.updateState();
 
         BitmapFont q_font = BitmapFont.get(0);
         String help_title = ResourceCache.getString(98);
@@ -1212,7 +1212,7 @@ public class MainMenu extends GameController implements ItemCallback {
         int sr_y = GameUtil.percentOf(80, GameScreen.getScreenWidth());
         drawTextBlock(g, q_font, sr_y - 3 * q_font.maxAdvance, i_y, help_title);
 
-        GameScreen.drawImage(g, 85, (GameScreen.getScreenWidth() - ResourceCache.getWidth(85)) >> 1,
+        GameScreen.drawSprite(g, 85, (GameScreen.getScreenWidth() - ResourceCache.getWidth(85)) >> 1,
                 GameUtil.percentOf(41, GameScreen.getScreenHeight()), 0);
 
         String message = new StringBuffer().append(ResourceCache.getString(97))
@@ -1229,12 +1229,12 @@ public class MainMenu extends GameController implements ItemCallback {
         int logo_y = GameUtil.percentOf(68, GameScreen.getScreenHeight());
 
         q_font = BitmapFont.get(0);
-        int[] int_wh_ay_bx = drawCountRow(g, q_font, Tables.sizes[frame_idx], logo_y);
+        int[] int_wh_ay_bx = drawCountRow(g, q_font, Tables.boosterCombos[frame_idx], logo_y);
         body_y = logo_y + q_font.getLineHeight();
-        message = new StringBuffer().append("x").append(Tables.counts[frame_idx]).toString();
+        message = new StringBuffer().append("x").append(Tables.boosterScores[frame_idx]).toString();
 
         ItemRow item_row = new ItemRow();
-        Item[] item_row2 = new Item[3];
+        Drawable[] item_row2 = new Drawable[3];
 
         item_row2[0] = new ImageSprite(94);
         item_row2[1] = new TextLabel(message, 0);
@@ -1253,17 +1253,17 @@ public class MainMenu extends GameController implements ItemCallback {
     public static void resetState() {
         resetFocus();
 
-        ResourceCache.setLoaded(109, false);
-        ResourceCache.setLoaded(110, false);
-        ResourceCache.setLoaded(111, false);
-        ResourceCache.setLoaded(112, false);
-        ResourceCache.setLoaded(113, false);
-        ResourceCache.setLoaded(114, false);
-        ResourceCache.setLoaded(115, false);
-        ResourceCache.setLoaded(116, false);
-        ResourceCache.setLoaded(91, false);
-        ResourceCache.setLoaded(92, false);
-        ResourceCache.setLoaded(93, false);
+        ResourceCache.unload(109, false);
+        ResourceCache.unload(110, false);
+        ResourceCache.unload(111, false);
+        ResourceCache.unload(112, false);
+        ResourceCache.unload(113, false);
+        ResourceCache.unload(114, false);
+        ResourceCache.unload(115, false);
+        ResourceCache.unload(116, false);
+        ResourceCache.unload(91, false);
+        ResourceCache.unload(92, false);
+        ResourceCache.unload(93, false);
 
         if (iconImages != null) {
             for (int k = 0; k < iconImages.length; k++)
@@ -1335,11 +1335,11 @@ public class MainMenu extends GameController implements ItemCallback {
 
         int rowY = y + pad;
         ResourceCache.getWidth(109);
-        GameScreen.drawImage(g, 109, ResourceCache.centerX(109), rowY, 0);
+        GameScreen.drawSprite(g, 109, ResourceCache.centerX(109), rowY, 0);
         rowY += ResourceCache.getHeight(109);
 
         ResourceCache.getWidth(110);
-        GameScreen.drawImage(g, 110, ResourceCache.centerX(110), rowY, 0);
+        GameScreen.drawSprite(g, 110, ResourceCache.centerX(110), rowY, 0);
         rowY += pad;
         rowY += ResourceCache.getHeight(110);
 
@@ -1371,7 +1371,7 @@ public class MainMenu extends GameController implements ItemCallback {
         GameUtil.wrapTextLines(lines3, font, ResourceCache.getString(90), width - pad - ResourceCache.getWidth(113));
 
         int rowY = y + pad;
-        GameScreen.drawImage(g, 111, x + pad, rowY, 0);
+        GameScreen.drawSprite(g, 111, x + pad, rowY, 0);
         textY1 = GameUtil.drawCentered(g, textY, BitmapFont.get(2), rowY, x + pad + ResourceCache.getWidth(111),
                 width - pad - ResourceCache.getWidth(111));
 
@@ -1381,7 +1381,7 @@ public class MainMenu extends GameController implements ItemCallback {
         rowY += pad;
         rowY += pad;
 
-        GameScreen.drawImage(g, 112, x + pad, rowY, 0);
+        GameScreen.drawSprite(g, 112, x + pad, rowY, 0);
         textY1 = GameUtil.drawCentered(g, lines2, BitmapFont.get(2), rowY, x + pad + ResourceCache.getWidth(112),
                 width - pad - ResourceCache.getWidth(112));
 
@@ -1391,7 +1391,7 @@ public class MainMenu extends GameController implements ItemCallback {
         rowY += pad;
         rowY += pad;
 
-        GameScreen.drawImage(g, 113, x + pad, rowY, 0);
+        GameScreen.drawSprite(g, 113, x + pad, rowY, 0);
         textY1 = GameUtil.drawCentered(g, lines3, BitmapFont.get(2), rowY, x + pad + ResourceCache.getWidth(113),
                 width - pad - ResourceCache.getWidth(113));
 
@@ -1415,7 +1415,7 @@ public class MainMenu extends GameController implements ItemCallback {
         GameUtil.wrapTextLines(lines3, font, ResourceCache.getString(93), width - pad - ResourceCache.getWidth(116));
 
         int rowY = y + pad;
-        GameScreen.drawImage(g, 114, x + pad, rowY, 0);
+        GameScreen.drawSprite(g, 114, x + pad, rowY, 0);
         textY1 = GameUtil.drawCentered(g, textY, BitmapFont.get(2), rowY, x + pad + ResourceCache.getWidth(114),
                 width - pad - ResourceCache.getWidth(114));
 
@@ -1425,7 +1425,7 @@ public class MainMenu extends GameController implements ItemCallback {
         rowY += pad;
         rowY += pad;
 
-        GameScreen.drawImage(g, 115, x + pad, rowY, 0);
+        GameScreen.drawSprite(g, 115, x + pad, rowY, 0);
         textY1 = GameUtil.drawCentered(g, lines2, BitmapFont.get(2), rowY, x + pad + ResourceCache.getWidth(115),
                 width - pad - ResourceCache.getWidth(115));
 
@@ -1435,7 +1435,7 @@ public class MainMenu extends GameController implements ItemCallback {
         rowY += pad;
         rowY += pad;
 
-        GameScreen.drawImage(g, 116, x + pad, rowY, 0);
+        GameScreen.drawSprite(g, 116, x + pad, rowY, 0);
         textY1 = GameUtil.drawCentered(g, lines3, BitmapFont.get(2), rowY, x + pad + ResourceCache.getWidth(116),
                 width - pad - ResourceCache.getWidth(116));
 
@@ -1464,8 +1464,8 @@ public class MainMenu extends GameController implements ItemCallback {
         scrollOffset = 0;
 
         if (scratchBuffer == null) {
-            scratchBuffer = new Animator(25600);
-            scratchBuffer.reset(25600);
+            scratchBuffer = new MotionCurve(25600);
+            scratchBuffer.setPosition(25600);
         }
 
         int stall_x = ResourceCache.getWidth(77) - GameUtil.percentOf(18, ResourceCache.getWidth(77));
@@ -1624,7 +1624,7 @@ public class MainMenu extends GameController implements ItemCallback {
             GameScreen.popClip(g);
 
             if (scratchBuffer != null) {
-                bounce = scratchBuffer.value >> 10 >> 2;
+                bounce = scratchBuffer.position >> 10 >> 2;
             }
 
             boolean draw_top = scrollOffset < 0;
@@ -1661,14 +1661,14 @@ public class MainMenu extends GameController implements ItemCallback {
                 if (showTopArrow) {
                     top_offset = bounce;
                 }
-                GameScreen.drawImage(g, 93, 1, top_offset + selectionY, 0);
+                GameScreen.drawSprite(g, 93, 1, top_offset + selectionY, 0);
             }
 
             if (draw_bottom) {
                 if (showBottomArrow) {
                     bottom_offset = bounce;
                 }
-                GameScreen.drawImage(g, 92, 1, bottom_offset + frame_bx - ResourceCache.getHeight(92), 0);
+                GameScreen.drawSprite(g, 92, 1, bottom_offset + frame_bx - ResourceCache.getHeight(92), 0);
             }
 
         }
@@ -1682,7 +1682,7 @@ public class MainMenu extends GameController implements ItemCallback {
         if (focusIndex != -1) {
 
             if (scratchBuffer != null) {
-                scratchBuffer.update();
+                scratchBuffer.step();
             }
 
             int clip_h = clipHeight;
@@ -1730,12 +1730,12 @@ public class MainMenu extends GameController implements ItemCallback {
 
             int key_code1 = GameScreen.getLastKeyCode();
 
-            if (GameScreen.getAction(key_code1) == 16) {
+            if (GameScreen.keyToBitmask(key_code1) == 16) {
                 FocusNavigator.handleNavigation(getList(1));
                 GameScreen.resetKeys();
             }
 
-            if (GameScreen.getAction(key_code1) == 2) {
+            if (GameScreen.keyToBitmask(key_code1) == 2) {
 
                 if (selectionY + scrollOffset + clip_h > clip_y2) {
                     int q_min_no_mask_factor;
@@ -1754,7 +1754,7 @@ public class MainMenu extends GameController implements ItemCallback {
                 GameScreen.resetKeys();
             }
 
-            if (GameScreen.getAction(key_code1) == 1) {
+            if (GameScreen.keyToBitmask(key_code1) == 1) {
                 if (scrollOffset < 0) {
                     scrollOffset += q_font.getLineHeight() << 1;
                 }
@@ -1776,35 +1776,35 @@ public class MainMenu extends GameController implements ItemCallback {
         int r_y = 0;
         boolean find_array_size = false;
 
-        for (int i = 0; i < Board.levels.length && (!find_array_size || Board.levels[i] >= 1); find_array_size = true, i++) {
+        for (int i = 0; i < Board.highScores.length && (!find_array_size || Board.highScores[i] >= 1); find_array_size = true, i++) {
             r_y += ResourceCache.getHeight(82);
-            r_y += Board.getCellSize();
+            r_y += Board.getBestScore();
             r_y += ResourceCache.getHeight(82);
         }
 
-        int r_img_y = (GameScreen.getScreenHeight() - r_y >> 1) + Board.getCellSize() + (Board
-                .getCellSize() >> 1);
+        int r_img_y = (GameScreen.getScreenHeight() - r_y >> 1) + Board.getBestScore() + (Board
+                .getBestScore() >> 1);
         find_array_size = false;
 
         r_y = r_img_y + drawDivider(g, r_img_y);
 
-        for (int i = 0; i < Board.levels.length; i++) {
-            if (find_array_size && Board.levels[i] < 1) {
+        for (int i = 0; i < Board.highScores.length; i++) {
+            if (find_array_size && Board.highScores[i] < 1) {
                 return;
             }
 
-            if (Board.levelIcons[i] != 0)
-                GameScreen.drawImage(g, Board.levelIcons[i], r_img_x, r_y, 0);
+            if (Board.scoreKeys[i] != 0)
+                GameScreen.drawSprite(g, Board.scoreKeys[i], r_img_x, r_y, 0);
 
             BitmapFont q_font = BitmapFont.get(0);
 
-            String amount = new StringBuffer().append("").append(Board.levels[i])
+            String amount = new StringBuffer().append("").append(Board.highScores[i])
                     .toString();
 
-            int text_ay = (Board.getCellSize() - q_font.getLineHeight()) >> 1;
+            int text_ay = (Board.getBestScore() - q_font.getLineHeight()) >> 1;
 
             q_font.drawString(g, amount, q_font.getCenteredX(amount), r_y + text_ay);
-            r_y += Board.getCellSize();
+            r_y += Board.getBestScore();
             r_y += drawDivider(g, r_y);
             find_array_size = true;
         }
@@ -1813,7 +1813,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
     public final void onItemChanged(Widget item, int action, int dir, int group_id, boolean act_flag) {
         if (item != null && act_flag) {
-            GameController.setNextState(group_id);
+            GameController.enterStateWith(group_id);
             GameController.setDelay(1);
         }
 
@@ -1834,9 +1834,9 @@ public class MainMenu extends GameController implements ItemCallback {
         y_ax += ResourceCache.getHeight(82);
 
         ItemRow item_row = new ItemRow();
-        Item[] item_row2 = new Item[4];
+        Drawable[] item_row2 = new Drawable[4];
 
-        int star_dx = GameProgress.getValue(3);
+        int star_dx = GameProgress.handleCommand(3);
         star_dx = 4 - star_dx;
         String scores_credits2_credits1 = new StringBuffer().append("x").append(star_dx)
                 .append(" = ").toString();

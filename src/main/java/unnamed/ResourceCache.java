@@ -30,7 +30,7 @@ public final class ResourceCache
   {
     resetLoadCount();
 
-    if(GameScreen.running)
+    if(GameScreen.m_running)
     {
       int count = getImageCount();
 

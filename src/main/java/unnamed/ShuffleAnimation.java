@@ -45,7 +45,7 @@ public final class ShuffleAnimation {
 			// find origin gem
 			for (int r = 0; r < 7; ++r) {
 				for (int c = 0; c < 8; ++c) {
-					if (Board.grid[r][c] == evtObj) {
+					if (Board.cells[r][c] == evtObj) {
 						nJewels = c;
 						nRow = r;
 						break;
@@ -56,12 +56,12 @@ public final class ShuffleAnimation {
 				}
 			}
 
-			Board.grid[nRow][nJewels].type = -1;
+			Board.cells[nRow][nJewels].type = -1;
 
 			// destroy jewels from base column
 			for (int i = 0; i < 7; ++i) {
-				if (!Board.grid[i][nJewels].isSpecial()) {
-					Board.grid[i][nJewels].type = -1;
+				if (!Board.cells[i][nJewels].isSpecial()) {
+					Board.cells[i][nJewels].type = -1;
 					++result.count;
 				}
 			}
@@ -69,26 +69,26 @@ public final class ShuffleAnimation {
 			// pick another, random column
 			while ((jewel_x = GameUtil.randomInRange(0, 8)) == nJewels) {
 			}
-			evtObj = Board.grid[0][jewel_x];
+			evtObj = Board.cells[0][jewel_x];
 			pos[1] = evtObj.drawY - (((iDrawSize - Jewel.getMaxHeight()) >> 1));
 
 			// destroy gems from random column
 			for (int i = 0; i < 7; ++i) {
-				if (!Board.grid[i][jewel_x].isSpecial()) {
-					Board.grid[i][jewel_x].type = -1;
+				if (!Board.cells[i][jewel_x].isSpecial()) {
+					Board.cells[i][jewel_x].type = -1;
 					++result.count;
 				}
 			}
 
 			// destroy remaining gems in base row
 			for (int i = 0; i < 8; ++i) {
-				if (!Board.grid[nRow][i].isSpecial()) {
-					Board.grid[nRow][i].type = -1;
+				if (!Board.cells[nRow][i].isSpecial()) {
+					Board.cells[nRow][i].type = -1;
 					++result.count;
 				}
 			}
 
-			Board.setPhase(5);
+			Board.enterWait(5);
 			setAnimating(true);
 		}
 		return result;
@@ -130,14 +130,14 @@ public final class ShuffleAnimation {
 
 		for (int i = 0; i < pos.length; ++i) {
 			fy = pos[i];
-			r = Board.getOriginX();
+			r = Board.getBoardX();
 			do {
 				GameScreen.drawImage(buffer, jewel, r, fy, 0);
 			}
 			while ((r += jewel.getWidth()) < GameScreen.getScreenWidth() - (jewel.getWidth() >> 1));
 		}
 
-		fy = Board.getOriginY();
+		fy = Board.getBoardY();
 		do {
 			buffer.drawRegion(jewel, 0, 0, jewel.getWidth(), jewel.getHeight(), TRANS_ROT90, fx, fy, 0);
 		}

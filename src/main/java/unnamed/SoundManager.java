@@ -166,7 +166,7 @@ private static final String buildResourcePrefix()
 	public static String toResourcePath( String unnormalizedName, boolean locPrefixPresent ) {
 		String result = unnormalizedName;
 
-		if ( !GameUtil.hasResource( result ) ) {
+		if ( !GameUtil.resourceExists( result ) ) {
 
 			//	Убираем символы /
 			result = removeChar( result, '/' );

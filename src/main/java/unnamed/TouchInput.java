@@ -24,22 +24,22 @@ public final class TouchInput {
 	private static int iSelectionX = -1, iSelectionY = -1, iSelectedObject = -1;
 
 	public final static void beginTap(int x, int y) {
-		MainMenu.onPointerEvent(POINTER_STATUS_USED, x, y);
-		Board.onPointerEvent(POINTER_STATUS_USED, x, y);
+		MainMenu.handlePointer(POINTER_STATUS_USED, x, y);
+		Board.drawAt(x, y, POINTER_STATUS_USED);
 		mode = POINTER_STATUS_USED;
 		setTarget(x, y);
 	}
 
 	public final static void beginDrag(int x, int y) {
-		MainMenu.onPointerEvent(POINTER_STATUS_DRAG, x, y);
-		Board.onPointerEvent(POINTER_STATUS_DRAG, x, y);
+		MainMenu.handlePointer(POINTER_STATUS_DRAG, x, y);
+		Board.drawAt(x, y, POINTER_STATUS_DRAG);
 		mode = POINTER_STATUS_DRAG;
 		setTarget(x, y);
 	}
 
 	public final static void beginHold(int x, int y) {
-		MainMenu.onPointerEvent(POINTER_STATUS_HOLD, x, y);
-		Board.onPointerEvent(POINTER_STATUS_HOLD, x, y);
+		MainMenu.handlePointer(POINTER_STATUS_HOLD, x, y);
+		Board.drawAt(x, y, POINTER_STATUS_HOLD);
 		mode = POINTER_STATUS_HOLD;
 		setTarget(x, y);
 	}
@@ -113,7 +113,7 @@ public final class TouchInput {
 				break;
 			case POINTER_STATUS_USED:
 				if (GameController.getState() == 5) {
-					Board.handlePointer(mX, mY, mode);
+					Board.handleTouch(mX, mY, mode);
 				}
 				iEvent = findEvent(mX, mY, EVENT_TOUCHED_AREA);
 				iEvent = 0;
@@ -128,7 +128,7 @@ public final class TouchInput {
 				break;
 			case POINTER_STATUS_HOLD:
 				if (GameController.getState() == 5) {
-					Board.handlePointer(mX, mY, mode);
+					Board.handleTouch(mX, mY, mode);
 				}
 				iEvent = findEvent(mX, mY, EVENT_TOUCHED_AREA);
 				iEvent = 0;
@@ -147,7 +147,7 @@ public final class TouchInput {
 				break;
 			case POINTER_STATUS_DRAG:
 				if (GameController.getState() == 5) {
-					Board.handlePointer(mX, mY, mode);
+					Board.handleTouch(mX, mY, mode);
 				}
 				if ((iEvent = findEvent(mX, mY, EVENT_TOUCHED_SOFTKEY)) > 0) {
 					switch (iEvent) {

@@ -74,7 +74,7 @@ public final class Widget {
 	}
 
 	private static void initPalette() {
-		palette = GameUtil.gradientColors(15, 0xFF0000, 0xFF6666);
+		palette = GameUtil.buildGradient(15, 0xFF0000, 0xFF6666);
 		paletteTransparency = 0;
 		paletteReverse = false;
 	}
@@ -136,7 +136,7 @@ public final class Widget {
 		iconPositionX = 0;
 		frameIdx = -1;
 
-		compactElements = (SoundManager.getSoundFormat() < SoundManager.SOUND_FORMAT_SP);
+		compactElements = (SoundManager.getPlayCommand() < SoundManager.stopCommand);
 
 		widgetGlobalId++;
 
