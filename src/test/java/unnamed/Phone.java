@@ -2,17 +2,46 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
-import org.microemu.device.DeviceFactory;
+import java.lang.reflect.Field;
 
-/** Starts game.MinerJewels in MicroEmulator's headless mode inside the test JVM and drives it by keys. */
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts game.MinerJewels in MicroEmulator's headless mode inside the test JVM and drives it by
+ * keys. With the system class loader a test can call the game's classes directly; otherwise each
+ * start loads them anew, as a phone does, and the game is read through reflection.
+ */
 final class Phone {
   static final int SOFT1 = -6, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5;
 
-  static void start() {
+  static void start(boolean systemLoader) {
     System.setProperty("java.awt.headless", "true");
-    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.MinerJewels"});
+    Headless.main(systemLoader
+        ? new String[] {"--rms", "memory", "--appclassloader", "system", "game.MinerJewels"}
+        : new String[] {"--rms", "memory", "game.MinerJewels"});
+  }
+
+  /** Ends the running MIDlet and starts it again over the same record store. */
+  static void restart() throws Exception {
+    Thread loop = (Thread) field("unnamed.GameScreen", "m_gameLoop");
+    MIDletBridge.getMIDletAccess().destroyApp(true);
+    loop.join(15000);
+    ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+  }
+
+  static Object field(String className, String name) throws Exception {
+    ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    Field f = loader.loadClass(className).getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(null);
+  }
+
+  static int state() throws Exception {
+    return (Integer) field("unnamed.GameController", "state");
   }
 
   static void press(int key) throws InterruptedException {
@@ -23,17 +52,20 @@ final class Phone {
   }
 
   /** Waits until the controller is in the given state, failing after the given seconds. */
-  static void waitFor(int state, int seconds) throws InterruptedException {
-    for (int i = 0; i < seconds * 20 && GameController.getState() != state; i++) {
+  static void waitFor(int state, int seconds) throws Exception {
+    for (int i = 0; i < seconds * 20 && state() != state; i++) {
       Thread.sleep(50);
     }
-    assertEquals(state, GameController.getState());
+    assertEquals(state, state());
+    Thread.sleep(200);
   }
 
-  /** True when the emulator's screen holds more than one colour. */
-  static boolean screenDrawn() throws InterruptedException {
-    Thread.sleep(300);
-    int[] pixels = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData();
+  /** Paints the current screen as the canvas does and tells whether it holds more than one colour. */
+  static boolean screenDrawn() {
+    Image image = Image.createImage(176, 220);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().paint(image.getGraphics());
+    int[] pixels = new int[176 * 220];
+    image.getRGB(pixels, 0, 176, 0, 0, 176, 220);
     for (int i = 1; i < pixels.length; i++) {
       if (pixels[i] != pixels[0]) {
         return true;

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class StartTest {
   @Test
   public void midletStartsItsLoopAndShowsTheFirstSplash() throws Exception {
-    Phone.start();
+    Phone.start(true);
     Phone.waitFor(2, 5);
     assertTrue(GameScreen.m_running);
   }
