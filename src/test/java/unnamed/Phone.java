@@ -60,6 +60,36 @@ final class Phone {
     Thread.sleep(200);
   }
 
+  /** On a first run: chooses English, presses a key and follows the help pages to the shop. */
+  static void firstRunToShop() throws Exception {
+    waitFor(22, 20);
+    press(FIRE);
+    waitFor(8, 5);
+    press(FIRE);
+    waitFor(16, 5);
+    for (int page = 16; page < 20; page++) {
+      press(FIRE);
+    }
+    waitFor(14, 5);
+  }
+
+  /** Moves the cursor about and picks until the controller leaves the round for the given state. */
+  static void playUntil(int state, int seconds) throws Exception {
+    int[] moves = {LEFT, UP, RIGHT, DOWN, DOWN, RIGHT};
+    for (int i = 0; i < seconds * 4 && state() != state; i++) {
+      press(moves[i % moves.length]);
+      press(FIRE);
+    }
+    waitFor(state, 10);
+  }
+
+  static void tap(int x, int y) throws InterruptedException {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+    Thread.sleep(100);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+    Thread.sleep(150);
+  }
+
   /** Paints the current screen as the canvas does and tells whether it holds more than one colour. */
   static boolean screenDrawn() {
     Image image = Image.createImage(176, 220);
