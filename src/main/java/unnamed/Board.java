@@ -2696,7 +2696,7 @@ public final class Board {
         // moves 250 per frame over 4 frames.
         if (pendingBonus > 0 && bonusPending) {
           if (pendingBonus < bonusStep) {
-            score += pendingBonus;
+            bonusStep = pendingBonus;
             bonusPending = false;
           }
           score += bonusStep;

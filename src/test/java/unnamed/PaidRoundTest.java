@@ -9,9 +9,7 @@ public class PaidRoundTest {
   public void playFromTheMenuSpendsTenGoldAndAHeart() throws Exception {
     Phone.start(true);
     Phone.firstRunToShop();
-    // the shop's back icon (tag 23) leads to the main menu and gives back the reserved heart
-    Phone.tap(ResourceCache.getWidth(75), GameUtil.percentOf(12, 220) + 10);
-    Phone.waitFor(9, 5);
+    Phone.shopToMenu(); // gives back the heart the practice round reserved
     Phone.tap(88, GameUtil.percentOf(60, 220) + 18); // Play
 
     Phone.waitFor(14, 5);

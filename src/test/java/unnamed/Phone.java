@@ -40,6 +40,13 @@ final class Phone {
     return f.get(null);
   }
 
+  static void set(String className, String name, Object value) throws Exception {
+    ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    Field f = loader.loadClass(className).getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(null, value);
+  }
+
   static int state() throws Exception {
     return (Integer) field("unnamed.GameController", "state");
   }
@@ -71,6 +78,12 @@ final class Phone {
       press(FIRE);
     }
     waitFor(14, 5);
+  }
+
+  /** From the first run's shop, the back icon leads to the main menu. */
+  static void shopToMenu() throws Exception {
+    tap(ResourceCache.getWidth(75), GameUtil.percentOf(12, 220) + 10);
+    waitFor(9, 5);
   }
 
   /** Moves the cursor about and picks until the controller leaves the round for the given state. */

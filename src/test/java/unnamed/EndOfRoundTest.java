@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class EndOfRoundTest {
+  @Test
+  public void paidRoundEndsWithBonusXpStageRewardLevelUpAndHighScore() throws Exception {
+    Phone.start(true);
+    Phone.firstRunToShop();
+    Phone.shopToMenu();
+    Phone.tap(88, GameUtil.percentOf(60, 220) + 18); // Play
+    Phone.waitFor(14, 5);
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(5, 10);
+    while ((Integer) Phone.field("unnamed.Board", "state") != 1) {
+      Thread.sleep(50); // the board slides in
+    }
+    Phone.set("unnamed.Board", "score", 25300);
+    Phone.set("unnamed.Board", "movesLeft", 0);
+    Phone.waitFor(21, 20); // 25300 beats the first stage target, 10000
+    assertEquals(25300 + 506, Board.getScore()); // bonus: 2% at 2 XP
+    assertEquals(2 + Tables.boosterScores[1], GameProgress.handleCommand(6));
+    assertEquals(1, GameProgress.handleCommand(1));
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(15, 5); // 3 XP passes the first threshold
+    assertEquals(2, Board.getLevel());
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(10, 5); // a new high score
+    assertEquals(25806, Board.getTopScore());
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(13, 5);
+    assertEquals(65 + Tables.boosterCombos[1] + 1 + 1, GameProgress.handleCommand(2));
+  }
+}
