@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -19,7 +19,7 @@ public class PauseTest {
     Thread.sleep(1500);
     Phone.press(Phone.FIRE); // Resume
     Phone.waitFor(5, 5);
-    assertEquals(round, Board.cells);
+    assertSame(round, Board.cells);
     Phone.press(Phone.SOFT1);
     Phone.waitFor(6, 5);
     Thread.sleep(1500);
