@@ -8,12 +8,7 @@ public class EndOfRoundTest {
   @Test
   public void paidRoundEndsWithBonusXpStageRewardLevelUpAndHighScore() throws Exception {
     Phone.start(true);
-    Phone.firstRunToShop();
-    Phone.shopToMenu();
-    Phone.tap(88, GameUtil.percentOf(60, 220) + 18); // Play
-    Phone.waitFor(14, 5);
-    Phone.press(Phone.FIRE);
-    Phone.waitFor(5, 10);
+    Phone.firstRunToPaidRound();
     while ((Integer) Phone.field("unnamed.Board", "state") != 1) {
       Thread.sleep(50); // the board slides in
     }

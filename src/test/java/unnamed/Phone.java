@@ -86,6 +86,16 @@ final class Phone {
     waitFor(9, 5);
   }
 
+  /** On a first run: from the menu's Play through the shop into a paid round. */
+  static void firstRunToPaidRound() throws Exception {
+    firstRunToShop();
+    shopToMenu(); // gives back the heart the practice round reserved
+    tap(88, GameUtil.percentOf(60, 220) + 18); // Play
+    waitFor(14, 5);
+    press(FIRE);
+    waitFor(5, 10);
+  }
+
   /** Moves the cursor about and picks until the controller leaves the round for the given state. */
   static void playUntil(int state, int seconds) throws Exception {
     int[] moves = {LEFT, UP, RIGHT, DOWN, DOWN, RIGHT};
