@@ -61,6 +61,13 @@ public class MenuTest {
     tap(shopWidget("rightColumn", 0, 0));
     assertEquals(75, GameProgress.handleCommand(2));
     assertEquals(-1, GameProgress.handleCommand(14));
+    tap(FocusNavigator.findById(MainMenu.getList(5), 21)); // the right arrow
+    assertEquals(1, Phone.field("unnamed.GameProgress", "scrollOffset"));
+    tap(shopWidget("rightColumn", 0, 1)); // an item's 'i'
+    Thread.sleep(1000);
+    assertTrue(GameStage.isOpen());
+    Phone.press(Phone.FIRE);
+    Thread.sleep(1000);
     Phone.shopToMenu();
   }
 
