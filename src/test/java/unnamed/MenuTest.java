@@ -18,7 +18,7 @@ public class MenuTest {
   public static void toMenu() throws Exception {
     Phone.start(true);
     Phone.firstRunToShop();
-    Phone.shopToMenu();
+    Phone.backIconToMenu();
   }
 
   @After
@@ -68,7 +68,7 @@ public class MenuTest {
     assertTrue(GameStage.isOpen());
     Phone.press(Phone.FIRE);
     Thread.sleep(1000);
-    Phone.shopToMenu();
+    Phone.backIconToMenu();
   }
 
   @Test
@@ -95,8 +95,7 @@ public class MenuTest {
     Phone.tap(88, 194);
     Phone.waitFor(12, 5); // out of gold
     assertTrue(Phone.screenDrawn());
-    Phone.tap(ResourceCache.getWidth(75), GameUtil.percentOf(12, 220) + 10);
-    Phone.waitFor(9, 5);
+    Phone.backIconToMenu();
 
     GameProgress.setValue(3, 0, true);
     GameProgress.setValue(2, 75, true);

@@ -80,8 +80,8 @@ final class Phone {
     waitFor(14, 5);
   }
 
-  /** From the first run's shop, the back icon leads to the main menu. */
-  static void shopToMenu() throws Exception {
+  /** The back icon that addTitleItem puts on the shop and the notice screens leads to the main menu. */
+  static void backIconToMenu() throws Exception {
     tap(ResourceCache.getWidth(75), GameUtil.percentOf(12, 220) + 10);
     waitFor(9, 5);
   }
@@ -89,7 +89,7 @@ final class Phone {
   /** On a first run: from the menu's Play through the shop into a paid round. */
   static void firstRunToPaidRound() throws Exception {
     firstRunToShop();
-    shopToMenu(); // gives back the heart the practice round reserved
+    backIconToMenu(); // gives back the heart the practice round reserved
     tap(88, GameUtil.percentOf(60, 220) + 18); // Play
     waitFor(14, 5);
     press(FIRE);
