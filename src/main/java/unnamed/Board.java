@@ -2463,7 +2463,7 @@ public final class Board {
    * Returns the threshold after the current bucket, capped at the last entry.
    */
   public static final int getNextThreshold() {
-    int nextIndex = findBucket(getHighScore()) + 1;
+    int nextIndex = findBucket(getHighScore());
     if (nextIndex > Tables.thresholds.length - 1) {
       nextIndex = Tables.thresholds.length - 1;
     }

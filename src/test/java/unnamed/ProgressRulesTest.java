@@ -28,6 +28,7 @@ public class ProgressRulesTest {
     Board.onCommand(30); // the level check after a paid round
     assertEquals(Tables.levelValues[3], Board.getLevel());
     assertEquals(3, GameProgress.handleCommand(7));
+    assertEquals(15, Board.getNextThreshold()); // the XP total that gives level 5
     Phone.waitFor(15, 5);
   }
 
