@@ -226,7 +226,7 @@ public final class BattleScreen {
 
         startRow = GameUtil.randomInRange(0, 7);
         for (int c = 0; c < 8; c++) {
-            if (!Board.cells[startRow][c].isSpecial()) {
+            if (!Board.cells[startRow][c].isSpecial() && Board.cells[startRow][c].type != -1) {
                 Board.cells[startRow][c].type = -1;
                 ++gem.count;
             }

@@ -184,7 +184,7 @@ public final class BitmapFont
 
     if(end > strLength) end = strLength;
 
-    for(int i = offset; i < end; ++i) width += this.getCharWidth(text.charAt(i));
+    for(int i = offset; i < end; ++i) width += this.getCharWidth(text.charAt(i)) - this.spacing;
 
     return width;
   }

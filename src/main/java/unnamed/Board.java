@@ -942,7 +942,7 @@ public final class Board {
     }
 
     int barX = panelY;
-    int progressWidth = GameUtil.percentOf(GameUtil.percentOf(percent, targetWidth), ResourceCache.getWidth(0));
+    int progressWidth = GameUtil.percentOf(percent * 100 / targetWidth, ResourceCache.getWidth(0));
     int barOffset = GameScreen.getScreenWidth() - ResourceCache.getWidth(3);
     barOffset = barOffset >> 1;
 
@@ -2227,8 +2227,9 @@ public final class Board {
         int offset1 = 0;
         if (size0 <= size1) {
           offset0 = size1 - size0 >> 1;
+        } else {
+          offset1 = size0 - size1 >> 1;
         }
-        offset1 = size0 - size1 >> 1;
         labelFont.drawString(g, popupText, clampPopupX(popupX + offset0, size0), popupY - popupMotion.advance());
         titleFont.drawString(g, bonusText, clampPopupX(popupX + offset1, size1), (popupY - popupMotion.advance()) + titleFont.getLineHeight() + 1);
         if (popupUntil < System.currentTimeMillis()) {
@@ -2496,7 +2497,7 @@ public final class Board {
       int score = getHighScore();
       int increment = Tables.boosterScores[index];
       score += increment;
-      addGems(score);
+      addGems(increment);
       GameProgress.setValue(6, score, true);
       setHighScore(score);
       MainMenu.startAnimation(score);

@@ -195,7 +195,7 @@ public final class FocusNavigator {
                         int i;
                         if (item.upNeighbor != null) {
                             i = 0;
-                            while (i < list.size()) {
+                            while (i < list.size() && item.upNeighbor != null) {
                                 item = item.upNeighbor;
                                 clearFocus(list);
                                 setIndex(indexOf(list, item));
@@ -215,7 +215,7 @@ public final class FocusNavigator {
                         int i;
                         if (item.downNeighbor != null) {
                             i = 0;
-                            while (i < list.size()) {
+                            while (i < list.size() && item.downNeighbor != null) {
                                 item = item.downNeighbor;
                                 clearFocus(list);
                                 setIndex(indexOf(list, item));

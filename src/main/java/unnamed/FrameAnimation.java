@@ -13,7 +13,7 @@ public final class FrameAnimation {
 		this.x = GameUtil.randomInRange(x, x + width);
 		this.y = GameUtil.randomInRange(y, y + height);
 		frames = ImageBank.getImageSet(25);
-		nFrames = frames.length - 1;
+		nFrames = frames.length;
 		
 		maxHeight = 0;
 		for(int i = 0; i < frames.length; ++i) {

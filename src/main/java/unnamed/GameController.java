@@ -86,7 +86,7 @@ public class GameController {
     }
 
     public static int currentSeconds() {
-        return (int) System.currentTimeMillis() / 1000;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
 

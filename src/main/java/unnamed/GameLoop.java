@@ -68,6 +68,7 @@ public final class GameLoop extends Thread {
 			}
 			
 		} catch (RuntimeException ex) {
+			ex.printStackTrace();
 		}
 		
 		if (GameScreen.getExitUrl() != null) {

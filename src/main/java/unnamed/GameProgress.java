@@ -555,9 +555,10 @@ public final class GameProgress extends GameController implements LevelTables, I
                   }
 
                   minutes = handleCommand(11) - minuteDiff;
-                  seconds = secondDiff;
+                  seconds = handleCommand(12) - secondDiff;
                   if (seconds < 0) {
-                     seconds = Math.abs(secondDiff);
+                     seconds += 60;
+                     --minutes;
                   }
 
                   if (seconds > 59) {
@@ -1260,10 +1261,10 @@ public final class GameProgress extends GameController implements LevelTables, I
          slotIds[column][0] = -1;
          leftColumn[column][0].setImages(slotIds[column][0], -1, -1);
          int visibleIndex;
-         if ((visibleIndex = itemIndex(itemToSlot(itemId)) - scrollOffset) != -1 && visibleIndex < 3) {
-            slotIds[column][1] = itemId;
+         if ((visibleIndex = itemIndex(itemToSlot(itemId)) - scrollOffset) >= 0 && visibleIndex < 3) {
+            slotIds[visibleIndex][1] = itemId;
             if (visibleIndex >= 0) {
-               leftColumn[visibleIndex][1].setImages(slotIds[column][1], -1, -1);
+               leftColumn[visibleIndex][1].setImages(slotIds[visibleIndex][1], -1, -1);
             }
          }
 

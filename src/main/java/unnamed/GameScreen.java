@@ -110,7 +110,7 @@ public final class GameScreen {
   }
 
   public static void refreshSize() {
-    if (m_canvas.getWidth() != (m_canvas.width) && m_canvas.getHeight() != (m_canvas.height)) {
+    if (m_canvas.getWidth() != (m_canvas.width) || m_canvas.getHeight() != (m_canvas.height)) {
       setScreenSize(m_canvas.getWidth(), m_canvas.getHeight());
     }
   }

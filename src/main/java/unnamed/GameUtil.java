@@ -56,7 +56,7 @@ public final class GameUtil {
         DataInputStream in = new DataInputStream(SoundManager.getResource(path));
         try {
             while (true) {
-                text = text + (char) in.readByte();
+                text = text + (char) in.readUnsignedByte();
             }
         } catch (EOFException e) {
             try {
@@ -111,8 +111,8 @@ public final class GameUtil {
             // vertical bars, filled to percent of the height
             if ((faceFlag & Graphics.TOP) != 0 || (faceFlag & Graphics.BOTTOM) != 0) {
                 for (int xi = 0; xi < w; xi++) {
-                    g.setColor(nr + (cr - nr) * xi / h, ng + (cg - ng) * xi / h,
-                            nb + (cb - nb) * xi / h);
+                    g.setColor(nr + (cr - nr) * xi / w, ng + (cg - ng) * xi / w,
+                            nb + (cb - nb) * xi / w);
                     int top;
                     if ((faceFlag & Graphics.BOTTOM) != 0) {
                         top = y;

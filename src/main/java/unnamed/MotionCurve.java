@@ -141,7 +141,8 @@ public final class MotionCurve {
       index = path.length - 1;
       this.reversed = true;
     } else {
-      this.target = (-(this.start<<10)) << 3;
+      index = 0;
+      this.reversed = false;
     }
   }
 

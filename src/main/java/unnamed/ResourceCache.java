@@ -169,7 +169,7 @@ public final class ResourceCache
   {
     int match[] = null, cnt;
 
-    if ((cnt = ResourceCache.countMatching (flags)) > 1)
+    if ((cnt = ResourceCache.countMatching (flags)) > 0)
     {
       match = new int[cnt]; cnt = 0;
 

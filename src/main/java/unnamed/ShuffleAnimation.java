@@ -82,7 +82,7 @@ public final class ShuffleAnimation {
 
 			// destroy remaining gems in base row
 			for (int i = 0; i < 8; ++i) {
-				if (!Board.cells[nRow][i].isSpecial()) {
+				if (!Board.cells[nRow][i].isSpecial() && Board.cells[nRow][i].type != -1) {
 					Board.cells[nRow][i].type = -1;
 					++result.count;
 				}

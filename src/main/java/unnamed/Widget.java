@@ -214,11 +214,10 @@ public final class Widget {
 		imageIds[2] = icon_id;
 
 		if (imageId0 != -1
-				&& imageId1 != -1
 				&& icon_id != -1) {
 			images = new Image[3];
 			images[0] = ResourceCache.getImage(imageId0);
-			images[1] = ResourceCache.getImage(imageId1);
+			images[1] = ResourceCache.getImage(imageId1 != -1 ? imageId1 : imageId0);
 			images[2] = ResourceCache.getImage(icon_id);
 		}
 		if (imageId0 != -1
@@ -323,7 +322,7 @@ public final class Widget {
 		if (images != null) {
 			if (images.length > 1) { // multi-state image set
 				Image image;
-				if ((image = images[state]) != null) {
+				if ((image = images[state < images.length ? state : 0]) != null) {
 					int drawX = bounds[0];
 					int drawY = bounds[1];
 					GameScreen.drawImage(g, image, drawX, drawY, 0);

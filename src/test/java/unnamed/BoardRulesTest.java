@@ -116,6 +116,7 @@ public class BoardRulesTest {
       assertEquals(-1, Board.cells[3][y].type);
     }
     assertEquals(5, boardState());
+    assertEquals((7 + 7 + 8 - 2) * 100, Board.getScore()); // where the lines cross, a cell counts once
     assertRefilled();
   }
 
@@ -135,6 +136,13 @@ public class BoardRulesTest {
       columns += cleared ? 1 : 0;
     }
     assertTrue(columns >= 1);
+    int cleared = 0;
+    for (int x = 0; x < 7; x++) {
+      for (int y = 0; y < 8; y++) {
+        cleared += Board.cells[x][y].type == -1 ? 1 : 0;
+      }
+    }
+    assertEquals((cleared - 1) * 100, Board.getScore()); // each cleared cell but the star, once
     assertEquals(1, Board.getMode());
     assertRefilled();
   }

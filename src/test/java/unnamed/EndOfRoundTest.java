@@ -17,6 +17,7 @@ public class EndOfRoundTest {
     Phone.waitFor(21, 20); // 25300 beats the first stage target, 10000
     assertEquals(25300 + 506, Board.getScore()); // bonus: 2% at 2 XP
     assertEquals(2 + Tables.boosterScores[1], GameProgress.handleCommand(6));
+    assertEquals(2 + Tables.boosterScores[1], Board.getGemCount()); // the XP this round won
     assertEquals(1, GameProgress.handleCommand(1));
     Phone.press(Phone.FIRE);
     Phone.waitFor(15, 5); // 3 XP passes the first threshold

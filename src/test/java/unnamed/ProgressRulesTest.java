@@ -48,14 +48,18 @@ public class ProgressRulesTest {
 
   @Test
   public void heartCountdownResumesFromTheSavedTime() throws Exception {
+    assertEquals(System.currentTimeMillis() / 60000, GameController.minutes(), 1);
     GameProgress.setValue(3, 2, false);
     GameProgress.setValue(8, GameController.minutes() - 4, false);
     GameProgress.setValue(9, GameController.seconds(), false);
-    GameProgress.setValue(11, 10, false);
+    GameProgress.setValue(11, 9, false);
+    GameProgress.setValue(12, 30, false); // 9:30 left when the game was left
     GameProgress.setValue(13, 1, false);
     Phone.set("unnamed.GameProgress", "timerPaused", false);
     Thread.sleep(500);
-    assertTrue(GameProgress.getMinutes() == 6 || GameProgress.getMinutes() == 5); // 6:00, then 5:59
+    assertEquals(5, GameProgress.getMinutes());
+    int seconds = (Integer) Phone.field("unnamed.GameProgress", "seconds");
+    assertTrue(seconds >= 28 && seconds <= 30); // 5:30, then a second or two less
     assertEquals(2, GameProgress.handleCommand(3));
   }
 
