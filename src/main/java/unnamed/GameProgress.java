@@ -1263,9 +1263,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          int visibleIndex;
          if ((visibleIndex = itemIndex(itemToSlot(itemId)) - scrollOffset) >= 0 && visibleIndex < 3) {
             slotIds[visibleIndex][1] = itemId;
-            if (visibleIndex >= 0) {
-               leftColumn[visibleIndex][1].setImages(slotIds[visibleIndex][1], -1, -1);
-            }
+            leftColumn[visibleIndex][1].setImages(slotIds[visibleIndex][1], -1, -1);
          }
 
          int slot;

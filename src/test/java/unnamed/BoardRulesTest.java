@@ -128,21 +128,17 @@ public class BoardRulesTest {
       assertEquals(-1, Board.cells[x][7].type);
     }
     int columns = 0;
+    int clearedCells = 0;
     for (int x = 0; x < 7; x++) {
       boolean cleared = true;
       for (int y = 0; y < 8; y++) {
         cleared &= Board.cells[x][y].type == -1 || Board.cells[x][y].isSpecial();
+        clearedCells += Board.cells[x][y].type == -1 ? 1 : 0;
       }
       columns += cleared ? 1 : 0;
     }
     assertTrue(columns >= 1);
-    int cleared = 0;
-    for (int x = 0; x < 7; x++) {
-      for (int y = 0; y < 8; y++) {
-        cleared += Board.cells[x][y].type == -1 ? 1 : 0;
-      }
-    }
-    assertEquals((cleared - 1) * 100, Board.getScore()); // each cleared cell but the star, once
+    assertEquals((clearedCells - 1) * 100, Board.getScore()); // each cleared cell but the star, once
     assertEquals(1, Board.getMode());
     assertRefilled();
   }
