@@ -26,7 +26,7 @@ public class MinerJewels extends MIDlet {
   public final boolean getBooleanProperty(String name) {
     lastProperty = "";
     try {
-      lastProperty = ((MIDlet) this).getAppProperty(name).toLowerCase();
+      lastProperty = getAppProperty(name).toLowerCase();
     } catch(Exception e) {}
 
     if(lastProperty == "" || lastProperty == null)
@@ -38,7 +38,7 @@ public class MinerJewels extends MIDlet {
   public final int getIntProperty(String name) {
     lastProperty = "";
     try {
-      lastProperty = ((MIDlet) this).getAppProperty(name).toLowerCase();
+      lastProperty = getAppProperty(name).toLowerCase();
     } catch(Exception e) {}
     if(lastProperty == "" || lastProperty == null)
       return -1; // default
@@ -58,11 +58,11 @@ public class MinerJewels extends MIDlet {
       previousDisplayable = display.getCurrent();
 
       try {
-        ((MIDlet) this).getAppProperty("MIDlet-Version");
+        getAppProperty("MIDlet-Version");
       } catch (Exception e) {}
 
       try {
-        appName = ((MIDlet) this).getAppProperty("MIDlet-Name");
+        appName = getAppProperty("MIDlet-Name");
       } catch(Exception e) {}
 
       getBooleanProperty("MF-No-Sound-Support");

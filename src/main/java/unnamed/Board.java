@@ -1890,7 +1890,7 @@ public final class Board {
    */
   public static void handleTouch(int value0, int value1, int state) {
     switch (state) {
-      case 3:
+      case TouchInput.POINTER_STATUS_DRAG:
         int selectCol = 0;
         int selectRow = 0;
         boolean found = false;
@@ -1926,36 +1926,36 @@ public final class Board {
    */
   private static void handleKeys() {
     int keysPressed = GameScreen.getLastKeyCode();
-    if (!isBonusPhase() && GameScreen.keyToBitmask(keysPressed) == 64) {
+    if (!isBonusPhase() && GameScreen.keyToBitmask(keysPressed) == GameScreen.FLAG_SOFTKEY1) {
       onCommand(7);
       GameScreen.resetKeys();
     }
 
-    if (GameScreen.keyToBitmask(keysPressed) == 4) {
+    if (GameScreen.keyToBitmask(keysPressed) == GameScreen.FLAG_LEFT) {
       if (!isBonusPhase()) {
         cursorCol = cursorCol > 0 ? cursorCol - 1 : 6;
       }
       GameScreen.resetKeys();
     }
-    if (GameScreen.keyToBitmask(keysPressed) == 8) {
+    if (GameScreen.keyToBitmask(keysPressed) == GameScreen.FLAG_RIGHT) {
       if (!isBonusPhase()) {
         cursorCol = cursorCol < 6 ? cursorCol + 1 : 0;
       }
       GameScreen.resetKeys();
     }
-    if (GameScreen.keyToBitmask(keysPressed) == 1) {
+    if (GameScreen.keyToBitmask(keysPressed) == GameScreen.FLAG_UP) {
       if (!isBonusPhase()) {
         cursorRow = cursorRow > 0 ? cursorRow - 1 : 7;
       }
       GameScreen.resetKeys();
     }
-    if (GameScreen.keyToBitmask(keysPressed) == 2) {
+    if (GameScreen.keyToBitmask(keysPressed) == GameScreen.FLAG_DOWN) {
       if (!isBonusPhase()) {
         cursorRow = cursorRow < 7 ? cursorRow + 1 : 0;
       }
       GameScreen.resetKeys();
     }
-    if (GameScreen.keyToBitmask(keysPressed) == 16) {
+    if (GameScreen.keyToBitmask(keysPressed) == GameScreen.FLAG_CENTER) {
       if (!isBonusPhase()) {
         selectCell(cursorCol, cursorRow, true);
       }

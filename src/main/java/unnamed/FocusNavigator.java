@@ -146,7 +146,7 @@ public final class FocusNavigator {
                 if ((item = (Widget) list.elementAt(getIndex())) != null) {
                     keyCode = GameScreen.getLastKeyCode();
                     if (item.active) {
-                        if (GameScreen.keyToBitmask(keyCode) == 16) {
+                        if (GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_CENTER) {
                             item.setSelected(true);
                             item.release();
                             GameScreen.resetKeys();
@@ -154,7 +154,7 @@ public final class FocusNavigator {
                             item.setSelected(false);
                         }
                     }
-                    if (GameScreen.keyToBitmask(keyCode) == 4) {
+                    if (GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_LEFT) {
                         int i;
                         GameController.notifyLevel();
                         i = 0;
@@ -172,7 +172,7 @@ public final class FocusNavigator {
                         }
                         GameScreen.resetKeys();
                     }
-                    if (GameScreen.keyToBitmask(keyCode) == 8) {
+                    if (GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_RIGHT) {
                         int i;
                         GameController.notifyLevel();
                         i = 0;
@@ -190,7 +190,7 @@ public final class FocusNavigator {
                         }
                         GameScreen.resetKeys();
                     }
-                    if (GameScreen.keyToBitmask(keyCode) == 1) {
+                    if (GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_UP) {
                         GameController.notifyLevel();
                         int i;
                         if (item.upNeighbor != null) {
@@ -210,7 +210,7 @@ public final class FocusNavigator {
                         }
                         GameScreen.resetKeys();
                     }
-                    if (GameScreen.keyToBitmask(keyCode) == 2) {
+                    if (GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_DOWN) {
                         GameController.notifyLevel();
                         int i;
                         if (item.downNeighbor != null) {

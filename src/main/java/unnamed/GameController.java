@@ -151,15 +151,15 @@ public class GameController {
     }
 
     public static boolean isStateSix() {
-        return getState() == 6 ? true : false;
+        return getState() == 6;
     }
 
     public static final boolean isPlayable() {
-        return getState() != 5 && getState() != 4 ? true : false;
+        return getState() != 5 && getState() != 4;
     }
 
     public static final boolean isStateFive() {
-        return getState() == 5 ? true : false;
+        return getState() == 5;
     }
 
     public static final boolean isTransitionState() {
@@ -175,7 +175,7 @@ public class GameController {
     }
 
     public static final boolean isFinalState() {
-        return getState() == 22 ? true : false;
+        return getState() == 22;
     }
 
     public static int getState() {
@@ -201,8 +201,7 @@ public class GameController {
             GameUtil.seedRandom((int) System.currentTimeMillis());
             if(getState() == 0) {
                 resetAll();
-                int i;
-                int j = (i = ResourceCache.countMatching(16)) + ResourceCache.countMatching(64);
+                int j = ResourceCache.countMatching(16) + ResourceCache.countMatching(64);
                 MainMenu.anchorY = 84;
                 if(GameScreen.isLargeScreen()) {
                     MainMenu.anchorY = 85;
@@ -269,8 +268,7 @@ public class GameController {
     }
 
     public static void enterLevel() {
-        int i;
-        screen = ProgressBar.create(i = ResourceCache.countMatching(Board.getGameCode()), null);
+        screen = ProgressBar.create(ResourceCache.countMatching(Board.getGameCode()), null);
         ResourceCache.resetLoadCount();
         setState(4);
     }
@@ -308,7 +306,7 @@ public class GameController {
                 if(deadline < System.currentTimeMillis()) {
                     flag = true;
                 }
-                if(GameScreen.keyToBitmask(keyCode) == 16) {
+                if(GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_CENTER) {
                     flag = true;
                     GameScreen.resetKeys();
                 }
@@ -329,7 +327,7 @@ public class GameController {
                     engine.tickHold();
                 }
                 if(delay == 0) {
-                    if(GameScreen.keyToBitmask(keyCode) == 16) {
+                    if(GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_CENTER) {
                         advanceStage();
                         GameScreen.resetKeys();
                     }
@@ -514,7 +512,7 @@ public class GameController {
     }
 
     public static boolean isMenuState() {
-        return getState() != 4 && getState() != 7 ? false : true;
+        return getState() == 4 || getState() == 7;
     }
 
     public static void update(int elapsed) {

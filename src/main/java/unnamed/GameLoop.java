@@ -2,8 +2,6 @@ package unnamed;
 
 import game.MinerJewels;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class GameLoop extends Thread {
 	public static boolean pauseRequested = false;
 	public static boolean idleTimerEnabled = false;
@@ -73,13 +71,13 @@ public final class GameLoop extends Thread {
 		
 		if (GameScreen.getExitUrl() != null) {
 			try {
-				((MIDlet) MinerJewels.getInstance()).platformRequest(GameScreen.getExitUrl());
+				MinerJewels.getInstance().platformRequest(GameScreen.getExitUrl());
 			} catch (Exception ex) {
 			}
 		}
 		
 		GameController.shutdown();
-		((MIDlet) MinerJewels.getInstance()).notifyDestroyed();
+		MinerJewels.getInstance().notifyDestroyed();
 		
 	} // run()
 	

@@ -297,11 +297,11 @@ public final class GameProgress extends GameController implements LevelTables, I
       unlocked = null;
       values = null;
       instance3 = null;
-      leftColumn = (Widget[][])null;
-      rightColumn = (Widget[][])null;
-      overlayIds = (int[][])null;
-      slotIds = (int[][])null;
-      slotDefaults = (int[][])null;
+      leftColumn = null;
+      rightColumn = null;
+      overlayIds = null;
+      slotIds = null;
+      slotDefaults = null;
       ready = false;
       GameScreen.runGarbageCollection();
    }
@@ -503,8 +503,7 @@ public final class GameProgress extends GameController implements LevelTables, I
 
    public static void tickBoost() {
       if (ready) {
-         boolean newState = false;
-         newState = handleCommand(13) == 1;
+         boolean newState = handleCommand(13) == 1;
          applyBoostState(newState);
       }
 

@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen {
   public static long m_lastUpdateTime = 0;
@@ -411,7 +410,7 @@ public final class GameScreen {
     if (token.length() > 0) {
       tokens.addElement(token);
     }
-    int i = pos ^ pos;
+    int i = 0;
 
     try {
       if (((String) tokens.elementAt(i)).charAt(0) == 'n') {
@@ -563,7 +562,7 @@ public final class GameScreen {
 
   /* Oeffnet einen Link */
   public final static boolean openUrl(String url) throws Exception {
-    return ((MIDlet) MinerJewels.getInstance()).platformRequest(url);
+    return MinerJewels.getInstance().platformRequest(url);
   }
 
   // little heap: Board preloads fewer pulse frames

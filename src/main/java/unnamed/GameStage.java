@@ -47,12 +47,12 @@ public final class GameStage extends MainMenu
 
   public static final boolean isOpen()
   {
-    return GameStage.getState2() != 0 ? true : false;
+    return GameStage.getState2() != 0;
   }
 
   public static final boolean isWaiting()
   {
-    return GameStage.getState2() == 3 ? true : false;
+    return GameStage.getState2() == 3;
   }
 
   public static void requestClose(int i_action)
@@ -258,11 +258,9 @@ public final class GameStage extends MainMenu
     switch(GameStage.menuType)
     {
       case 0:
-        int keys = 0;
-
         if(isWaiting())
         {
-          if(GameScreen.keyToBitmask (keys = GameScreen.getLastKeyCode()) == 16)
+          if(GameScreen.keyToBitmask(GameScreen.getLastKeyCode()) == GameScreen.FLAG_CENTER)
           {
             if(GameStage.menu != null)
             {

@@ -1696,7 +1696,7 @@ public class MainMenu extends GameController implements ItemCallback {
             }
 
             if (pointerY < GameUtil.percentOf(anchorY, GameScreen.getScreenHeight())
-                    && TouchInput.consumeMode() == 2) {
+                    && TouchInput.consumeMode() == TouchInput.POINTER_STATUS_HOLD) {
 
                 int drag_middle_y = pointerY - TouchInput.getTargetY();
                 if (drag_middle_y < 0) {
@@ -1730,12 +1730,12 @@ public class MainMenu extends GameController implements ItemCallback {
 
             int key_code1 = GameScreen.getLastKeyCode();
 
-            if (GameScreen.keyToBitmask(key_code1) == 16) {
+            if (GameScreen.keyToBitmask(key_code1) == GameScreen.FLAG_CENTER) {
                 FocusNavigator.handleNavigation(getList(1));
                 GameScreen.resetKeys();
             }
 
-            if (GameScreen.keyToBitmask(key_code1) == 2) {
+            if (GameScreen.keyToBitmask(key_code1) == GameScreen.FLAG_DOWN) {
 
                 if (selectionY + scrollOffset + clip_h > clip_y2) {
                     int q_min_no_mask_factor;
@@ -1754,7 +1754,7 @@ public class MainMenu extends GameController implements ItemCallback {
                 GameScreen.resetKeys();
             }
 
-            if (GameScreen.keyToBitmask(key_code1) == 1) {
+            if (GameScreen.keyToBitmask(key_code1) == GameScreen.FLAG_UP) {
                 if (scrollOffset < 0) {
                     scrollOffset += q_font.getLineHeight() << 1;
                 }

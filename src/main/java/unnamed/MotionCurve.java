@@ -169,7 +169,7 @@ public final class MotionCurve {
   }
 
   public final boolean isRepeatDone() {
-      return (repeatCount <= 0 && repeatCount >= 0);
+      return repeatCount == 0;
   }
 
   public final boolean isHolding() {

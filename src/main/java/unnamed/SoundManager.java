@@ -230,7 +230,6 @@ private static final String buildResourcePrefix()
 
 			SoundPlayer.loadSounds( SoundNames.names, levels );
 
-			SoundManager mgr = new SoundManager();
 			thread = new CommandThread();
 			thread.init( player );
 			thread.start();

@@ -237,9 +237,9 @@ public final class Widget {
 		} // a single image is offset while pressed
 		
 		// the widget is drawn only if any image id was given
-		hasImages = (imageId0 == -1
+		hasImages = !(imageId0 == -1
 				&& imageId1 == -1
-				&& icon_id == -1) ? false : true;
+				&& icon_id == -1);
 
 		// determine the maximum size of the images
 		imageHeight = 0;
@@ -444,16 +444,16 @@ public final class Widget {
 			}
 			if (inside) {
 				switch (press) {
-				case 0:
+				case TouchInput.POINTER_STATUS_RELEASED:
 					state = STATE_ITEM_NORMAL;
 					break;
-				case 1:
+				case TouchInput.POINTER_STATUS_USED:
 					state = STATE_ITEM_PRESSED;
 					break;
-				case 2:
+				case TouchInput.POINTER_STATUS_HOLD:
 					state = STATE_ITEM_PRESSED;
 					break;
-				case 3:
+				case TouchInput.POINTER_STATUS_DRAG:
 					state = STATE_ITEM_NORMAL;
 					setSelected(true);
 					break;
