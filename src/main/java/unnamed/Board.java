@@ -22,7 +22,7 @@ public final class Board {
   private static final int MAX_COL = 8;
   /**
    * Id of the ScreenManager list that holds the in-game overlay widgets; createMenu fills it and
-   * drawOverlay and drawAt use it.
+   * drawOverlay and handlePointer use it.
    */
   private static final int GAME_OVERLAYS_GAMEPLAY = 8;
   /**
@@ -1884,13 +1884,13 @@ public final class Board {
   }
 
   /**
-   * Only event state 3 picks. It finds the first cell whose jewel-sized drawn rectangle contains
-   * the point, moves the cursor there and selects that cell; other event states and misses are
+   * Only a pointer release picks. It finds the first cell whose jewel-sized drawn rectangle contains
+   * the point, moves the cursor there and selects that cell; other pointer statuses and misses are
    * ignored.
    */
-  public static void handleTouch(int value0, int value1, int state) {
-    switch (state) {
-      case TouchInput.POINTER_STATUS_DRAG:
+  public static void handleTouch(int x, int y, int status) {
+    switch (status) {
+      case TouchInput.POINTER_STATUS_RELEASED:
         int selectCol = 0;
         int selectRow = 0;
         boolean found = false;
@@ -1904,7 +1904,7 @@ public final class Board {
               break;
             }
             GameUtil.setRect(pointerRectangle, cells[i][k].drawX, cells[i][k].drawY, Jewel.getMaxWidth(), Jewel.getMaxHeight());
-            if (GameUtil.rectContains(pointerRectangle, value0, value1)) {
+            if (GameUtil.rectContains(pointerRectangle, x, y)) {
               found = true;
               cursorCol = i;
               cursorRow = k;
@@ -2310,7 +2310,7 @@ public final class Board {
   /**
    * Forwards pointer input to the overlay widgets, except in the end states or before startGame.
    */
-  public static void drawAt(int x, int y, int type) {
+  public static void handlePointer(int x, int y, int type) {
     if (isBonusPhase() || !initialized) {
       return;
     }
@@ -2335,7 +2335,7 @@ public final class Board {
     menuButton = new Widget(buttonX, buttonY, 24, -1, -1, 7);
     MainMenu.runAction(menuButton, GAME_OVERLAYS_GAMEPLAY);
     FocusNavigator.select(MainMenu.getList(GAME_OVERLAYS_GAMEPLAY), 0);
-    menuButton.compactElements = false;
+    menuButton.showFocusFrame = false;
   }
 
   /**

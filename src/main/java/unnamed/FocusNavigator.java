@@ -33,7 +33,7 @@ public final class FocusNavigator {
     }
 
     private static boolean isFocusable(Widget item) {
-        if (item.active && item.hasImages) {
+        if (item.active && item.visible) {
             return true;
         }
         return false;
@@ -85,13 +85,13 @@ public final class FocusNavigator {
         }
     }
 
-    public static void dispatchInput(Vector list, int x, int y, int pointerAction) {
+    public static void dispatchInput(Vector list, int status, int x, int y) {
         try {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     Widget item;
                     if (isFocusable(item = (Widget) list.elementAt(i))) {
-                        item.handlePointer(x, y, pointerAction);
+                        item.handlePointer(status, x, y);
                         if (item.selected) {
                             item.release();
                             clearFocus(list);
@@ -261,7 +261,7 @@ public final class FocusNavigator {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     Widget item;
-                    if ((item = (Widget) list.elementAt(i)).hasImages) {
+                    if ((item = (Widget) list.elementAt(i)).visible) {
                         if (startX != -1 && startY != -1) {
                             if (orientation == 1) {
                                 startX += offsetX + spacing;

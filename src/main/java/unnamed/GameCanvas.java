@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public final void pointerPressed( int x, int y )
 	{
-		TouchInput.beginTap( x, y );
+		TouchInput.pointerPressed( x, y );
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public final void pointerReleased( int x, int y )
 	{
-		TouchInput.beginDrag( x, y );
+		TouchInput.pointerReleased( x, y );
 	}
 
 	/**
@@ -100,6 +100,6 @@ public final class GameCanvas extends Canvas {
 	 */
 	public final void pointerDragged( int x, int y )
 	{
-		TouchInput.beginHold( x, y );
+		TouchInput.pointerDragged( x, y );
 	}
 }

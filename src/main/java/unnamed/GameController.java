@@ -422,7 +422,7 @@ public class GameController {
         if(item != null) {
             scrolling = false;
             menuIndex = index;
-            generateLevel(item.getX() + (item.getWidth2() >> 1), item.getY() + (item.getHeight2() >> 1));
+            generateLevel(item.getX() + (item.getWidth() >> 1), item.getY() + (item.getHeight() >> 1));
         }
     }
 

@@ -741,7 +741,7 @@ public final class GameProgress extends GameController implements LevelTables, I
       int leftX = GameUtil.percentOf(3, GameScreen.getScreenWidth());
       Widget topLeft;
       MainMenu.runAction(topLeft = new Widget(leftX, baseY, 105, -1, -1, 20), 5);
-      topLeft.focusIndex = ResourceCache.getWidth(107) >> 4;
+      topLeft.touchMargin = ResourceCache.getWidth(107) >> 4;
       int innerX;
       int spacing = (innerX = (GameScreen.getScreenWidth() - ResourceCache.getWidth(103) - (ResourceCache.getWidth(103) >> 1)) / 3)- ResourceCache.getWidth(103)+ (ResourceCache.getWidth(103) >> 1) >> 1;
       int rowStart = spacing + (ResourceCache.getWidth(103) >> 1);
@@ -761,7 +761,7 @@ public final class GameProgress extends GameController implements LevelTables, I
       int rightX = GameScreen.getScreenWidth() - leftX - ResourceCache.getWidth(107);
       Widget topRight;
       MainMenu.runAction(topRight = new Widget(rightX, lowerY, 107, -1, -1, 21), 5);
-      topRight.focusIndex = ResourceCache.getWidth(107) >> 4;
+      topRight.touchMargin = ResourceCache.getWidth(107) >> 4;
       int actionY = GameUtil.percentOf(85, GameScreen.getScreenHeight());
       BitmapFont font = BitmapFont.get(0);
       Widget backButton;
@@ -811,8 +811,8 @@ public final class GameProgress extends GameController implements LevelTables, I
 
          rightColumn[i][row] = new Widget(imgX, imgY, slotId, -1, -1);
          MainMenu.runAction(rightColumn[i][row], type);
-         rightColumn[i][row].hasImages = visible;
-         rightColumn[i][row].focusIndex = ResourceCache.getWidth(slotId) >> 2;
+         rightColumn[i][row].visible = visible;
+         rightColumn[i][row].touchMargin = ResourceCache.getWidth(slotId) >> 2;
          rightColumn[i][row].listener = instance3;
          rightColumn[i][row].setAction(row, i, 666);
          rightColumn[i][row].parent = leftColumn[i][row];
@@ -1039,7 +1039,7 @@ public final class GameProgress extends GameController implements LevelTables, I
             Widget w;
             if ((w = leftColumn[i][1]).highlighted) {
                for(topRow = 0; topRow < 3; ++topRow) {
-                  if ((w = leftColumn[topRow][0]).getSlot(0) != -1) {
+                  if ((w = leftColumn[topRow][0]).getImageId(0) != -1) {
                      leftColumn[i][1].upNeighbor = w;
                      found = true;
                      break;
@@ -1060,7 +1060,7 @@ public final class GameProgress extends GameController implements LevelTables, I
             Widget w;
             if ((w = leftColumn[i][0]).highlighted) {
                for(topRow = 0; topRow < 3; ++topRow) {
-                  if ((w = leftColumn[topRow][1]).getSlot(0) != -1) {
+                  if ((w = leftColumn[topRow][1]).getImageId(0) != -1) {
                      leftColumn[i][0].downNeighbor = w;
                      found = true;
                      break;
@@ -1201,13 +1201,13 @@ public final class GameProgress extends GameController implements LevelTables, I
 
    }
 
-   public final void onItemChanged(Widget source, int column, int row, int index, boolean released) {
-      if (released) {
+   public final void onItemChanged(Widget source, int column, int row, int code, boolean selected) {
+      if (selected) {
          int itemId = 0;
          int slotId = 0;
-         switch(index) {
+         switch(code) {
          case 555:
-            if ((itemId = source.getSlot(0)) != 0 && itemId != -1) {
+            if ((itemId = source.getImageId(0)) != 0 && itemId != -1) {
                if (overlayIds[column][row] != 0 && overlayIds[column][row] != -1) {
                   triggerHelp(itemId, source);
                   return;
@@ -1234,16 +1234,16 @@ public final class GameProgress extends GameController implements LevelTables, I
          case 666:
             Widget vfx;
             if ((vfx = source.parent) != null) {
-               switch(source.getSlot(0)) {
+               switch(source.getImageId(0)) {
                case 90:
-                  if ((itemId = vfx.getSlot(0)) == -1) {
-                     itemId = leftColumn[column][0].getSlot(0);
+                  if ((itemId = vfx.getImageId(0)) == -1) {
+                     itemId = leftColumn[column][0].getImageId(0);
                   }
 
                   triggerHelp(itemId, source);
                   break;
                case 96:
-                  slotId = leftColumn[column][0].getSlot(0);
+                  slotId = leftColumn[column][0].getImageId(0);
                   returnItem(slotId, column);
                   return;
                default:

@@ -276,7 +276,7 @@ public final class GameStage extends MainMenu
     }
   }
 
-  public static void pointerPressed(int x, int y, int i_index)
+  public static void pointerPressed(int status, int x, int y)
   {
     if(GameStage.isWaiting())
     {
@@ -285,9 +285,9 @@ public final class GameStage extends MainMenu
         case 0:
           if(!GameStage.active || GameStage.getState2() == 4 || GameStage.menu == null) return;
 
-          if(!GameStage.menu.hasImages) return;
+          if(!GameStage.menu.visible) return;
 
-          GameStage.menu.handlePointer(x, y, i_index);
+          GameStage.menu.handlePointer(status, x, y);
 
           if(GameStage.menu.selected) GameStage.menu.release();
 

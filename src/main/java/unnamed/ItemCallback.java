@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ItemCallback {
-    void onItemChanged (Widget item, int index, int x, int y, boolean pressed);
+    void onItemChanged (Widget item, int column, int row, int code, boolean selected);
 }

@@ -214,16 +214,16 @@ public class MainMenu extends GameController implements ItemCallback {
         }
     }
 
-    public static void handlePointer(int type, int x, int y) {
+    public static void handlePointer(int status, int x, int y) {
         if (GameController.isPlayable()) {
             if (GameStage.isOpen() && GameStage.isWaiting()) {
-                GameStage.pointerPressed(type, x, y);
+                GameStage.pointerPressed(status, x, y);
 
-                FocusNavigator.dispatchInput(getList(3), type, x, y);
+                FocusNavigator.dispatchInput(getList(3), status, x, y);
             }
 
             if (!GameStage.isOpen() && GameController.isRunning() && GameController.isPlayable()) {
-                FocusNavigator.dispatchInput(getList(1), type, x, y);
+                FocusNavigator.dispatchInput(getList(1), status, x, y);
             }
         }
     }
@@ -278,13 +278,13 @@ public class MainMenu extends GameController implements ItemCallback {
                 2);
         runAction(icon, 0);
 
-        icon.hasImages = false;
-        icon.focusIndex = ResourceCache.getWidth(76);
+        icon.visible = false;
+        icon.touchMargin = ResourceCache.getWidth(76);
 
         icon = new Widget(GameUtil.percentOf(90, GameScreen.getScreenWidth()), icon_y, 76, -1, -1,
                 32);
         runAction(icon, 0);
-        icon.focusIndex = ResourceCache.getWidth(76);
+        icon.touchMargin = ResourceCache.getWidth(76);
 
         FocusNavigator.linkNeighbors(getList(2));
 
@@ -304,7 +304,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
         icon = FocusNavigator.findById(getList(2), 32);
         if (icon != null) {
-            icon.hasImages = !s;
+            icon.visible = !s;
         }
     }
 
@@ -344,7 +344,7 @@ public class MainMenu extends GameController implements ItemCallback {
         logo = new Widget(logo_x, logo_y, 75, -1, -1, icon_id);
         runAction(logo, 1);
 
-        logo.focusIndex = ResourceCache.getWidth(75) >> 3;
+        logo.touchMargin = ResourceCache.getWidth(75) >> 3;
         return logo;
     }
 
@@ -390,7 +390,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
                         Widget item = new Widget(icon_x, icon_ay, 90, -1, -1, 31);
                         runAction(item, 1);
-                        item.focusIndex = ResourceCache.getWidth(90) >> 1;
+                        item.touchMargin = ResourceCache.getWidth(90) >> 1;
                         extra_item = 1;
                     }
 
@@ -465,7 +465,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
                     Widget item = new Widget(more_btn_x + btn_w + margin, icon_y, -1, -1, -1, 5, q_font, pick);
                     runAction(item, 0);
-                    item.hasImages = SoundManager.getPlayCommand() >= SoundManager.stopCommand;
+                    item.visible = SoundManager.getPlayCommand() >= SoundManager.stopCommand;
                     item.setTouchOffset(4, -1);
                     item.altFont = BitmapFont.get(3);
 
@@ -1696,7 +1696,7 @@ public class MainMenu extends GameController implements ItemCallback {
             }
 
             if (pointerY < GameUtil.percentOf(anchorY, GameScreen.getScreenHeight())
-                    && TouchInput.consumeMode() == TouchInput.POINTER_STATUS_HOLD) {
+                    && TouchInput.consumeMode() == TouchInput.POINTER_STATUS_DRAGGED) {
 
                 int drag_middle_y = pointerY - TouchInput.getTargetY();
                 if (drag_middle_y < 0) {
@@ -1811,9 +1811,9 @@ public class MainMenu extends GameController implements ItemCallback {
 
     }
 
-    public final void onItemChanged(Widget item, int action, int dir, int group_id, boolean act_flag) {
-        if (item != null && act_flag) {
-            GameController.enterStateWith(group_id);
+    public final void onItemChanged(Widget item, int column, int row, int code, boolean selected) {
+        if (item != null && selected) {
+            GameController.enterStateWith(code);
             GameController.setDelay(1);
         }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TouchInput {
-	public final static int POINTER_STATUS_RELEASED = 0, POINTER_STATUS_USED = 1, POINTER_STATUS_HOLD = 2, POINTER_STATUS_DRAG = 3;
+	public final static int POINTER_STATUS_NONE = 0, POINTER_STATUS_PRESSED = 1, POINTER_STATUS_DRAGGED = 2, POINTER_STATUS_RELEASED = 3;
 
 	private static int mode, mX, mY, iPointerX, iPointerY;
 
@@ -23,24 +23,24 @@ public final class TouchInput {
 
 	private static int iSelectionX = -1, iSelectionY = -1, iSelectedObject = -1;
 
-	public final static void beginTap(int x, int y) {
-		MainMenu.handlePointer(POINTER_STATUS_USED, x, y);
-		Board.drawAt(x, y, POINTER_STATUS_USED);
-		mode = POINTER_STATUS_USED;
+	public final static void pointerPressed(int x, int y) {
+		MainMenu.handlePointer(POINTER_STATUS_PRESSED, x, y);
+		Board.handlePointer(x, y, POINTER_STATUS_PRESSED);
+		mode = POINTER_STATUS_PRESSED;
 		setTarget(x, y);
 	}
 
-	public final static void beginDrag(int x, int y) {
-		MainMenu.handlePointer(POINTER_STATUS_DRAG, x, y);
-		Board.drawAt(x, y, POINTER_STATUS_DRAG);
-		mode = POINTER_STATUS_DRAG;
+	public final static void pointerReleased(int x, int y) {
+		MainMenu.handlePointer(POINTER_STATUS_RELEASED, x, y);
+		Board.handlePointer(x, y, POINTER_STATUS_RELEASED);
+		mode = POINTER_STATUS_RELEASED;
 		setTarget(x, y);
 	}
 
-	public final static void beginHold(int x, int y) {
-		MainMenu.handlePointer(POINTER_STATUS_HOLD, x, y);
-		Board.drawAt(x, y, POINTER_STATUS_HOLD);
-		mode = POINTER_STATUS_HOLD;
+	public final static void pointerDragged(int x, int y) {
+		MainMenu.handlePointer(POINTER_STATUS_DRAGGED, x, y);
+		Board.handlePointer(x, y, POINTER_STATUS_DRAGGED);
+		mode = POINTER_STATUS_DRAGGED;
 		setTarget(x, y);
 	}
 
@@ -52,10 +52,10 @@ public final class TouchInput {
 	public final static int consumeMode() {
 		int tmp;
 
-		if ((tmp = mode) == POINTER_STATUS_USED)
+		if ((tmp = mode) == POINTER_STATUS_PRESSED)
 			bTap = true;
 
-		if (tmp == POINTER_STATUS_DRAG) {
+		if (tmp == POINTER_STATUS_RELEASED) {
 			bSelect = true;
 			clearMode();
 		}
@@ -64,7 +64,7 @@ public final class TouchInput {
 	}
 
 	public final static void clearMode() {
-		mode = POINTER_STATUS_RELEASED;
+		mode = POINTER_STATUS_NONE;
 	}
 
 	public static boolean consumeTap() {
@@ -108,10 +108,10 @@ public final class TouchInput {
 		int iEvent = 0;
 
 		switch (mode) {
-			case POINTER_STATUS_RELEASED:
+			case POINTER_STATUS_NONE:
 				mY = mX = -1;
 				break;
-			case POINTER_STATUS_USED:
+			case POINTER_STATUS_PRESSED:
 				if (GameController.getState() == 5) {
 					Board.handleTouch(mX, mY, mode);
 				}
@@ -126,7 +126,7 @@ public final class TouchInput {
 					iSelectedObject = iEvent;
 				}
 				break;
-			case POINTER_STATUS_HOLD:
+			case POINTER_STATUS_DRAGGED:
 				if (GameController.getState() == 5) {
 					Board.handleTouch(mX, mY, mode);
 				}
@@ -145,7 +145,7 @@ public final class TouchInput {
 					}
 				}
 				break;
-			case POINTER_STATUS_DRAG:
+			case POINTER_STATUS_RELEASED:
 				if (GameController.getState() == 5) {
 					Board.handleTouch(mX, mY, mode);
 				}

@@ -20,7 +20,7 @@ public final class Widget {
 	private ItemRow[] rows;
 	private BitmapFont font;
 	private int[] imageIds;
-	public boolean compactElements; // focus frames are drawn only when set
+	public boolean showFocusFrame; // focus frames are drawn only when set
 	private static int widgetGlobalId = 0;
 	private static int colorH = 0;
 	private int iconPositionY;
@@ -28,9 +28,9 @@ public final class Widget {
 	private Image[] images;
 	private int imageHeight;
 	private int imageWidth;
-	private int actionHealTag;
-	private int actionPositionX;
-	private int actionPositionY;
+	private int actionRow;
+	private int actionColumn;
+	private int actionCode;
 
 	private int frameIdx;
 	private MotionCurve touchArea;
@@ -68,8 +68,8 @@ public final class Widget {
 		selected = activate;
 
 		if (listener != null) {
-			listener.onItemChanged(this, actionPositionX, actionHealTag,
-					actionPositionY, activate);
+			listener.onItemChanged(this, actionColumn, actionRow,
+					actionCode, activate);
 		}
 	}
 
@@ -83,7 +83,7 @@ public final class Widget {
 		colorH = color;
 	}
 
-	public final int getSlot(int index) {
+	public final int getImageId(int index) {
 		return imageIds[index];
 	}
 
@@ -136,7 +136,7 @@ public final class Widget {
 		iconPositionX = 0;
 		frameIdx = -1;
 
-		compactElements = (SoundManager.getPlayCommand() < SoundManager.stopCommand);
+		showFocusFrame = (SoundManager.getPlayCommand() < SoundManager.stopCommand);
 
 		widgetGlobalId++;
 
@@ -153,7 +153,7 @@ public final class Widget {
 		setActive(true);
 
 		parent = null;
-		focusIndex = 0;
+		touchMargin = 0;
 		touchArea = null;
 		state = STATE_ITEM_NORMAL;
 
@@ -163,16 +163,16 @@ public final class Widget {
 		font = BitmapFont.get(2);
 	}
 
-	public final void setAction(int action, int healthDamage, int id) {
-		actionHealTag = action;
-		actionPositionX = healthDamage;
-		actionPositionY = id;
+	public final void setAction(int row, int column, int code) {
+		actionRow = row;
+		actionColumn = column;
+		actionCode = code;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return GameUtil.rectHeight(bounds);
 	}
-	public final int getWidth2() {
+	public final int getWidth() {
 		return GameUtil.rectWidth(bounds);
 	}
 
@@ -237,7 +237,7 @@ public final class Widget {
 		} // a single image is offset while pressed
 		
 		// the widget is drawn only if any image id was given
-		hasImages = !(imageId0 == -1
+		visible = !(imageId0 == -1
 				&& imageId1 == -1
 				&& icon_id == -1);
 
@@ -282,11 +282,11 @@ public final class Widget {
 	private void setLabel(String label) {
 		textLines = new Vector();
 		GameUtil.wrapTextLines(textLines, font, label,
-				GameUtil.percentOf(95, getWidth2()));
+				GameUtil.percentOf(95, getWidth()));
 	}
 
 	private void drawFocus(Graphics g, Image i, int x, int y) {
-		if (!compactElements || !active) // ignore when the item is disabled
+		if (!showFocusFrame || !active) // ignore when the item is disabled
 			return; // don't draw selection hint when not active in the first place
 
 		if (highlighted) {
@@ -302,7 +302,7 @@ public final class Widget {
 		}
 	}
 
-	public boolean hasImages;
+	public boolean visible;
 
 	/*-------------------------------------------------------------------------
 	 * Drawing
@@ -310,7 +310,7 @@ public final class Widget {
 
 	public final void paint(Graphics g) {
 		int imageX, imageY;
-		if (!hasImages) { // non-data button, just ignore
+		if (!visible) { // non-data button, just ignore
 			return;
 		}
 		imageX = 0;
@@ -425,35 +425,35 @@ public final class Widget {
 	private static final int STATE_ITEM_NORMAL = 0;
 	private static final int STATE_ITEM_PRESSED = 1;
 
-	public int focusIndex;
+	public int touchMargin;
 	public ItemCallback listener;
 	public Widget parent;
 	public BitmapFont altFont;
 
-	public final void handlePointer(int press, int x, int y) {
-		if (!hasImages) { // non-data button, just ignore
+	public final void handlePointer(int status, int x, int y) {
+		if (!visible) { // non-data button, just ignore
 			return;
 		}
 		if (active) { // if the component can respond
 			boolean inside = false;
-			if (focusIndex > 0) { // focus -> add offset to the input
+			if (touchMargin > 0) { // margin -> add offset to the input
 									// coordinates)
-				inside = GameUtil.rectContainsMargin(bounds, focusIndex, x, y);
+				inside = GameUtil.rectContainsMargin(bounds, touchMargin, x, y);
 			} else {
 				inside = GameUtil.rectContains(bounds, x, y);
 			}
 			if (inside) {
-				switch (press) {
-				case TouchInput.POINTER_STATUS_RELEASED:
+				switch (status) {
+				case TouchInput.POINTER_STATUS_NONE:
 					state = STATE_ITEM_NORMAL;
 					break;
-				case TouchInput.POINTER_STATUS_USED:
+				case TouchInput.POINTER_STATUS_PRESSED:
 					state = STATE_ITEM_PRESSED;
 					break;
-				case TouchInput.POINTER_STATUS_HOLD:
+				case TouchInput.POINTER_STATUS_DRAGGED:
 					state = STATE_ITEM_PRESSED;
 					break;
-				case TouchInput.POINTER_STATUS_DRAG:
+				case TouchInput.POINTER_STATUS_RELEASED:
 					state = STATE_ITEM_NORMAL;
 					setSelected(true);
 					break;

@@ -34,7 +34,7 @@ public class MenuTest {
   }
 
   private static void tap(Widget w) throws Exception {
-    Phone.tap(w.getX() + w.getWidth2() / 2, w.getY() + w.getHeight2() / 2);
+    Phone.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
   }
 
   @Test
