@@ -611,20 +611,20 @@ public final class Board {
     // clears it; both then mark the profile changed and save.
     switch (getMode()) {
       case 2:
-        if (GameProgress.initFrames()) {
-          int spent = GameProgress.releaseFrames();
-          GameProgress.setBoost(false, 0, 0);
-          GameProgress.spendCurrency(spent, true, 14);
-          GameProgress.spendOne(true);
-          GameProgress.runPending();
+        if (GameProgress.hasReservation()) {
+          int spent = GameProgress.getReservedGold();
+          GameProgress.setReservation(false, 0, 0);
+          GameProgress.spendGold(spent, true, 14);
+          GameProgress.spendHeart(true);
+          GameProgress.save();
         }
         break;
 
       case 1:
-        if (GameProgress.initFrames()) {
-          GameProgress.setBoost(false, 0, 0);
-          GameProgress.spendOne(true);
-          GameProgress.runPending();
+        if (GameProgress.hasReservation()) {
+          GameProgress.setReservation(false, 0, 0);
+          GameProgress.spendHeart(true);
+          GameProgress.save();
         }
         break;
     }
@@ -1379,7 +1379,7 @@ public final class Board {
       // instead.
       if (!BattleScreen.isActive()) {
         tension += 10;
-        if (GameProgress.applyCommand(2)) {
+        if (GameProgress.hasPowerUp(2)) {
           tension += 5;
         }
 
@@ -2376,9 +2376,9 @@ public final class Board {
    * setters write their values back.
    */
   public static void loadState() {
-    setLevel(GameProgress.handleCommand(5));
-    setLives(GameProgress.handleCommand(4));
-    int score = GameProgress.handleCommand(6);
+    setLevel(GameProgress.getValue(5));
+    setLives(GameProgress.getValue(4));
+    int score = GameProgress.getValue(6);
     setHighScore(score);
     MainMenu.setFrame(score);
   }
@@ -2492,8 +2492,8 @@ public final class Board {
    * queued, which onCommand maps to upgradeLevel; without one, the level check runs straight away.
    */
   private static void useBooster() {
-    if (GameProgress.isDebug()) {
-      int index = GameProgress.updateState();
+    if (GameProgress.advanceStageIfBeaten()) {
+      int index = GameProgress.getStage();
       int score = getHighScore();
       int increment = Tables.boosterScores[index];
       score += increment;
@@ -2518,7 +2518,7 @@ public final class Board {
   private static void upgradeLevel() {
     int highScore = getHighScore();
     int nextLevel = findBucket(highScore);
-    int currentLevel = GameProgress.handleCommand(7);
+    int currentLevel = GameProgress.getValue(7);
     if (currentLevel != nextLevel) {
       setLevel(getBucketValue(highScore));
       GameProgress.setValue(7, nextLevel, true);

@@ -110,7 +110,7 @@ public class GameController {
         try {
             GameScreen.setBusy(false);
             MinerJewels.restoreScreen();
-            GameProgress.tickBoost();
+            GameProgress.saveHeartTimer();
             setBusy(false);
             GameScreen.m_running = false;
             reset();
@@ -210,7 +210,7 @@ public class GameController {
                 engine = new MotionCurve();
                 engine.setHold(6, -1);
                 allocSlots();
-                GameProgress.stepLevel();
+                GameProgress.init();
                 MainMenu.resetFocus();
                 setState(SoundManager.getPlayCommand() >= SoundManager.stopCommand ? 1 : 2);
             }
@@ -246,7 +246,7 @@ public class GameController {
             MainMenu.setPendingCommand(1);
             setState(16);
             setSlot(0, 1);
-            GameProgress.runPending();
+            GameProgress.save();
             return;
         }
         else {
@@ -393,10 +393,10 @@ public class GameController {
         switch(code) {
             case 0: {
                 FocusNavigator.setAllActive(MainMenu.getList(1), false);
-                if(!GameProgress.spendCurrency(10, false, 14)) {
+                if(!GameProgress.spendGold(10, false, 14)) {
                     return;
                 }
-                if(!isLevelActive() && GameProgress.spendOne(false)) {
+                if(!isLevelActive() && GameProgress.spendHeart(false)) {
                     i = 2;
                     break;
                 } else {
@@ -405,7 +405,7 @@ public class GameController {
             }
             case 1: {
                 FocusNavigator.setAllActive(MainMenu.getList(1), false);
-                if(!GameProgress.spendOne(false)) {
+                if(!GameProgress.spendHeart(false)) {
                     return;
                 }
                 i = 1;
@@ -428,7 +428,7 @@ public class GameController {
 
     // builds the path the marker travels from the item's centre to its target row
     private static void generateLevel(int startX, int startY) {
-        int ai[] = MainMenu.measureRows(GameProgress.handleCommand(3) - 1);
+        int ai[] = MainMenu.measureRows(GameProgress.getValue(3) - 1);
         GameUtil.resetPointCount();
         pathLength = GameUtil.plotLine(true, null, null, ai[0], ai[1], startX, startY);
         xs = new int[pathLength];
@@ -454,7 +454,7 @@ public class GameController {
                 return;
             }
         }
-        GameProgress.setBoost(flag, i, 1);
+        GameProgress.setReservation(flag, i, 1);
     }
 
     public static final boolean isLevelActive() {
@@ -742,7 +742,7 @@ public class GameController {
     public static void enterStateWith(int value) {
         setSlot(1, value);
         setState(8);
-        GameProgress.runPending();
+        GameProgress.save();
     }
 
     // called for the state being left
@@ -839,7 +839,7 @@ public class GameController {
                     break;
                 }
                 case 14: {
-                    GameProgress.clearPendingAction();
+                    GameProgress.resetScroll();
                     MainMenu.initScreen();
                     break;
                 }

@@ -8,58 +8,58 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameProgress extends GameController implements LevelTables, ItemCallback {
-   public static Vector slots;
-   public static Vector events;
+   public static Vector ownedItems;
+   public static Vector saleItems;
    private static boolean[] unlocked;
    private static int[] values;
-   private static int dodgeChance;
+   private static int luckChance;
    private static GameProgress instance3;
-   private static int boostValue;
-   private static int boostExtra;
-   private static Widget[][] leftColumn;
-   private static Widget[][] rightColumn;
+   private static int reservedGold;
+   private static int reservedHearts;
+   private static Widget[][] itemButtons;
+   private static Widget[][] cornerButtons;
    private static int[][] overlayIds;
    private static int[][] slotIds;
-   private static int[][] slotDefaults;
+   private static int[][] cornerIcons;
    private static int scrollOffset;
-   private static boolean boostEnabled;
+   private static boolean reserved;
    private static boolean ready;
-   private static boolean timerPaused;
+   private static boolean timerRunning;
    private static String timerText;
    private static int minutes;
    private static int seconds;
    private static long lastTick;
 
-   public static void setBoost(boolean enabled, int value, int extra) {
-      boostEnabled = enabled;
+   public static void setReservation(boolean enabled, int gold, int hearts) {
+      reserved = enabled;
       if (enabled) {
-         boostValue = value;
-         boostExtra = extra;
+         reservedGold = gold;
+         reservedHearts = hearts;
       } else {
-         boostValue = 0;
-         boostExtra = 0;
+         reservedGold = 0;
+         reservedHearts = 0;
       }
 
    }
 
-   public static boolean initFrames() {
-      return boostEnabled;
+   public static boolean hasReservation() {
+      return reserved;
    }
 
-   public static int releaseFrames() {
-      return boostValue;
+   public static int getReservedGold() {
+      return reservedGold;
    }
 
-   public static int deadlineFromNow() {
-      return boostExtra;
+   public static int getReservedHearts() {
+      return reservedHearts;
    }
 
-   private static void checkBoostExpired() {
-      if (handleCommand(10) != 0) {
-         int stored = handleCommand(3);
+   private static void clearHeartTimerIfFull() {
+      if (getValue(10) != 0) {
+         int stored = getValue(3);
          if (stored == 4) {
-            applyBoostState(false);
-            timerPaused = false;
+            storeHeartTimer(false);
+            timerRunning = false;
          }
       }
 
@@ -67,11 +67,11 @@ public final class GameProgress extends GameController implements LevelTables, I
 
    public static final void addValue(int type, int index, boolean showVFX) {
       if (type < values.length && type >= 0) {
-         values[type] = index + handleCommand(type);
+         values[type] = index + getValue(type);
       }
 
       if (showVFX) {
-         runPending();
+         save();
       }
 
    }
@@ -83,18 +83,18 @@ public final class GameProgress extends GameController implements LevelTables, I
          }
 
          if (showVFX) {
-            runPending();
+            save();
          }
       }
 
    }
 
-   public static final int handleCommand(int index) {
+   public static final int getValue(int index) {
       return values[index];
    }
 
-   public static int advanceStage() {
-      int stage = handleCommand(1);
+   public static int getStageTarget() {
+      int stage = getValue(1);
       if (stage < 0) {
          stage = 0;
          setValue(1, stage, true);
@@ -108,10 +108,10 @@ public final class GameProgress extends GameController implements LevelTables, I
       return Tables.stageTargets[stage];
    }
 
-   public static boolean isDebug() {
-      int lastStage = advanceStage();
+   public static boolean advanceStageIfBeaten() {
+      int lastStage = getStageTarget();
       if (lastStage < Board.getScore()) {
-         int newStage = handleCommand(1) + 1;
+         int newStage = getValue(1) + 1;
          if (newStage < 0) {
             newStage = 0;
          }
@@ -127,8 +127,8 @@ public final class GameProgress extends GameController implements LevelTables, I
       }
    }
 
-   public static int updateState() {
-      return handleCommand(1);
+   public static int getStage() {
+      return getValue(1);
    }
 
    private static void resetDefaults() {
@@ -186,13 +186,13 @@ public final class GameProgress extends GameController implements LevelTables, I
          initUnlocked();
          resetDefaults();
          Board.initScores();
-         runPending();
+         save();
       }
 
       return result;
    }
 
-   public static void runPending() {
+   public static void save() {
       try {
          ByteArrayOutputStream os = new ByteArrayOutputStream();
          DataOutputStream dos = new DataOutputStream(os);
@@ -203,7 +203,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          }
 
          for(int i = 0; i < values.length; ++i) {
-            dos.writeInt(handleCommand(i));
+            dos.writeInt(getValue(i));
          }
 
          for(int i = 0; i < unlocked.length; ++i) {
@@ -222,7 +222,7 @@ public final class GameProgress extends GameController implements LevelTables, I
 
    }
 
-   public static final void clearPendingAction() {
+   public static final void resetScroll() {
       scrollOffset = 0;
    }
 
@@ -234,36 +234,36 @@ public final class GameProgress extends GameController implements LevelTables, I
       values = new int[17];
    }
 
-   public static void stepLevel() {
-      timerPaused = false;
+   public static void init() {
+      timerRunning = false;
       ready = false;
       timerText = "";
       seconds = 0;
       minutes = 0;
       lastTick = 0L;
-      dodgeChance = 2;
+      luckChance = 2;
       initUnlocked();
       initValues();
-      setBoost(false, 0, 0);
-      leftColumn = new Widget[3][2];
-      rightColumn = new Widget[3][2];
+      setReservation(false, 0, 0);
+      itemButtons = new Widget[3][2];
+      cornerButtons = new Widget[3][2];
       overlayIds = new int[3][2];
       slotIds = new int[3][2];
-      slotDefaults = new int[3][2];
+      cornerIcons = new int[3][2];
       Board.initScores();
       load();
-      clearPendingAction();
-      slotDefaults[0][1] = 90;
-      slotDefaults[1][1] = 90;
-      slotDefaults[2][1] = 90;
-      slotDefaults[0][0] = 96;
-      slotDefaults[1][0] = 96;
-      slotDefaults[2][0] = 96;
-      slotIds[0][0] = handleCommand(14);
-      slotIds[1][0] = handleCommand(15);
-      slotIds[2][0] = handleCommand(16);
+      resetScroll();
+      cornerIcons[0][1] = 90;
+      cornerIcons[1][1] = 90;
+      cornerIcons[2][1] = 90;
+      cornerIcons[0][0] = 96;
+      cornerIcons[1][0] = 96;
+      cornerIcons[2][0] = 96;
+      slotIds[0][0] = getValue(14);
+      slotIds[1][0] = getValue(15);
+      slotIds[2][0] = getValue(16);
       Board.loadState();
-      checkBoostExpired();
+      clearHeartTimerIfFull();
       ready = true;
    }
 
@@ -280,7 +280,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          applyPendingSlots();
       }
 
-      clearPendingAction();
+      resetScroll();
    }
 
    private static void applyPendingSlots() {
@@ -293,15 +293,15 @@ public final class GameProgress extends GameController implements LevelTables, I
    }
 
    public static void release() {
-      clearPendingAction();
+      resetScroll();
       unlocked = null;
       values = null;
       instance3 = null;
-      leftColumn = null;
-      rightColumn = null;
+      itemButtons = null;
+      cornerButtons = null;
       overlayIds = null;
       slotIds = null;
-      slotDefaults = null;
+      cornerIcons = null;
       ready = false;
       GameScreen.runGarbageCollection();
    }
@@ -409,7 +409,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          int index;
          if (!unlocked[index = itemIndex(item)]) {
             SoundManager.playEffect(6, false);
-            if (spendCurrency(LevelTables.delays[index], true, 24)) {
+            if (spendGold(LevelTables.delays[index], true, 24)) {
                unlocked[index] = true;
                return true;
             }
@@ -424,13 +424,13 @@ public final class GameProgress extends GameController implements LevelTables, I
          int index;
          if (unlocked[index = itemIndex(item)]) {
             unlocked[index] = false;
-            setValue(2, handleCommand(2) + LevelTables.delays[index], true);
+            setValue(2, getValue(2) + LevelTables.delays[index], true);
          }
       }
 
    }
 
-   public static boolean applyCommand(int idx) {
+   public static boolean hasPowerUp(int idx) {
       switch(idx) {
       case 0:
          return unlocked[0];
@@ -454,14 +454,14 @@ public final class GameProgress extends GameController implements LevelTables, I
    }
 
    private static boolean rollChance() {
-      return GameUtil.randomInRange(0, 1000) < dodgeChance;
+      return GameUtil.randomInRange(0, 1000) < luckChance;
    }
 
    public static boolean rollFor(int level) {
       boolean result = false;
       switch(level) {
       case 0:
-         result = applyCommand(0) ? true : rollChance();
+         result = hasPowerUp(0) ? true : rollChance();
          break;
       case 1:
       case 2:
@@ -469,16 +469,16 @@ public final class GameProgress extends GameController implements LevelTables, I
       default:
          break;
       case 3:
-         result = applyCommand(3) ? true : rollChance();
+         result = hasPowerUp(3) ? true : rollChance();
          break;
       case 4:
-         result = applyCommand(4) ? true : rollChance();
+         result = hasPowerUp(4) ? true : rollChance();
          break;
       case 5:
-         result = applyCommand(5) ? true : rollChance();
+         result = hasPowerUp(5) ? true : rollChance();
          break;
       case 7:
-         result = applyCommand(7) ? true : rollChance();
+         result = hasPowerUp(7) ? true : rollChance();
       }
 
       return result;
@@ -486,11 +486,11 @@ public final class GameProgress extends GameController implements LevelTables, I
 
    public static int getTimeLimit() {
       int base = 60;
-      if (applyCommand(1)) {
+      if (hasPowerUp(1)) {
          base = 65;
       }
 
-      if (applyCommand(6)) {
+      if (hasPowerUp(6)) {
          base = 70;
       }
 
@@ -501,10 +501,10 @@ public final class GameProgress extends GameController implements LevelTables, I
       return minutes;
    }
 
-   public static void tickBoost() {
+   public static void saveHeartTimer() {
       if (ready) {
-         boolean newState = handleCommand(13) == 1;
-         applyBoostState(newState);
+         boolean newState = getValue(13) == 1;
+         storeHeartTimer(newState);
       }
 
    }
@@ -513,7 +513,7 @@ public final class GameProgress extends GameController implements LevelTables, I
       return timerText;
    }
 
-   private static void applyBoostState(boolean activate) {
+   private static void storeHeartTimer(boolean activate) {
       int index = 13;
       int value = 0;
       if (activate) {
@@ -521,7 +521,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          setValue(12, seconds, false);
          setValue(8, GameController.minutes(), false);
          setValue(9, GameController.seconds(), false);
-         setValue(10, deadlineFromNow(), false);
+         setValue(10, getReservedHearts(), false);
          value = 1;
       } else {
          setValue(11, 0, false);
@@ -536,25 +536,25 @@ public final class GameProgress extends GameController implements LevelTables, I
 
    public static void updateTimer() {
       if (GameController.isRunning()) {
-         int state = handleCommand(3);
-         if (boostEnabled) {
-            state -= boostExtra;
+         int hearts = getValue(3);
+         if (reserved) {
+            hearts -= reservedHearts;
          }
 
-         if (!timerPaused) {
-            if (state < 4) {
-               timerPaused = true;
-               if (handleCommand(13) != 0) {
+         if (!timerRunning) {
+            if (hearts < 4) {
+               timerRunning = true;
+               if (getValue(13) != 0) {
                   // Restore the countdown that was stored when the timer last started.
-                  int minuteDiff = Math.abs(GameController.minutes() - handleCommand(8));
-                  int secondDiff = Math.abs(GameController.seconds() - handleCommand(9));
+                  int minuteDiff = Math.abs(GameController.minutes() - getValue(8));
+                  int secondDiff = Math.abs(GameController.seconds() - getValue(9));
 
                   for(int i = minuteDiff; i > 10; i -= 10) {
-                     advanceSlot(false);
+                     addHeart(false);
                   }
 
-                  minutes = handleCommand(11) - minuteDiff;
-                  seconds = handleCommand(12) - secondDiff;
+                  minutes = getValue(11) - minuteDiff;
+                  seconds = getValue(12) - secondDiff;
                   if (seconds < 0) {
                      seconds += 60;
                      --minutes;
@@ -565,7 +565,7 @@ public final class GameProgress extends GameController implements LevelTables, I
                   }
 
                   if (minutes < 0) {
-                     advanceSlot(true);
+                     addHeart(true);
                   }
 
                   if (minutes > 10) {
@@ -581,11 +581,11 @@ public final class GameProgress extends GameController implements LevelTables, I
 
                minutes = 10;
                seconds = 0;
-               applyBoostState(true);
+               storeHeartTimer(true);
             }
          } else {
-            if (state == 4) {
-               timerPaused = false;
+            if (hearts == 4) {
+               timerRunning = false;
             }
 
             int now;
@@ -596,7 +596,7 @@ public final class GameProgress extends GameController implements LevelTables, I
                   if (minutes > 0) {
                      --minutes;
                   } else {
-                     advanceSlot(true);
+                     addHeart(true);
                   }
                } else {
                   --seconds;
@@ -611,41 +611,41 @@ public final class GameProgress extends GameController implements LevelTables, I
 
    }
 
-   private static void advanceSlot(boolean reset) {
-      timerPaused = false;
-      int state = handleCommand(3);
-      if (boostEnabled) {
-         state -= boostExtra;
+   private static void addHeart(boolean reset) {
+      timerRunning = false;
+      int hearts = getValue(3);
+      if (reserved) {
+         hearts -= reservedHearts;
       }
 
-      if (state < 4) {
-         ++state;
-         if (boostEnabled) {
-            state += boostExtra;
+      if (hearts < 4) {
+         ++hearts;
+         if (reserved) {
+            hearts += reservedHearts;
          }
       }
 
-      if (state > 4) {
-         state = 4;
-         setBoost(false, 0, 0);
+      if (hearts > 4) {
+         hearts = 4;
+         setReservation(false, 0, 0);
       }
 
-      setValue(3, state, false);
+      setValue(3, hearts, false);
       if (reset) {
-         applyBoostState(false);
+         storeHeartTimer(false);
       }
 
    }
 
-   public static boolean spendCurrency(int amount, boolean showVFX, int errorCode) {
+   public static boolean spendGold(int amount, boolean showVFX, int errorCode) {
       boolean ok = false;
-      int existAmount = handleCommand(2);
-      int boostAmount = 0;
-      if (boostEnabled) {
-         boostAmount = releaseFrames();
+      int existAmount = getValue(2);
+      int reservedAmount = 0;
+      if (reserved) {
+         reservedAmount = getReservedGold();
       }
 
-      if (existAmount - amount - boostAmount < 0) {
+      if (existAmount - amount - reservedAmount < 0) {
          MainMenu.setPendingCommand(errorCode);
          GameController.setState(12);
       } else {
@@ -658,33 +658,33 @@ public final class GameProgress extends GameController implements LevelTables, I
       return ok;
    }
 
-   public static boolean spendOne(boolean showVFX) {
+   public static boolean spendHeart(boolean showVFX) {
       boolean ok = false;
-      int currentLevel = handleCommand(3);
-      int boostAmount = 0;
-      if (boostEnabled) {
-         boostAmount = deadlineFromNow();
+      int hearts = getValue(3);
+      int reservedAmount = 0;
+      if (reserved) {
+         reservedAmount = getReservedHearts();
       }
 
-      if (currentLevel - 1 - boostAmount < 0) {
+      if (hearts - 1 - reservedAmount < 0) {
          MainMenu.setPendingCommand(14);
          GameController.setState(11);
       } else {
          SoundManager.playEffect(4, false);
          ok = true;
          if (showVFX) {
-            setValue(3, currentLevel - 1, true);
+            setValue(3, hearts - 1, true);
          }
       }
 
       return ok;
    }
 
-   private static void resetAfterWin() {
-      setBoost(false, 0, 0);
-      timerPaused = false;
+   private static void refillHearts() {
+      setReservation(false, 0, 0);
+      timerRunning = false;
       setValue(3, 4, false);
-      applyBoostState(false);
+      storeHeartTimer(false);
    }
 
    public static void onEvent(int id) {
@@ -694,13 +694,13 @@ public final class GameProgress extends GameController implements LevelTables, I
          onEvent(16);
          break;
       case 16:
-         amount = 5 * (4 - handleCommand(3));
-         if (!spendCurrency(amount, true, 14)) {
+         amount = 5 * (4 - getValue(3));
+         if (!spendGold(amount, true, 14)) {
             MainMenu.setPendingCommand(14);
             GameController.setState(12);
          } else {
             GameController.onItemActivated(null, 14);
-            resetAfterWin();
+            refillHearts();
          }
          break;
       case 19:
@@ -711,17 +711,17 @@ public final class GameProgress extends GameController implements LevelTables, I
          scrollBy(id);
          break;
       case 23:
-         setBoost(false, 0, 0);
-         checkBoostExpired();
+         setReservation(false, 0, 0);
+         clearHeartTimerIfFull();
          GameController.onItemActivated(null, 14);
          break;
       case 24:
          GameController.setState(14);
          break;
       case 32:
-         int health = handleCommand(3);
-         if (boostEnabled) {
-            health -= deadlineFromNow();
+         int health = getValue(3);
+         if (reserved) {
+            health -= getReservedHearts();
          }
 
          if (health == 4) {
@@ -768,16 +768,16 @@ public final class GameProgress extends GameController implements LevelTables, I
       MainMenu.runAction(backButton = new Widget(-2, actionY, 70, -1, -1, 19, font, 11), 1);
 
       for(int i = 0; i < 3; ++i) {
-         leftColumn[i][0].upNeighbor = header;
-         leftColumn[i][1].downNeighbor = backButton;
-         leftColumn[i][0].downNeighbor = leftColumn[i][1];
-         rightColumn[i][1].upNeighbor = rightColumn[i][0];
-         rightColumn[i][0].upNeighbor = header;
-         rightColumn[i][0].downNeighbor = rightColumn[i][1];
-         rightColumn[i][1].downNeighbor = backButton;
+         itemButtons[i][0].upNeighbor = header;
+         itemButtons[i][1].downNeighbor = backButton;
+         itemButtons[i][0].downNeighbor = itemButtons[i][1];
+         cornerButtons[i][1].upNeighbor = cornerButtons[i][0];
+         cornerButtons[i][0].upNeighbor = header;
+         cornerButtons[i][0].downNeighbor = cornerButtons[i][1];
+         cornerButtons[i][1].downNeighbor = backButton;
       }
 
-      header.downNeighbor = leftColumn[0][0];
+      header.downNeighbor = itemButtons[0][0];
       refreshButtons();
       focusFirst();
       FocusNavigator.linkNeighbors(MainMenu.getList(4));
@@ -796,11 +796,11 @@ public final class GameProgress extends GameController implements LevelTables, I
          int imgId = slotIds[i][row];
          int imgX = x + (ResourceCache.getWidth(103) - ResourceCache.getWidth(2) >> 1);
          int imgY = y + (ResourceCache.getHeight(103) - ResourceCache.getHeight(2) >> 1);
-         leftColumn[i][row] = new Widget(imgX, imgY, imgId, -1, -1);
-         leftColumn[i][row].listener = instance3;
-         leftColumn[i][row].setAction(row, i, 555);
-         MainMenu.runAction(leftColumn[i][row], type);
-         int slotId = slotDefaults[i][row];
+         itemButtons[i][row] = new Widget(imgX, imgY, imgId, -1, -1);
+         itemButtons[i][row].listener = instance3;
+         itemButtons[i][row].setAction(row, i, 555);
+         MainMenu.runAction(itemButtons[i][row], type);
+         int slotId = cornerIcons[i][row];
          x += ResourceCache.getWidth(103);
          imgX = x - (ResourceCache.getWidth(slotId) >> 1) - (ResourceCache.getWidth(slotId) >> 3);
          imgY = y - (ResourceCache.getHeight(slotId) >> 1) + (ResourceCache.getHeight(slotId) >> 2);
@@ -809,13 +809,13 @@ public final class GameProgress extends GameController implements LevelTables, I
             visible = !GameScreen.isLandscape();
          }
 
-         rightColumn[i][row] = new Widget(imgX, imgY, slotId, -1, -1);
-         MainMenu.runAction(rightColumn[i][row], type);
-         rightColumn[i][row].visible = visible;
-         rightColumn[i][row].touchMargin = ResourceCache.getWidth(slotId) >> 2;
-         rightColumn[i][row].listener = instance3;
-         rightColumn[i][row].setAction(row, i, 666);
-         rightColumn[i][row].parent = leftColumn[i][row];
+         cornerButtons[i][row] = new Widget(imgX, imgY, slotId, -1, -1);
+         MainMenu.runAction(cornerButtons[i][row], type);
+         cornerButtons[i][row].visible = visible;
+         cornerButtons[i][row].touchMargin = ResourceCache.getWidth(slotId) >> 2;
+         cornerButtons[i][row].listener = instance3;
+         cornerButtons[i][row].setAction(row, i, 666);
+         cornerButtons[i][row].parent = itemButtons[i][row];
       }
 
    }
@@ -1037,10 +1037,10 @@ public final class GameProgress extends GameController implements LevelTables, I
          int topRow;
          for(found = false; i < 3; ++i) {
             Widget w;
-            if ((w = leftColumn[i][1]).highlighted) {
+            if ((w = itemButtons[i][1]).highlighted) {
                for(topRow = 0; topRow < 3; ++topRow) {
-                  if ((w = leftColumn[topRow][0]).getImageId(0) != -1) {
-                     leftColumn[i][1].upNeighbor = w;
+                  if ((w = itemButtons[topRow][0]).getImageId(0) != -1) {
+                     itemButtons[i][1].upNeighbor = w;
                      found = true;
                      break;
                   }
@@ -1050,7 +1050,7 @@ public final class GameProgress extends GameController implements LevelTables, I
                   break;
                }
             } else {
-               leftColumn[i][1].upNeighbor = leftColumn[i][0];
+               itemButtons[i][1].upNeighbor = itemButtons[i][0];
             }
          }
 
@@ -1058,10 +1058,10 @@ public final class GameProgress extends GameController implements LevelTables, I
 
          for(found = false; i < 3; ++i) {
             Widget w;
-            if ((w = leftColumn[i][0]).highlighted) {
+            if ((w = itemButtons[i][0]).highlighted) {
                for(topRow = 0; topRow < 3; ++topRow) {
-                  if ((w = leftColumn[topRow][1]).getImageId(0) != -1) {
-                     leftColumn[i][0].downNeighbor = w;
+                  if ((w = itemButtons[topRow][1]).getImageId(0) != -1) {
+                     itemButtons[i][0].downNeighbor = w;
                      found = true;
                      break;
                   }
@@ -1071,14 +1071,14 @@ public final class GameProgress extends GameController implements LevelTables, I
                   break;
                }
             } else {
-               leftColumn[i][0].downNeighbor = leftColumn[i][1];
+               itemButtons[i][0].downNeighbor = itemButtons[i][1];
             }
          }
 
          Widget w;
-         if (!(w = leftColumn[1][1]).active) {
+         if (!(w = itemButtons[1][1]).active) {
             for(i = 0; i < 3; ++i) {
-               if ((w = leftColumn[i][1]).active) {
+               if ((w = itemButtons[i][1]).active) {
                   break;
                }
             }
@@ -1104,15 +1104,15 @@ public final class GameProgress extends GameController implements LevelTables, I
          }
 
          slotIds[i][1] = itemId;
-         leftColumn[i][1].setImages(itemId, -1, -1);
+         itemButtons[i][1].setImages(itemId, -1, -1);
          Widget slot;
          if (unlockedLevel < LevelTables.thresholds[itemId = i + scrollOffset]) {
             overlayIds[i][1] = 95;
-            slot = leftColumn[i][1];
+            slot = itemButtons[i][1];
             itemId = 0;
          } else {
             overlayIds[i][1] = -1;
-            slot = leftColumn[i][1];
+            slot = itemButtons[i][1];
             itemId = 1;
          }
 
@@ -1221,10 +1221,10 @@ public final class GameProgress extends GameController implements LevelTables, I
                      targetIndex;
                      if ((targetIndex = itemToSlot(itemId)) != -1 && (slot = findEmptySlot()) != -1 && unlockItem(targetIndex)) {
                         slotIds[slot][0] = itemId;
-                        leftColumn[slot][0].setImages(slotIds[slot][0], -1, -1);
+                        itemButtons[slot][0].setImages(slotIds[slot][0], -1, -1);
                         applyPendingSlots();
                         slotIds[column][1] = -1;
-                        leftColumn[column][1].setImages(slotIds[column][1], -1, -1);
+                        itemButtons[column][1].setImages(slotIds[column][1], -1, -1);
                         focusFirst();
                      }
                   }
@@ -1237,13 +1237,13 @@ public final class GameProgress extends GameController implements LevelTables, I
                switch(source.getImageId(0)) {
                case 90:
                   if ((itemId = vfx.getImageId(0)) == -1) {
-                     itemId = leftColumn[column][0].getImageId(0);
+                     itemId = itemButtons[column][0].getImageId(0);
                   }
 
                   triggerHelp(itemId, source);
                   break;
                case 96:
-                  slotId = leftColumn[column][0].getImageId(0);
+                  slotId = itemButtons[column][0].getImageId(0);
                   returnItem(slotId, column);
                   return;
                default:
@@ -1258,11 +1258,11 @@ public final class GameProgress extends GameController implements LevelTables, I
    private static void returnItem(int itemId, int column) {
       if (itemId != 0 && itemId != -1) {
          slotIds[column][0] = -1;
-         leftColumn[column][0].setImages(slotIds[column][0], -1, -1);
+         itemButtons[column][0].setImages(slotIds[column][0], -1, -1);
          int visibleIndex;
          if ((visibleIndex = itemIndex(itemToSlot(itemId)) - scrollOffset) >= 0 && visibleIndex < 3) {
             slotIds[visibleIndex][1] = itemId;
-            leftColumn[visibleIndex][1].setImages(slotIds[visibleIndex][1], -1, -1);
+            itemButtons[visibleIndex][1].setImages(slotIds[visibleIndex][1], -1, -1);
          }
 
          int slot;

@@ -55,9 +55,9 @@ public class MainMenu extends GameController implements ItemCallback {
             case 3:
                 return optionItems;
             case 4:
-                return GameProgress.slots;
+                return GameProgress.ownedItems;
             case 5:
-                return GameProgress.events;
+                return GameProgress.saleItems;
             case 6:
                 return infoItems;
             case 8:
@@ -87,11 +87,11 @@ public class MainMenu extends GameController implements ItemCallback {
                 break;
             case 4:
                 mainItems.addElement(widget);
-                v = GameProgress.slots;
+                v = GameProgress.ownedItems;
                 break;
             case 5:
                 mainItems.addElement(widget);
-                v = GameProgress.events;
+                v = GameProgress.saleItems;
                 break;
             case 6:
                 v = infoItems;
@@ -123,13 +123,13 @@ public class MainMenu extends GameController implements ItemCallback {
                     infoItems.removeAllElements();
                     infoItems = null;
                 }
-                if (GameProgress.slots != null) {
-                    GameProgress.slots.removeAllElements();
-                    GameProgress.slots = null;
+                if (GameProgress.ownedItems != null) {
+                    GameProgress.ownedItems.removeAllElements();
+                    GameProgress.ownedItems = null;
                 }
-                if (GameProgress.events != null) {
-                    GameProgress.events.removeAllElements();
-                    GameProgress.events = null;
+                if (GameProgress.saleItems != null) {
+                    GameProgress.saleItems.removeAllElements();
+                    GameProgress.saleItems = null;
                 }
                 if (optionItems != null) {
                     optionItems.removeAllElements();
@@ -151,10 +151,10 @@ public class MainMenu extends GameController implements ItemCallback {
                 optionItems = new Vector();
                 return;
             case 4:
-                GameProgress.slots = new Vector();
+                GameProgress.ownedItems = new Vector();
                 return;
             case 5:
-                GameProgress.events = new Vector();
+                GameProgress.saleItems = new Vector();
                 return;
             case 6:
                 infoItems = new Vector();
@@ -381,7 +381,7 @@ public class MainMenu extends GameController implements ItemCallback {
                         icon_ay += (panel_h - GameUtil.percentOf(31, panel_h) - BitmapFont.get(2).getLineHeight());
 
                         String msg = new StringBuffer().append(ResourceCache.getString(35)).append(" ")
-                                .append(GameProgress.handleCommand(4)).append("%").toString();
+                                .append(GameProgress.getValue(4)).append("%").toString();
                         int item_row_bx = ResourceCache.getHeight(90) << 1;
                         int icon_w = ResourceCache.getWidth(90);
                         int item_row_bxb = icon_w + q_font.getStringWidth(msg) + (icon_w >> 1);
@@ -610,7 +610,7 @@ public class MainMenu extends GameController implements ItemCallback {
     private static void drawSubtitle(Graphics g, int top_y) {
         BitmapFont q_font = BitmapFont.get(2);
         String msg = new StringBuffer().append(ResourceCache.getString(35)).append(" ")
-                .append(GameProgress.handleCommand(4)).append("%")
+                .append(GameProgress.getValue(4)).append("%")
                 .toString();
         int item_bx = ResourceCache.getHeight(90) << 1;
         int item_bah = ResourceCache.getWidth(90) + q_font.getStringWidth(msg);
@@ -629,7 +629,7 @@ public class MainMenu extends GameController implements ItemCallback {
         GameScreen.drawSprite(g, 78, ResourceCache.centerX(78), logo_y, 0);
         int msg_y = logo_y + GameUtil.percentOf(19, ResourceCache.getHeight(78));
         String msg = new StringBuffer().append(ResourceCache.getString(36)).append(": ")
-                .append(GameProgress.handleCommand(5)).toString();
+                .append(GameProgress.getValue(5)).toString();
         q_font.drawString(g, msg, q_font.getCenteredX(msg), msg_y);
         msg_y += q_font.getLineHeight() - 1;
         msg = new StringBuffer().append(ResourceCache.getString(37))
@@ -887,9 +887,9 @@ public class MainMenu extends GameController implements ItemCallback {
 
             drawTitle(g, -1, null);
 
-            int points_ay = GameProgress.handleCommand(2);
-            if (GameProgress.initFrames()) {
-                points_ay -= GameProgress.releaseFrames();
+            int points_ay = GameProgress.getValue(2);
+            if (GameProgress.hasReservation()) {
+                points_ay -= GameProgress.getReservedGold();
             }
             String msg = new StringBuffer().append("").append(points_ay).toString();
             int points_y_in_bottom = 14;
@@ -902,9 +902,9 @@ public class MainMenu extends GameController implements ItemCallback {
 
             q_font.drawString(g, msg, GameUtil.percentOf(13, GameScreen.getScreenWidth()), offset_y);
 
-            int stars = GameProgress.handleCommand(3);
-            if (GameProgress.initFrames()) {
-                stars -= GameProgress.deadlineFromNow();
+            int stars = GameProgress.getValue(3);
+            if (GameProgress.hasReservation()) {
+                stars -= GameProgress.getReservedHearts();
             }
             offset_y = GameUtil.percentOf(18, ResourceCache.getHeight(69));
 
@@ -1204,7 +1204,7 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     public static void paintMoreGames(Graphics g) {
-        int frame_idx = GameProgress.updateState();
+        int frame_idx = GameProgress.getStage();
 
         BitmapFont q_font = BitmapFont.get(0);
         String help_title = ResourceCache.getString(98);
@@ -1836,7 +1836,7 @@ public class MainMenu extends GameController implements ItemCallback {
         ItemRow item_row = new ItemRow();
         Drawable[] item_row2 = new Drawable[4];
 
-        int star_dx = GameProgress.handleCommand(3);
+        int star_dx = GameProgress.getValue(3);
         star_dx = 4 - star_dx;
         String scores_credits2_credits1 = new StringBuffer().append("x").append(star_dx)
                 .append(" = ").toString();

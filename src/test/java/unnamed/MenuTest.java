@@ -27,8 +27,8 @@ public class MenuTest {
     assertTrue(Phone.screenDrawn());
   }
 
-  private static Widget shopWidget(String column, int x, int row) throws Exception {
-    Field f = GameProgress.class.getDeclaredField(column);
+  private static Widget shopWidget(String field, int x, int row) throws Exception {
+    Field f = GameProgress.class.getDeclaredField(field);
     f.setAccessible(true);
     return ((Widget[][]) f.get(null))[x][row];
   }
@@ -53,17 +53,17 @@ public class MenuTest {
   public void shopBuysAnUnlockedItemIntoASlotAndItsXReturnsTheGold() throws Exception {
     Phone.tap(88, GameUtil.percentOf(72, 220) + 12); // Practice
     Phone.waitFor(14, 5);
-    assertFalse(shopWidget("leftColumn", 1, 1).active); // needs level 5
+    assertFalse(shopWidget("itemButtons", 1, 1).active); // needs level 5
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
-    assertEquals(75 - LevelTables.delays[0], GameProgress.handleCommand(2));
-    assertEquals(2, GameProgress.handleCommand(14));
-    tap(shopWidget("rightColumn", 0, 0));
-    assertEquals(75, GameProgress.handleCommand(2));
-    assertEquals(-1, GameProgress.handleCommand(14));
+    assertEquals(75 - LevelTables.delays[0], GameProgress.getValue(2));
+    assertEquals(2, GameProgress.getValue(14));
+    tap(shopWidget("cornerButtons", 0, 0));
+    assertEquals(75, GameProgress.getValue(2));
+    assertEquals(-1, GameProgress.getValue(14));
     tap(FocusNavigator.findById(MainMenu.getList(5), 21)); // the right arrow
     assertEquals(1, Phone.field("unnamed.GameProgress", "scrollOffset"));
-    tap(shopWidget("rightColumn", 0, 1)); // an item's 'i'
+    tap(shopWidget("cornerButtons", 0, 1)); // an item's 'i'
     Thread.sleep(1000);
     assertTrue(GameStage.isOpen());
     Phone.press(Phone.FIRE);
@@ -85,8 +85,8 @@ public class MenuTest {
     Phone.waitFor(23, 5);
     Phone.tap(88, 194); // Buy: two hearts at 5 gold each
     Phone.waitFor(9, 5);
-    assertEquals(4, GameProgress.handleCommand(3));
-    assertEquals(65, GameProgress.handleCommand(2));
+    assertEquals(4, GameProgress.getValue(3));
+    assertEquals(65, GameProgress.getValue(2));
 
     GameProgress.setValue(3, 3, true);
     GameProgress.setValue(2, 3, true);
@@ -104,8 +104,8 @@ public class MenuTest {
     assertTrue(Phone.screenDrawn());
     Phone.tap(88, 205); // its buy button
     Phone.waitFor(9, 5);
-    assertEquals(4, GameProgress.handleCommand(3));
-    assertEquals(55, GameProgress.handleCommand(2));
+    assertEquals(4, GameProgress.getValue(3));
+    assertEquals(55, GameProgress.getValue(2));
   }
 
   @Test

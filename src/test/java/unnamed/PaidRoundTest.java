@@ -10,7 +10,7 @@ public class PaidRoundTest {
     Phone.start(true);
     Phone.firstRunToPaidRound();
     assertEquals(2, Board.getMode());
-    assertEquals(65, GameProgress.handleCommand(2));
-    assertEquals(3, GameProgress.handleCommand(3));
+    assertEquals(65, GameProgress.getValue(2));
+    assertEquals(3, GameProgress.getValue(3));
   }
 }

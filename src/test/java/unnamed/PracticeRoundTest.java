@@ -11,13 +11,13 @@ public class PracticeRoundTest {
     Phone.start(true);
     Phone.firstRunToShop();
     assertEquals(1, Board.getMode());
-    assertEquals(4, GameProgress.handleCommand(3));
+    assertEquals(4, GameProgress.getValue(3));
     Phone.press(Phone.FIRE);
     Phone.waitFor(5, 10);
     Phone.playUntil(13, 90);
     assertTrue(Board.getScore() > 0);
-    assertEquals(3, GameProgress.handleCommand(3));
-    assertEquals(75, GameProgress.handleCommand(2));
+    assertEquals(3, GameProgress.getValue(3));
+    assertEquals(75, GameProgress.getValue(2));
     assertTrue(Phone.screenDrawn());
   }
 }

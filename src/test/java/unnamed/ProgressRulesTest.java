@@ -27,7 +27,7 @@ public class ProgressRulesTest {
     Board.loadState();
     Board.onCommand(30); // the level check after a paid round
     assertEquals(Tables.levelValues[3], Board.getLevel());
-    assertEquals(3, GameProgress.handleCommand(7));
+    assertEquals(3, GameProgress.getValue(7));
     assertEquals(15, Board.getNextThreshold()); // the XP total that gives level 5
     Phone.waitFor(15, 5);
   }
@@ -36,14 +36,14 @@ public class ProgressRulesTest {
   public void heartComesBackWhenItsCountdownRunsOut() throws Exception {
     GameProgress.setValue(13, 0, false);
     GameProgress.setValue(3, 3, true);
-    Phone.set("unnamed.GameProgress", "timerPaused", false);
+    Phone.set("unnamed.GameProgress", "timerRunning", false);
     Thread.sleep(500); // the countdown starts at 10:00
     assertTrue(GameProgress.getMinutes() >= 9);
     Phone.set("unnamed.GameProgress", "seconds", 0);
     Phone.set("unnamed.GameProgress", "minutes", 0);
     Thread.sleep(1500);
-    assertEquals(4, GameProgress.handleCommand(3));
-    assertEquals(0, GameProgress.handleCommand(13));
+    assertEquals(4, GameProgress.getValue(3));
+    assertEquals(0, GameProgress.getValue(13));
   }
 
   @Test
@@ -55,25 +55,25 @@ public class ProgressRulesTest {
     GameProgress.setValue(11, 9, false);
     GameProgress.setValue(12, 30, false); // 9:30 left when the game was left
     GameProgress.setValue(13, 1, false);
-    Phone.set("unnamed.GameProgress", "timerPaused", false);
+    Phone.set("unnamed.GameProgress", "timerRunning", false);
     Thread.sleep(500);
     assertEquals(5, GameProgress.getMinutes());
     int seconds = (Integer) Phone.field("unnamed.GameProgress", "seconds");
     assertTrue(seconds >= 28 && seconds <= 30); // 5:30, then a second or two less
-    assertEquals(2, GameProgress.handleCommand(3));
+    assertEquals(2, GameProgress.getValue(3));
   }
 
   @Test
   public void stageAdvancesOnlyOnAScoreAboveItsTarget() throws Exception {
     GameProgress.setValue(1, 0, false);
     Phone.set("unnamed.Board", "score", Tables.stageTargets[0]);
-    assertFalse(GameProgress.isDebug());
+    assertFalse(GameProgress.advanceStageIfBeaten());
     Phone.set("unnamed.Board", "score", Tables.stageTargets[0] + 1);
-    assertTrue(GameProgress.isDebug());
-    assertEquals(1, GameProgress.updateState());
+    assertTrue(GameProgress.advanceStageIfBeaten());
+    assertEquals(1, GameProgress.getStage());
     GameProgress.setValue(1, Tables.stageTargets.length - 1, false);
     Phone.set("unnamed.Board", "score", Integer.MAX_VALUE);
-    assertFalse(GameProgress.isDebug());
+    assertFalse(GameProgress.advanceStageIfBeaten());
   }
 
   @Test
