@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas {
 	 * Событие при отображении холста
 	 */
 	public final void showNotify() {
-		GameScreen.pauseIfDisplayed();
+		GameScreen.resetIfDisplayed();
 	}
 	
 	/**

@@ -9,19 +9,19 @@ public class GameController {
 
     public static boolean dirty = false;
     private static GameController instance;
-    private static ProgressBar screen;
+    private static ProgressBar loadingBar;
     private static int pendingIndex, pendingStep;
     private static boolean pendingActive;
     private static boolean busy;
     private static int[] slots;
     private static long deadline;
-    private static MotionCurve engine;
-    private static int[] xs, ys, MASK_RIGHT, MASK_UP, MASK_LEFT;
-    private static int scrollPos, delay, pathLength, scrollStep;
-    private static boolean scrolling;
+    private static MotionCurve pressFireBlink;
+    private static int[] xs, ys, splashImages, splashColors, splashNextStates;
+    private static int heartStep, delay, pathLength, heartSpeed;
+    private static boolean heartMoving;
     private static int frameIndex;
     private static int state;
-    private static int menuIndex;
+    private static int roundMode;
     private static int pendingCode;
     private static int pendingDelay;
     private static Widget pendingItem;
@@ -33,27 +33,27 @@ public class GameController {
 
     // splash images, their background colours and the state that follows each
     private static void initSplashScreens() {
-        MASK_RIGHT = new int[2];
-        MASK_UP = new int[2];
-        MASK_LEFT = new int[2];
-        MASK_RIGHT[0] = 63;
-        MASK_RIGHT[1] = 64;
-        MASK_UP[0] = -98261;
-        MASK_UP[1] = -1;
-        MASK_LEFT[0] = 2;
-        MASK_LEFT[1] = 7;
+        splashImages = new int[2];
+        splashColors = new int[2];
+        splashNextStates = new int[2];
+        splashImages[0] = 63;
+        splashImages[1] = 64;
+        splashColors[0] = -98261;
+        splashColors[1] = -1;
+        splashNextStates[0] = 2;
+        splashNextStates[1] = 7;
     }
 
     private static void releaseSplashScreens() {
-        if(MASK_RIGHT != null) {
-            for(int i = 0; i < MASK_RIGHT.length; i++) {
-                ResourceCache.unload(MASK_RIGHT[i], false);
+        if(splashImages != null) {
+            for(int i = 0; i < splashImages.length; i++) {
+                ResourceCache.unload(splashImages[i], false);
             }
         }
         ResourceCache.unload(66, true);
-        MASK_RIGHT = null;
-        MASK_UP = null;
-        MASK_LEFT = null;
+        splashImages = null;
+        splashColors = null;
+        splashNextStates = null;
         GameScreen.runGarbageCollection();
     }
 
@@ -102,7 +102,7 @@ public class GameController {
         return System.currentTimeMillis() + 3000L;
     }
 
-    public static int getBarHeight() {
+    public static int getMenuImageFlags() {
         return 80;
     }
 
@@ -150,19 +150,19 @@ public class GameController {
         return getState() != 7 && getState() != 0 ? busy : false;
     }
 
-    public static boolean isStateSix() {
+    public static boolean isPaused() {
         return getState() == 6;
     }
 
-    public static final boolean isPlayable() {
+    public static final boolean isMenuScreen() {
         return getState() != 5 && getState() != 4;
     }
 
-    public static final boolean isStateFive() {
+    public static final boolean isPlaying() {
         return getState() == 5;
     }
 
-    public static final boolean isTransitionState() {
+    public static final boolean isHelpPage() {
         switch(getState()) {
             case 16:
             case 17:
@@ -174,7 +174,7 @@ public class GameController {
         }
     }
 
-    public static final boolean isFinalState() {
+    public static final boolean isLanguageScreen() {
         return getState() == 22;
     }
 
@@ -184,9 +184,9 @@ public class GameController {
 
     public static void setState(int newState) {
         try {
-            handleCommand(state);
+            leaveState(state);
             state = newState;
-            applyCommand(state);
+            enterState(state);
             return;
         }
         catch(Exception _ex) {
@@ -206,9 +206,9 @@ public class GameController {
                 if(GameScreen.isLargeScreen()) {
                     MainMenu.anchorY = 85;
                 }
-                screen = ProgressBar.create(j, getBackgroundImage());
-                engine = new MotionCurve();
-                engine.setHold(6, -1);
+                loadingBar = ProgressBar.create(j, getBackgroundImage());
+                pressFireBlink = new MotionCurve();
+                pressFireBlink.setHold(6, -1);
                 allocSlots();
                 GameProgress.init();
                 MainMenu.resetFocus();
@@ -228,20 +228,20 @@ public class GameController {
         pendingIndex = 0;
         pendingStep = 0;
         pendingActive = false;
-        screen = null;
-        engine = null;
+        loadingBar = null;
+        pressFireBlink = null;
         slots = null;
         delay = 0;
         xs = null;
         ys = null;
-        scrollPos = 0;
+        heartStep = 0;
         pathLength = 0;
-        scrollStep = 0;
-        scrolling = false;
+        heartSpeed = 0;
+        heartMoving = false;
         GameScreen.runGarbageCollection();
     }
 
-    private static void advanceStage() {
+    private static void leaveTitleScreen() {
         if(getSlot(0) == 0) {
             MainMenu.setPendingCommand(1);
             setState(16);
@@ -255,20 +255,20 @@ public class GameController {
         }
     }
 
-    public static void updateScreen() {
-        if(screen != null) {
-            screen.advance();
+    public static void advanceLoadingBar() {
+        if(loadingBar != null) {
+            loadingBar.advance();
         }
     }
 
-    public static void onTimeout() {
-        if(!isStateSix() && isStateFive()) {
+    public static void pause() {
+        if(!isPaused() && isPlaying()) {
             setState(6);
         }
     }
 
     public static void enterLevel() {
-        screen = ProgressBar.create(ResourceCache.countMatching(Board.getGameCode()), null);
+        loadingBar = ProgressBar.create(ResourceCache.countMatching(Board.getGameCode()), null);
         ResourceCache.resetLoadCount();
         setState(4);
     }
@@ -290,13 +290,13 @@ public class GameController {
         return;
     }
 
-    private static void updateState() {
+    private static void updateSplash() {
         int keyCode = GameScreen.getLastKeyCode();
         boolean flag = false;
         switch(getState()) {
             case 1: {
                 if(deadline < System.currentTimeMillis()) {
-                    setState(MASK_LEFT[frameIndex]);
+                    setState(splashNextStates[frameIndex]);
                     return;
                 }
                 break;
@@ -314,25 +314,25 @@ public class GameController {
                     flag = true;
                 }
                 if(flag) {
-                    setState(MASK_LEFT[frameIndex]);
-                    if(MASK_RIGHT != null) {
-                        ResourceCache.unload(MASK_RIGHT[frameIndex], true);
+                    setState(splashNextStates[frameIndex]);
+                    if(splashImages != null) {
+                        ResourceCache.unload(splashImages[frameIndex], true);
                     }
                     frameIndex++;
                 }
                 break;
             }
             case 8: {
-                if(engine != null) {
-                    engine.tickHold();
+                if(pressFireBlink != null) {
+                    pressFireBlink.tickHold();
                 }
                 if(delay == 0) {
                     if(GameScreen.keyToBitmask(keyCode) == GameScreen.FLAG_CENTER) {
-                        advanceStage();
+                        leaveTitleScreen();
                         GameScreen.resetKeys();
                     }
                     if(TouchInput.consumeSelect()) {
-                        advanceStage();
+                        leaveTitleScreen();
                         return;
                     }
                 } else {
@@ -396,7 +396,7 @@ public class GameController {
                 if(!GameProgress.spendGold(10, false, 14)) {
                     return;
                 }
-                if(!isLevelActive() && GameProgress.spendHeart(false)) {
+                if(!isHeartMoving() && GameProgress.spendHeart(false)) {
                     i = 2;
                     break;
                 } else {
@@ -418,28 +418,28 @@ public class GameController {
         startLevel(item, i);
     }
 
-    public static void startLevel(Widget item, int index) {
+    public static void startLevel(Widget item, int mode) {
         if(item != null) {
-            scrolling = false;
-            menuIndex = index;
-            generateLevel(item.getX() + (item.getWidth() >> 1), item.getY() + (item.getHeight() >> 1));
+            heartMoving = false;
+            roundMode = mode;
+            plotHeartPath(item.getX() + (item.getWidth() >> 1), item.getY() + (item.getHeight() >> 1));
         }
     }
 
     // builds the path the marker travels from the item's centre to its target row
-    private static void generateLevel(int startX, int startY) {
+    private static void plotHeartPath(int startX, int startY) {
         int ai[] = MainMenu.measureRows(GameProgress.getValue(3) - 1);
         GameUtil.resetPointCount();
         pathLength = GameUtil.plotLine(true, null, null, ai[0], ai[1], startX, startY);
         xs = new int[pathLength];
         ys = new int[pathLength];
         GameUtil.plotLine(false, xs, ys, ai[0], ai[1], startX, startY);
-        scrollStep = startY - ai[1] < GameScreen.getScreenHeight() >> 1 ? GameUtil.percentOf(8, GameScreen.getScreenHeight()) >> 1 : GameUtil.percentOf(8, GameScreen.getScreenHeight());
-        scrollPos = 0;
-        scrolling = true;
+        heartSpeed = startY - ai[1] < GameScreen.getScreenHeight() >> 1 ? GameUtil.percentOf(8, GameScreen.getScreenHeight()) >> 1 : GameUtil.percentOf(8, GameScreen.getScreenHeight());
+        heartStep = 0;
+        heartMoving = true;
         boolean flag;
         int i;
-        switch(menuIndex) {
+        switch(roundMode) {
             case 1: {
                 flag = true;
                 i = 0;
@@ -457,29 +457,29 @@ public class GameController {
         GameProgress.setReservation(flag, i, 1);
     }
 
-    public static final boolean isLevelActive() {
-        return scrolling;
+    public static final boolean isHeartMoving() {
+        return heartMoving;
     }
 
-    private static final void stepLevel() {
-        if(isLevelActive()) {
-            if(scrollPos >= pathLength - 1) {
-                Board.setMode(menuIndex);
+    private static final void moveHeart() {
+        if(isHeartMoving()) {
+            if(heartStep >= pathLength - 1) {
+                Board.setMode(roundMode);
                 MainMenu.resetState();
                 setState(14);
-                scrolling = false;
+                heartMoving = false;
                 ys = null;
                 xs = null;
                 GameScreen.runGarbageCollection();
             } else {
-                scrollPos += scrollStep;
+                heartStep += heartSpeed;
             }
         }
     }
 
-    private static final void paintLevel(Graphics g) {
-        if(isLevelActive() && scrollPos < pathLength - 1) {
-            GameScreen.drawSprite(g, 101, xs[scrollPos], ys[scrollPos], 0);
+    private static final void paintHeart(Graphics g) {
+        if(isHeartMoving() && heartStep < pathLength - 1) {
+            GameScreen.drawSprite(g, 101, xs[heartStep], ys[heartStep], 0);
         }
     }
 
@@ -511,7 +511,7 @@ public class GameController {
         }
     }
 
-    public static boolean isMenuState() {
+    public static boolean isLoading() {
         return getState() == 4 || getState() == 7;
     }
 
@@ -545,11 +545,11 @@ public class GameController {
                 case 1:
                 case 2:
                 case 3: 
-                    updateState();
+                    updateSplash();
                     break;
                 case 4: 
                     try {
-                        ResourceCache.checkBudget(Board.getGameCode(), 5);
+                        ResourceCache.loadNextImage(Board.getGameCode(), 5);
                     }
                     catch(Exception _ex) { break; }
                     break;
@@ -561,13 +561,13 @@ public class GameController {
                     break;
                 case 7: 
                     if(isDebug()) {
-                        ResourceCache.checkBudget(getBarHeight(), 8);
+                        ResourceCache.loadNextImage(getMenuImageFlags(), 8);
                     } else {
-                        ResourceCache.checkBudget(getBarHeight(), 22);
+                        ResourceCache.loadNextImage(getMenuImageFlags(), 22);
                     }
                     break;
                 case 8: 
-                    updateState();
+                    updateSplash();
                     break;
                 case 16:
                 case 17:
@@ -579,7 +579,7 @@ public class GameController {
             GameProgress.updateTimer();
             GameStage.update();
             MainMenu.isDebug();
-            stepLevel();
+            moveHeart();
             runPending();
         }
         catch(Exception _ex) {
@@ -604,10 +604,10 @@ public class GameController {
             return;
         }
         try {
-            if(isPlayable() && !isStateSix()) {
+            if(isMenuScreen() && !isPaused()) {
                 if(isRunning()) {
                     MainMenu.paintFrame(g);
-                    if(!isTransitionState() && !isFinalState()) {
+                    if(!isHelpPage() && !isLanguageScreen()) {
                         MainMenu.paintHelp(g);
                     }
                     MainMenu.tickAnimation();
@@ -619,14 +619,14 @@ public class GameController {
             case 1:
             case 2:
             case 3: {
-                paintFrame(g);
+                paintSplash(g);
                 break;
             }
             case 4:
             case 7: 
                 try {
-                    if(screen != null) {
-                        screen.paint(g);
+                    if(loadingBar != null) {
+                        loadingBar.paint(g);
                     }
                     break;
                 }
@@ -639,7 +639,7 @@ public class GameController {
                 }
                 catch(Exception _ex) { break; }
             case 8: 
-                paintMessage(g);
+                paintTitleScreen(g);
                 break;
             case 9: 
                 MainMenu.paintMessage(g);
@@ -679,10 +679,10 @@ public class GameController {
                 break;
         }
         try {
-            if(isPlayable() && !isStateSix()) {
+            if(isMenuScreen() && !isPaused()) {
                 if(isRunning()) {
                     MainMenu.paintLevel(g);
-                    if(!isTransitionState()) {
+                    if(!isHelpPage()) {
                         FocusNavigator.layoutAndPaint(g, MainMenu.getList(1), -1, -1, -1, -1, -1, 0, 0);
                     }
                 }
@@ -697,20 +697,20 @@ public class GameController {
             }
         }
         catch(Exception _ex) { }
-        paintLevel(g);
+        paintHeart(g);
         GameStage.paint(g);
         Widget.cyclePalette();
     }
 
-    private static void paintFrame(Graphics g) {
+    private static void paintSplash(Graphics g) {
         if(getState() == 1) {
             g.setColor(0);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
             return;
         }
         int id;
-        if((id = MASK_RIGHT[frameIndex]) != -1) {
-            g.setColor(MASK_UP[frameIndex]);
+        if((id = splashImages[frameIndex]) != -1) {
+            g.setColor(splashColors[frameIndex]);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
             GameScreen.drawSprite(g, id, GameScreen.getScreenWidth() - ResourceCache.getWidth(id) >> 1, GameScreen.getScreenHeight() - ResourceCache.getHeight(id) >> 1, 0);
         }
@@ -720,13 +720,13 @@ public class GameController {
         return ResourceCache.getImage(66);
     }
 
-    private static void paintMessage(Graphics g) {
+    private static void paintTitleScreen(Graphics g) {
         BitmapFont font = BitmapFont.get(0);
         String text = ResourceCache.getString(9);
         int i = font.getLineHeight();
         int textWidth = font.getStringWidth(text);
         GameScreen.drawImage(g, getBackgroundImage(), 0, 0, 0);
-        if(engine != null && engine.isHolding()) {
+        if(pressFireBlink != null && pressFireBlink.isHolding()) {
             int j = 0;
             if(GameScreen.isLargeScreen()) {
                 j = 80;
@@ -746,7 +746,7 @@ public class GameController {
     }
 
     // called for the state being left
-    private static void handleCommand(int command) {
+    private static void leaveState(int command) {
         try {
             if(!GameScreen.m_running) {
                 return;
@@ -779,7 +779,7 @@ public class GameController {
     }
 
     // called for the state being entered
-    private static void applyCommand(int command) {
+    private static void enterState(int command) {
         try {
             if(!GameScreen.m_running) {
                 return;

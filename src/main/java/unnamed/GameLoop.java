@@ -34,7 +34,7 @@ public final class GameLoop extends Thread {
 					}
 				}
 				
-				if (!GameController.isMenuState()) {
+				if (!GameController.isLoading()) {
 					try {
 						Thread.sleep(GameScreen.OFF_MILLISECONDS_TO_FRAMERATE);
 					} catch (InterruptedException ex) {

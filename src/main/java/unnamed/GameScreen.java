@@ -239,7 +239,7 @@ public final class GameScreen {
         return 0;
       }
       setBusy(true);
-      if (m_running && GameController.isRunning() && GameController.isStateFive()) {
+      if (m_running && GameController.isRunning() && GameController.isPlaying()) {
         stopGame();
       } else {
         GameController.quitToMenu();
@@ -342,7 +342,7 @@ public final class GameScreen {
     return m_lastKey;
   }
 
-  public static void pauseIfDisplayed() {
+  public static void resetIfDisplayed() {
     if (m_display != null) {
       resetGameState();
     }
@@ -356,9 +356,9 @@ public final class GameScreen {
 
   public final static void stopGame() {
     if (m_running) {
-      if (GameController.isStateFive()) {
+      if (GameController.isPlaying()) {
         GameLoop.pauseRequested = true;
-        GameController.onTimeout();
+        GameController.pause();
       }
       SoundManager.requestStop();
       resetKeys();

@@ -215,21 +215,21 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     public static void handlePointer(int status, int x, int y) {
-        if (GameController.isPlayable()) {
+        if (GameController.isMenuScreen()) {
             if (GameStage.isOpen() && GameStage.isWaiting()) {
                 GameStage.pointerPressed(status, x, y);
 
                 FocusNavigator.dispatchInput(getList(3), status, x, y);
             }
 
-            if (!GameStage.isOpen() && GameController.isRunning() && GameController.isPlayable()) {
+            if (!GameStage.isOpen() && GameController.isRunning() && GameController.isMenuScreen()) {
                 FocusNavigator.dispatchInput(getList(1), status, x, y);
             }
         }
     }
 
     public static void isDebug() {
-        if (GameController.isPlayable()) {
+        if (GameController.isMenuScreen()) {
             if (GameStage.isOpen() && GameStage.isWaiting())
                 FocusNavigator.handleNavigation(getList(3));
             if (!GameStage.isOpen())
@@ -243,7 +243,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
     public static final int stepLevel() {
         int total_height = GameScreen.getScreenHeight() - clearPendingAction();
-        if (GameController.isFinalState())
+        if (GameController.isLanguageScreen())
             return total_height >> 2;
         return total_height;
     }

@@ -141,7 +141,7 @@ public final class ResourceCache
     }
   }
 
-  public static boolean checkBudget(int i_asset, int i_state)
+  public static boolean loadNextImage(int i_flags, int i_state)
   {
     if(ResourceCache.getLoadCount() >= ResourceCache.getImageCount())
     {
@@ -149,7 +149,7 @@ public final class ResourceCache
       return true;
     }
 
-    ResourceCache.tryLoad(i_asset);
+    ResourceCache.tryLoad(i_flags);
     return false;
   }
 
@@ -192,13 +192,13 @@ public final class ResourceCache
     GameScreen.runGarbageCollection();
   }
 
-  private static boolean tryLoad(int i_asset)
+  private static boolean tryLoad(int i_flags)
   {
     boolean match = false;
 
-    if((i_asset & ResourceCache.maskOf(ResourceCache.getLoadCount())) == ResourceCache.maskOf(ResourceCache.getLoadCount()))
+    if((i_flags & ResourceCache.maskOf(ResourceCache.getLoadCount())) == ResourceCache.maskOf(ResourceCache.getLoadCount()))
     {
-      GameController.updateScreen();
+      GameController.advanceLoadingBar();
       ResourceCache.ensureLoaded(ResourceCache.getLoadCount());
 
       match = true;
