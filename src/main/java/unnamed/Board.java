@@ -631,7 +631,7 @@ public final class Board {
 
     GameProgress.setInstance(false);
     MainMenu.resetList(-2);
-    MainMenu.runPending();
+    MainMenu.clearInstance();
     createMenu();
     // The board arrays are allocated fresh each round.
     cells = new Jewel[MAX_ROWS][MAX_COL];
@@ -2333,7 +2333,7 @@ public final class Board {
     int buttonY = ResourceCache.getHeight(iconId) >> 2;
     int buttonX = ResourceCache.getWidth(iconId) >> 2;
     menuButton = new Widget(buttonX, buttonY, 24, -1, -1, 7);
-    MainMenu.runAction(menuButton, GAME_OVERLAYS_GAMEPLAY);
+    MainMenu.addWidget(menuButton, GAME_OVERLAYS_GAMEPLAY);
     FocusNavigator.select(MainMenu.getList(GAME_OVERLAYS_GAMEPLAY), 0);
     menuButton.showFocusFrame = false;
   }

@@ -126,7 +126,7 @@ public class GameController {
             setState(0);
             Board.release();
             GameProgress.release();
-            MainMenu.updateState();
+            MainMenu.release();
             GameStage.clearFrames();
             GameStage.resetStage();
             releaseSplashScreens();
@@ -211,7 +211,7 @@ public class GameController {
                 pressFireBlink.setHold(6, -1);
                 allocSlots();
                 GameProgress.init();
-                MainMenu.resetFocus();
+                MainMenu.clearHelpPage();
                 setState(SoundManager.getPlayCommand() >= SoundManager.stopCommand ? 1 : 2);
             }
             TouchInput.resetSelection();
@@ -351,7 +351,7 @@ public class GameController {
         GameStage.requestClose(index);
         Board.onCommand(index);
         GameProgress.onEvent(index);
-        MainMenu.handleCommand2(index);
+        MainMenu.onMenuCommand(index);
         switch(index) {
             case 0:
             case 1: {
@@ -428,7 +428,7 @@ public class GameController {
 
     // builds the path the marker travels from the item's centre to its target row
     private static void plotHeartPath(int startX, int startY) {
-        int ai[] = MainMenu.measureRows(GameProgress.getValue(3) - 1);
+        int ai[] = MainMenu.measureHearts(GameProgress.getValue(3) - 1);
         GameUtil.resetPointCount();
         pathLength = GameUtil.plotLine(true, null, null, ai[0], ai[1], startX, startY);
         xs = new int[pathLength];
@@ -578,7 +578,7 @@ public class GameController {
             }
             GameProgress.updateTimer();
             GameStage.update();
-            MainMenu.isDebug();
+            MainMenu.handleNavigation();
             moveHeart();
             runPending();
         }
@@ -608,7 +608,7 @@ public class GameController {
                 if(isRunning()) {
                     MainMenu.paintFrame(g);
                     if(!isHelpPage() && !isLanguageScreen()) {
-                        MainMenu.paintHelp(g);
+                        MainMenu.paintHeader(g);
                     }
                     MainMenu.tickAnimation();
                 }
@@ -642,46 +642,46 @@ public class GameController {
                 paintTitleScreen(g);
                 break;
             case 9: 
-                MainMenu.paintMessage(g);
+                MainMenu.paintMainMenu(g);
                 break;
             case 10: 
-                MainMenu.paintNoticeText(g);
+                MainMenu.paintNewHighScore(g);
                 break;
             case 11: 
-                MainMenu.paintCredits(g);
+                MainMenu.paintNoHearts(g);
                 break;
             case 12: 
-                MainMenu.paintLogo(g);
+                MainMenu.paintNoGold(g);
                 break;
             case 13: 
-                MainMenu.paintAll(g);
+                MainMenu.paintResults(g);
                 break;
             case 14: 
                 GameProgress.drawScreen(g, 1);
                 break;
             case 15: 
-                MainMenu.paintLinks(g);
+                MainMenu.paintLevelUp(g);
                 break;
             case 16:
             case 17:
             case 18:
             case 19:
-                MainMenu.paintScrollArea(g);
+                MainMenu.paintHelpPage(g);
                 break;
             case 20: 
-                MainMenu.paintSummaryRows(g);
+                MainMenu.paintTopScores(g);
                 break;
             case 21: 
-                MainMenu.paintMoreGames(g);
+                MainMenu.paintStageComplete(g);
                 break;
             case 23: 
-                MainMenu.paintScores(g);
+                MainMenu.paintRefillHearts(g);
                 break;
         }
         try {
             if(isMenuScreen() && !isPaused()) {
                 if(isRunning()) {
-                    MainMenu.paintLevel(g);
+                    MainMenu.paintLowerBar(g);
                     if(!isHelpPage()) {
                         FocusNavigator.layoutAndPaint(g, MainMenu.getList(1), -1, -1, -1, -1, -1, 0, 0);
                     }

@@ -740,7 +740,7 @@ public final class GameProgress extends GameController implements LevelTables, I
       int baseY = GameUtil.percentOf(67, GameScreen.getScreenHeight());
       int leftX = GameUtil.percentOf(3, GameScreen.getScreenWidth());
       Widget topLeft;
-      MainMenu.runAction(topLeft = new Widget(leftX, baseY, 105, -1, -1, 20), 5);
+      MainMenu.addWidget(topLeft = new Widget(leftX, baseY, 105, -1, -1, 20), 5);
       topLeft.touchMargin = ResourceCache.getWidth(107) >> 4;
       int innerX;
       int spacing = (innerX = (GameScreen.getScreenWidth() - ResourceCache.getWidth(103) - (ResourceCache.getWidth(103) >> 1)) / 3)- ResourceCache.getWidth(103)+ (ResourceCache.getWidth(103) >> 1) >> 1;
@@ -760,12 +760,12 @@ public final class GameProgress extends GameController implements LevelTables, I
       buildRow(lowerY = GameUtil.percentOf(rowY, GameScreen.getScreenHeight()), innerX, rowStart, 1, 5);
       int rightX = GameScreen.getScreenWidth() - leftX - ResourceCache.getWidth(107);
       Widget topRight;
-      MainMenu.runAction(topRight = new Widget(rightX, lowerY, 107, -1, -1, 21), 5);
+      MainMenu.addWidget(topRight = new Widget(rightX, lowerY, 107, -1, -1, 21), 5);
       topRight.touchMargin = ResourceCache.getWidth(107) >> 4;
       int actionY = GameUtil.percentOf(85, GameScreen.getScreenHeight());
       BitmapFont font = BitmapFont.get(0);
       Widget backButton;
-      MainMenu.runAction(backButton = new Widget(-2, actionY, 70, -1, -1, 19, font, 11), 1);
+      MainMenu.addWidget(backButton = new Widget(-2, actionY, 70, -1, -1, 19, font, 11), 1);
 
       for(int i = 0; i < 3; ++i) {
          itemButtons[i][0].upNeighbor = header;
@@ -799,7 +799,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          itemButtons[i][row] = new Widget(imgX, imgY, imgId, -1, -1);
          itemButtons[i][row].listener = instance3;
          itemButtons[i][row].setAction(row, i, 555);
-         MainMenu.runAction(itemButtons[i][row], type);
+         MainMenu.addWidget(itemButtons[i][row], type);
          int slotId = cornerIcons[i][row];
          x += ResourceCache.getWidth(103);
          imgX = x - (ResourceCache.getWidth(slotId) >> 1) - (ResourceCache.getWidth(slotId) >> 3);
@@ -810,7 +810,7 @@ public final class GameProgress extends GameController implements LevelTables, I
          }
 
          cornerButtons[i][row] = new Widget(imgX, imgY, slotId, -1, -1);
-         MainMenu.runAction(cornerButtons[i][row], type);
+         MainMenu.addWidget(cornerButtons[i][row], type);
          cornerButtons[i][row].visible = visible;
          cornerButtons[i][row].touchMargin = ResourceCache.getWidth(slotId) >> 2;
          cornerButtons[i][row].listener = instance3;

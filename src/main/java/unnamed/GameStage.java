@@ -341,10 +341,10 @@ public final class GameStage extends MainMenu
 
         BitmapFont font3 = BitmapFont.get(0);
 
-        MainMenu.runAction(new Widget(0, 0, 71, -1, -1, 8, font3, 16), 3);
-        MainMenu.runAction(new Widget(0, 0, 71, -1, -1, 9, font3, 17), 3);
-        MainMenu.runAction(new Widget(0, 0, 71, -1, -1, 11, font3, 10), 3);
-        MainMenu.runAction(new Widget(0, 0, 71, -1, -1, 10, font3, 18), 3);
+        MainMenu.addWidget(new Widget(0, 0, 71, -1, -1, 8, font3, 16), 3);
+        MainMenu.addWidget(new Widget(0, 0, 71, -1, -1, 9, font3, 17), 3);
+        MainMenu.addWidget(new Widget(0, 0, 71, -1, -1, 11, font3, 10), 3);
+        MainMenu.addWidget(new Widget(0, 0, 71, -1, -1, 10, font3, 18), 3);
 
         FocusNavigator.select(MainMenu.getList(3), 0);
 

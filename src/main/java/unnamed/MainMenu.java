@@ -12,7 +12,7 @@ public class MainMenu extends GameController implements ItemCallback {
     private static Vector infoItems;
     private static Vector rankItems;
     private static int margin;
-    private static MainMenu instance2;
+    private static MainMenu instance;
     private static int pendingCommand = -1;
     private static String language;
     public static int anchorY;
@@ -20,29 +20,29 @@ public class MainMenu extends GameController implements ItemCallback {
     private static String cachedText;
     private static int frame;
     private static int target;
-    private static int delay2;
+    private static int tickDelay;
     private static boolean animating;
     private static Image[] iconImages;
     private static int scrollOffset;
     private static int selectionY;
     private static int pointerY;
-    private static MotionCurve scratchBuffer;
+    private static MotionCurve arrowBounce;
     private static boolean arrowsClamped;
     private static boolean showBottomArrow;
     private static boolean showTopArrow;
-    private static int focusIndex;
+    private static int helpPage;
     private static int clipWidth;
     private static int clipHeight;
 
-    public static final void updateState() {
+    public static final void release() {
         resetList(-1);
         resetList(-2);
-        runPending();
+        clearInstance();
     }
 
     // Clears the menu instance before running the game GC.
-    public static void runPending() {
-        instance2 = null;
+    public static void clearInstance() {
+        instance = null;
         GameScreen.runGarbageCollection();
     }
 
@@ -68,7 +68,7 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     // Adds a widget to the list for the given mode; modes 0, 4 and 5 also add it to the main list.
-    public static final void runAction(Widget widget, int mode) {
+    public static final void addWidget(Widget widget, int mode) {
         Vector v;
 
         switch (mode) {
@@ -171,7 +171,7 @@ public class MainMenu extends GameController implements ItemCallback {
         GameScreen.runGarbageCollection();
     }
 
-    public static void handleCommand2(int cmd) {
+    public static void onMenuCommand(int cmd) {
         switch (cmd) {
             case 4:
                 setPendingCommand(14);
@@ -228,7 +228,7 @@ public class MainMenu extends GameController implements ItemCallback {
         }
     }
 
-    public static void isDebug() {
+    public static void handleNavigation() {
         if (GameController.isMenuScreen()) {
             if (GameStage.isOpen() && GameStage.isWaiting())
                 FocusNavigator.handleNavigation(getList(3));
@@ -237,12 +237,12 @@ public class MainMenu extends GameController implements ItemCallback {
         }
     }
 
-    public static int clearPendingAction() {
+    public static int getBackgroundHighHeight() {
         return ResourceCache.getHeight(77);
     }
 
-    public static final int stepLevel() {
-        int total_height = GameScreen.getScreenHeight() - clearPendingAction();
+    public static final int getBackgroundHighY() {
+        int total_height = GameScreen.getScreenHeight() - getBackgroundHighHeight();
         if (GameController.isLanguageScreen())
             return total_height >> 2;
         return total_height;
@@ -259,7 +259,7 @@ public class MainMenu extends GameController implements ItemCallback {
                 case 10:
                     break;
                 default:
-                    sy = stepLevel();
+                    sy = getBackgroundHighY();
                     GameScreen.drawSprite(g, 77, ResourceCache.centerX(77), sy, 0);
                     break;
             }
@@ -270,20 +270,20 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     // Creates the two corner icons of the header bar.
-    private static void initFrames() {
+    private static void createHeaderIcons() {
         resetList(2);
 
         int icon_y = GameUtil.percentOf(15, ResourceCache.getHeight(69));
         Widget icon = new Widget(GameUtil.percentOf(5, GameScreen.getScreenWidth()), icon_y, 76, -1, -1,
                 2);
-        runAction(icon, 0);
+        addWidget(icon, 0);
 
         icon.visible = false;
         icon.touchMargin = ResourceCache.getWidth(76);
 
         icon = new Widget(GameUtil.percentOf(90, GameScreen.getScreenWidth()), icon_y, 76, -1, -1,
                 32);
-        runAction(icon, 0);
+        addWidget(icon, 0);
         icon.touchMargin = ResourceCache.getWidth(76);
 
         FocusNavigator.linkNeighbors(getList(2));
@@ -308,7 +308,7 @@ public class MainMenu extends GameController implements ItemCallback {
         }
     }
 
-    public static int generateLevel(int col_count, int sep) {
+    public static int rowStartX(int col_count, int sep) {
         return GameScreen.getScreenWidth() - (col_count + margin) * sep >> 1;
     }
 
@@ -331,7 +331,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
         icon = new Widget(frame_height, top_y_in_bottom, 70, -1, -1, id,
                 BitmapFont.get(q_font), pos);
-        runAction(icon, 1);
+        addWidget(icon, 1);
         return icon;
     }
 
@@ -342,7 +342,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
         int logo_x = ((GameScreen.getScreenWidth() >> 2) - ResourceCache.getWidth(75)) >> 1;
         logo = new Widget(logo_x, logo_y, 75, -1, -1, icon_id);
-        runAction(logo, 1);
+        addWidget(logo, 1);
 
         logo.touchMargin = ResourceCache.getWidth(75) >> 3;
         return logo;
@@ -364,7 +364,7 @@ public class MainMenu extends GameController implements ItemCallback {
             margin = GameUtil.percentOf(2, GameScreen.getScreenWidth());
 
             resetList(1);
-            initFrames();
+            createHeaderIcons();
 
             switch (GameController.getState()) {
                 case 9:
@@ -389,7 +389,7 @@ public class MainMenu extends GameController implements ItemCallback {
                         icon_ay += (item_row_bx - ResourceCache.getHeight(90)) >> 1;
 
                         Widget item = new Widget(icon_x, icon_ay, 90, -1, -1, 31);
-                        runAction(item, 1);
+                        addWidget(item, 1);
                         item.touchMargin = ResourceCache.getWidth(90) >> 1;
                         extra_item = 1;
                     }
@@ -422,7 +422,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     int icon_bg_ax = !landscape ? -2
                             : GameScreen.getScreenWidth() - (icon_w_calib + gap << 1) >> 1;
 
-                    runAction(new Widget(item_row, icon_bg_ax, icon_by_top, 70, -1, -1, 0), 1);
+                    addWidget(new Widget(item_row, icon_bg_ax, icon_by_top, 70, -1, -1, 0), 1);
                     if (!landscape) {
                         icon_by_top += icon_h_calib + gap;
                     } else {
@@ -440,7 +440,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     item_row2[0] = new TextLabel(14, q_font);
                     ItemRow.addAllItems(item_row[1], item_row2);
 
-                    runAction(new Widget(item_row, icon_bg_ax, icon_by_top, 71,
+                    addWidget(new Widget(item_row, icon_bg_ax, icon_by_top, 71,
                             -1, -1, 1), 1);
 
                     int bar_h = ResourceCache.getHeight(78);
@@ -451,8 +451,8 @@ public class MainMenu extends GameController implements ItemCallback {
 
                     resetList(2);
                     int btn_w = ResourceCache.getWidth(73);
-                    int more_btn_x = generateLevel(btn_w, 3);
-                    runAction(new Widget(more_btn_x, icon_y, 73, -1, -1, 4), 0);
+                    int more_btn_x = rowStartX(btn_w, 3);
+                    addWidget(new Widget(more_btn_x, icon_y, 73, -1, -1, 4), 0);
 
                     String pick;
                     if ((pick = ResourceCache.getString(106)) == null) {
@@ -464,12 +464,12 @@ public class MainMenu extends GameController implements ItemCallback {
                     }
 
                     Widget item = new Widget(more_btn_x + btn_w + margin, icon_y, -1, -1, -1, 5, q_font, pick);
-                    runAction(item, 0);
+                    addWidget(item, 0);
                     item.visible = SoundManager.getPlayCommand() >= SoundManager.stopCommand;
                     item.setTouchOffset(4, -1);
                     item.altFont = BitmapFont.get(3);
 
-                    runAction(new Widget(more_btn_x + (btn_w << 1) + (margin << 1), icon_y, 74, -1, -1, 6), 0);
+                    addWidget(new Widget(more_btn_x + (btn_w << 1) + (margin << 1), icon_y, 74, -1, -1, 6), 0);
 
                     int home_btn_bax = GameController.getState() == 13 ? 3 + extra_item : 3;
                     FocusNavigator.select(getList(1), home_btn_bax);
@@ -486,7 +486,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     int icon_by_top = ResourceCache.getHeight(71);
                     int icon_y = GameScreen.getScreenHeight() - icon_by_top - (icon_by_top >> 1);
 
-                    runAction(new Widget(-2, icon_y, 71, -1, -1, 12,
+                    addWidget(new Widget(-2, icon_y, 71, -1, -1, 12,
                             q_font, 20), 1);
                     setActive(false);
 
@@ -500,7 +500,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     addTitleItem(takePendingCommand());
                     int icon_x = ResourceCache.centerX(70);
                     int icon_y = GameUtil.percentOf(85, GameScreen.getScreenHeight());
-                    runAction(new Widget(icon_x, icon_y, 70, -1, -1,
+                    addWidget(new Widget(icon_x, icon_y, 70, -1, -1,
                             16, q_font, 30), 0);
                     setActive(false);
 
@@ -562,12 +562,12 @@ public class MainMenu extends GameController implements ItemCallback {
                     setInteractive(true);
 
                     int icon_bg_ax = ResourceCache.centerX(71);
-                    int icon_y = stepLevel()
-                            + (clearPendingAction() - ResourceCache.getLangCount() * ResourceCache.getHeight(71) >> 1);
+                    int icon_y = getBackgroundHighY()
+                            + (getBackgroundHighHeight() - ResourceCache.getLangCount() * ResourceCache.getHeight(71) >> 1);
 
                     BitmapFont q_font = BitmapFont.get(0);
-                    if (instance2 == null) {
-                        instance2 = new MainMenu();
+                    if (instance == null) {
+                        instance = new MainMenu();
                     }
 
                     for (int i = 0; i < ResourceCache.getLangCount(); i++) {
@@ -575,9 +575,9 @@ public class MainMenu extends GameController implements ItemCallback {
 
                         Widget item = new Widget(icon_bg_ax, icon_y, 71, -1, -1,
                                 -1, q_font, code);
-                        runAction(item, 0);
+                        addWidget(item, 0);
 
-                        item.listener = instance2;
+                        item.listener = instance;
                         item.setAction(-1, -1, i);
                         icon_y += ResourceCache.getHeight(71);
                     }
@@ -592,7 +592,7 @@ public class MainMenu extends GameController implements ItemCallback {
                     BitmapFont q_font = BitmapFont.get(2);
 
                     int temp_y = GameUtil.percentOf(80, GameScreen.getScreenHeight());
-                    runAction(new Widget(-2, temp_y, 70, -1, -1,
+                    addWidget(new Widget(-2, temp_y, 70, -1, -1,
                             3, q_font, 30), 0);
 
                     FocusNavigator.select(getList(1), 3);
@@ -643,7 +643,7 @@ public class MainMenu extends GameController implements ItemCallback {
         }
     }
 
-    public static void paintMessage(Graphics g) {
+    public static void paintMainMenu(Graphics g) {
         int logo_y = GameUtil.percentOf(24, GameScreen.getScreenHeight());
         GameScreen.drawSprite(g, 85, ResourceCache.centerX(85), logo_y, 0);
 
@@ -670,7 +670,7 @@ public class MainMenu extends GameController implements ItemCallback {
         drawFooter(g);
     }
 
-    public static void paintAll(Graphics g) {
+    public static void paintResults(Graphics g) {
         Image pan = ResourceCache.getImage(85);
         int logo_y = GameUtil.percentOf(24, GameScreen.getScreenHeight());
         GameScreen.drawImage(g, pan,
@@ -745,7 +745,7 @@ public class MainMenu extends GameController implements ItemCallback {
         }
     }
 
-    public static void paintLevel(Graphics g) {
+    public static void paintLowerBar(Graphics g) {
         switch (GameController.getState()) {
             case 9:
             case 13:
@@ -759,20 +759,20 @@ public class MainMenu extends GameController implements ItemCallback {
         }
     }
 
-    // Returns bounds of the star row without drawing it.
-    public static int[] measureRows(int count) {
-        return drawSettings(null, GameUtil.percentOf(2, GameScreen.getScreenHeight()), count, 4 - count,
+    // Returns bounds of the heart row without drawing it.
+    public static int[] measureHearts(int count) {
+        return drawHearts(null, GameUtil.percentOf(2, GameScreen.getScreenHeight()), count, 4 - count,
                 false);
     }
 
-    // Draws star slots; the slot at index count is partly filled by the remaining minutes.
-    public static int[] drawSettings(Graphics g, int top_y, int count, int sfx_enabled, boolean add) {
+    // Draws heart slots; the slot at index count is partly filled by the remaining minutes.
+    public static int[] drawHearts(Graphics g, int top_y, int count, int empty, boolean add) {
         int item_x = GameUtil.percentOf(59, GameScreen.getScreenWidth());
 
         int[] ret_val = null;
         int item_y = top_y;
 
-        int end_idx = add ? count + sfx_enabled : count;
+        int end_idx = add ? count + empty : count;
 
         for (int i = 0; i < end_idx; i++) {
             if (add) {
@@ -877,12 +877,12 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     // Draws the in-game header: progress bar, title, points, stars and timer.
-    public static void paintHelp(Graphics g) {
+    public static void paintHeader(Graphics g) {
         try {
             BitmapFont q_font = BitmapFont.get(2);
 
             GameScreen.drawSprite(g, 69, 0, 0, 0);
-            drawProgressBar(g, q_font, GameUtil.percentOf(43, GameScreen.getScreenWidth()),
+            drawLevelStar(g, q_font, GameUtil.percentOf(43, GameScreen.getScreenWidth()),
                     GameUtil.percentOf(5, ResourceCache.getHeight(69)), 1);
 
             drawTitle(g, -1, null);
@@ -908,7 +908,7 @@ public class MainMenu extends GameController implements ItemCallback {
             }
             offset_y = GameUtil.percentOf(18, ResourceCache.getHeight(69));
 
-            drawSettings(g, offset_y, stars, 4 - stars, true);
+            drawHearts(g, offset_y, stars, 4 - stars, true);
 
             int count_y_in_bottom = ResourceCache.getHeight(101);
             int count_y = offset_y + (count_y_in_bottom + GameUtil.percentOf(5, count_y_in_bottom));
@@ -934,7 +934,7 @@ public class MainMenu extends GameController implements ItemCallback {
     public static void startAnimation(int val) {
         if (val > frame) {
             target = val;
-            delay2 = 0;
+            tickDelay = 0;
             animating = true;
         }
     }
@@ -947,11 +947,11 @@ public class MainMenu extends GameController implements ItemCallback {
     public static void tickAnimation() {
         if (animating) {
             if (target > frame) {
-                if (delay2 < 2) {
-                    delay2++;
+                if (tickDelay < 2) {
+                    tickDelay++;
                     return;
                 }
-                delay2 = 0;
+                tickDelay = 0;
                 frame++;
                 return;
             }
@@ -961,7 +961,7 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     // Draws the progress bar and the remaining count; mode 1 also draws the fill.
-    private static void drawProgressBar(Graphics g, BitmapFont q_font, int bx,
+    private static void drawLevelStar(Graphics g, BitmapFont q_font, int bx,
             int bay, int f) {
         int w_p = ResourceCache.getWidth(100);
         int end = ResourceCache.getHeight(100);
@@ -997,7 +997,7 @@ public class MainMenu extends GameController implements ItemCallback {
                 bay + (end - q_font.getLineHeight() >> 1));
     }
 
-    public static void paintNoticeText(Graphics g) {
+    public static void paintNewHighScore(Graphics g) {
         BitmapFont q_font = BitmapFont.get(0);
 
         int logo_y = GameUtil.percentOf(26, GameScreen.getScreenHeight());
@@ -1045,7 +1045,7 @@ public class MainMenu extends GameController implements ItemCallback {
         return GameUtil.drawLines(g, instructions, font, top_y);
     }
 
-    public static void paintLogo(Graphics g) {
+    public static void paintNoGold(Graphics g) {
         int cx = ResourceCache.getWidth(87);
         int cy = ResourceCache.getHeight(87);
 
@@ -1073,7 +1073,7 @@ public class MainMenu extends GameController implements ItemCallback {
         drawWrappedText(g, GameUtil.percentOf(90, screen_w), offset_y, credits2_line1);
     }
 
-    public static void paintCredits(Graphics g) {
+    public static void paintNoHearts(Graphics g) {
         int borderW = ResourceCache.getWidth(87);
         int borderH = ResourceCache.getHeight(87);
 
@@ -1108,9 +1108,9 @@ public class MainMenu extends GameController implements ItemCallback {
 
         ItemRow item_row = new ItemRow();
         Drawable[] item_row2 = new Drawable[4];
-        String scores_credits2_credits1 = "x4 = ";
+        String label = "x4 = ";
         item_row2[0] = new ImageSprite(88);
-        item_row2[1] = new TextLabel(scores_credits2_credits1, 1);
+        item_row2[1] = new TextLabel(label, 1);
         item_row2[2] = new ImageSprite(89);
         item_row2[3] = new TextLabel("20", 1);
         for (row_w = 0; row_w < item_row2.length; row_w++)
@@ -1124,11 +1124,11 @@ public class MainMenu extends GameController implements ItemCallback {
         drawDivider(g, finalBorderY);
     }
 
-    public static void paintLinks(Graphics g) {
+    public static void paintLevelUp(Graphics g) {
         int bar_bx = (GameScreen.getScreenWidth() - ResourceCache.getWidth(99)) >> 1;
         int bar_bay = GameUtil.percentOf(25, GameScreen.getScreenHeight());
 
-        drawProgressBar(g, BitmapFont.get(2), bar_bx, bar_bay, 2);
+        drawLevelStar(g, BitmapFont.get(2), bar_bx, bar_bay, 2);
 
         GameScreen.drawSprite(g, 85, (GameScreen.getScreenWidth() - ResourceCache.getWidth(85)) >> 1,
                 GameUtil.percentOf(36, GameScreen.getScreenHeight()), 0);
@@ -1182,8 +1182,8 @@ public class MainMenu extends GameController implements ItemCallback {
 
         ItemRow item_row = new ItemRow();
         Drawable[] item_row2 = new Drawable[3];
-        String scores_credits2_credits1 = ResourceCache.getString(47);
-        item_row2[0] = new TextLabel(scores_credits2_credits1, b_font);
+        String label = ResourceCache.getString(47);
+        item_row2[0] = new TextLabel(label, b_font);
         item_row2[1] = new ImageSprite(68);
         item_row2[2] = new TextLabel(new StringBuffer().append("x").append(count)
                 .toString(), b_font);
@@ -1203,7 +1203,7 @@ public class MainMenu extends GameController implements ItemCallback {
         return wh_ay_bx;
     }
 
-    public static void paintMoreGames(Graphics g) {
+    public static void paintStageComplete(Graphics g) {
         int frame_idx = GameProgress.getStage();
 
         BitmapFont q_font = BitmapFont.get(0);
@@ -1247,11 +1247,11 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     public static int getContentHeight() {
-        return stepLevel();
+        return getBackgroundHighY();
     }
 
     public static void resetState() {
-        resetFocus();
+        clearHelpPage();
 
         ResourceCache.unload(109, false);
         ResourceCache.unload(110, false);
@@ -1271,7 +1271,7 @@ public class MainMenu extends GameController implements ItemCallback {
             iconImages = null;
         }
 
-        scratchBuffer = null;
+        arrowBounce = null;
         GameScreen.runGarbageCollection();
     }
 
@@ -1452,8 +1452,8 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     // Marks that no help page is shown.
-    public static void resetFocus() {
-        focusIndex = -1;
+    public static void clearHelpPage() {
+        helpPage = -1;
     }
 
     // Measures the help page for the given state and prepares scrolling.
@@ -1463,9 +1463,9 @@ public class MainMenu extends GameController implements ItemCallback {
         pointerY = 0;
         scrollOffset = 0;
 
-        if (scratchBuffer == null) {
-            scratchBuffer = new MotionCurve(25600);
-            scratchBuffer.setPosition(25600);
+        if (arrowBounce == null) {
+            arrowBounce = new MotionCurve(25600);
+            arrowBounce.setPosition(25600);
         }
 
         int stall_x = ResourceCache.getWidth(77) - GameUtil.percentOf(18, ResourceCache.getWidth(77));
@@ -1521,14 +1521,14 @@ public class MainMenu extends GameController implements ItemCallback {
                 return;
         }
 
-        focusIndex = page;
+        helpPage = page;
     }
 
     private static int getLinkHeight() {
         return ResourceCache.getHeight(69);
     }
 
-    private static void drawMessageBox(Graphics g, String conf13_what3) {
+    private static void drawMessageBox(Graphics g, String text) {
         BitmapFont c_font = BitmapFont.get(1);
 
         int y = getLinkHeight() - c_font.getLineHeight() >> 1;
@@ -1543,15 +1543,15 @@ public class MainMenu extends GameController implements ItemCallback {
         g.drawRect(x, y, w, h);
         y += h - c_font.getLineHeight() >> 1;
 
-        c_font.drawString(g, conf13_what3, c_font.getCenteredX(
-                conf13_what3), y);
+        c_font.drawString(g, text, c_font.getCenteredX(
+                text), y);
     }
 
-    private static void drawCenteredText(Graphics g, String conf14_what2, int center_y) {
+    private static void drawCenteredText(Graphics g, String text, int center_y) {
         BitmapFont q_font = BitmapFont.get(2);
 
         Vector lines = new Vector();
-        GameUtil.wrapTextLines(lines, q_font, conf14_what2, GameUtil.percentOf(98,
+        GameUtil.wrapTextLines(lines, q_font, text, GameUtil.percentOf(98,
                 GameScreen.getScreenWidth()));
 
         if (lines.size() > 0) {
@@ -1566,8 +1566,8 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     // Draws the scrolling help page with its header, clipped body and scroll arrows.
-    public static void paintScrollArea(Graphics g) {
-        if (focusIndex != -1) {
+    public static void paintHelpPage(Graphics g) {
+        if (helpPage != -1) {
             int body_y = getContentHeight() + GameUtil.percentOf(3, GameScreen.getScreenHeight());
 
             switch (GameController.getState()) {
@@ -1623,8 +1623,8 @@ public class MainMenu extends GameController implements ItemCallback {
             }
             GameScreen.popClip(g);
 
-            if (scratchBuffer != null) {
-                bounce = scratchBuffer.position >> 10 >> 2;
+            if (arrowBounce != null) {
+                bounce = arrowBounce.position >> 10 >> 2;
             }
 
             boolean draw_top = scrollOffset < 0;
@@ -1679,10 +1679,10 @@ public class MainMenu extends GameController implements ItemCallback {
     // Scrolls the help page by touch drag or by the up/down keys.
     public static void updateScroll() {
 
-        if (focusIndex != -1) {
+        if (helpPage != -1) {
 
-            if (scratchBuffer != null) {
-                scratchBuffer.step();
+            if (arrowBounce != null) {
+                arrowBounce.step();
             }
 
             int clip_h = clipHeight;
@@ -1700,29 +1700,29 @@ public class MainMenu extends GameController implements ItemCallback {
 
                 int drag_middle_y = pointerY - TouchInput.getTargetY();
                 if (drag_middle_y < 0) {
-                    int q_min_no_mask_factor = 0;
+                    int base = 0;
                     if (scrollOffset < 0) {
-                        q_min_no_mask_factor = scrollOffset + Math.abs(drag_middle_y);
-                        if (q_min_no_mask_factor > 0) {
-                            q_min_no_mask_factor = 0;
+                        base = scrollOffset + Math.abs(drag_middle_y);
+                        if (base > 0) {
+                            base = 0;
                         }
                     }
 
-                    scrollOffset = q_min_no_mask_factor;
+                    scrollOffset = base;
                 } else if (selectionY + scrollOffset + clip_h > clip_y2) {
 
-                    int q_min_no_mask_factor;
-                    int q_min_no_mask_toggle;
+                    int base;
+                    int offset;
                     if (scrollOffset - drag_middle_y < clip_y2
                             - clip_h - selectionY) {
-                        q_min_no_mask_factor = clip_y2 - clip_h;
-                        q_min_no_mask_toggle = selectionY;
+                        base = clip_y2 - clip_h;
+                        offset = selectionY;
                     } else {
-                        q_min_no_mask_factor = scrollOffset;
-                        q_min_no_mask_toggle = drag_middle_y;
+                        base = scrollOffset;
+                        offset = drag_middle_y;
                     }
 
-                    scrollOffset = q_min_no_mask_factor - q_min_no_mask_toggle;
+                    scrollOffset = base - offset;
 
                 }
                 pointerY = TouchInput.getTargetY();
@@ -1738,17 +1738,17 @@ public class MainMenu extends GameController implements ItemCallback {
             if (GameScreen.keyToBitmask(key_code1) == GameScreen.FLAG_DOWN) {
 
                 if (selectionY + scrollOffset + clip_h > clip_y2) {
-                    int q_min_no_mask_factor;
-                    int q_min_no_mask_toggle;
+                    int base;
+                    int offset;
                     if (scrollOffset - (q_font.getLineHeight() << 1) < clip_y2 - clip_h - selectionY) {
-                        q_min_no_mask_factor = clip_y2 - clip_h;
-                        q_min_no_mask_toggle = selectionY;
+                        base = clip_y2 - clip_h;
+                        offset = selectionY;
                     } else {
-                        q_min_no_mask_factor = scrollOffset;
-                        q_min_no_mask_toggle = q_font.getLineHeight() << 1;
+                        base = scrollOffset;
+                        offset = q_font.getLineHeight() << 1;
                     }
 
-                    scrollOffset = q_min_no_mask_factor - q_min_no_mask_toggle;
+                    scrollOffset = base - offset;
                 }
 
                 GameScreen.resetKeys();
@@ -1771,12 +1771,12 @@ public class MainMenu extends GameController implements ItemCallback {
     }
 
     // Draws the level rows; after the first row, rows with a value below 1 end the list.
-    public static void paintSummaryRows(Graphics g) {
+    public static void paintTopScores(Graphics g) {
         int r_img_x = GameUtil.percentOf(20, GameScreen.getScreenWidth());
         int r_y = 0;
-        boolean find_array_size = false;
+        boolean pastFirst = false;
 
-        for (int i = 0; i < Board.highScores.length && (!find_array_size || Board.highScores[i] >= 1); find_array_size = true, i++) {
+        for (int i = 0; i < Board.highScores.length && (!pastFirst || Board.highScores[i] >= 1); pastFirst = true, i++) {
             r_y += ResourceCache.getHeight(82);
             r_y += Board.getBestScore();
             r_y += ResourceCache.getHeight(82);
@@ -1784,12 +1784,12 @@ public class MainMenu extends GameController implements ItemCallback {
 
         int r_img_y = (GameScreen.getScreenHeight() - r_y >> 1) + Board.getBestScore() + (Board
                 .getBestScore() >> 1);
-        find_array_size = false;
+        pastFirst = false;
 
         r_y = r_img_y + drawDivider(g, r_img_y);
 
         for (int i = 0; i < Board.highScores.length; i++) {
-            if (find_array_size && Board.highScores[i] < 1) {
+            if (pastFirst && Board.highScores[i] < 1) {
                 return;
             }
 
@@ -1806,7 +1806,7 @@ public class MainMenu extends GameController implements ItemCallback {
             q_font.drawString(g, amount, q_font.getCenteredX(amount), r_y + text_ay);
             r_y += Board.getBestScore();
             r_y += drawDivider(g, r_y);
-            find_array_size = true;
+            pastFirst = true;
         }
 
     }
@@ -1819,7 +1819,7 @@ public class MainMenu extends GameController implements ItemCallback {
 
     }
 
-    public static void paintScores(Graphics g) {
+    public static void paintRefillHearts(Graphics g) {
         BitmapFont q_font = BitmapFont.get(0);
         int offset_y = GameUtil.percentOf(30, GameScreen.getScreenHeight());
         Vector instructions = new Vector();
@@ -1838,11 +1838,11 @@ public class MainMenu extends GameController implements ItemCallback {
 
         int star_dx = GameProgress.getValue(3);
         star_dx = 4 - star_dx;
-        String scores_credits2_credits1 = new StringBuffer().append("x").append(star_dx)
+        String label = new StringBuffer().append("x").append(star_dx)
                 .append(" = ").toString();
 
         item_row2[0] = new ImageSprite(88);
-        item_row2[1] = new TextLabel(scores_credits2_credits1, 1);
+        item_row2[1] = new TextLabel(label, 1);
         item_row2[2] = new ImageSprite(89);
         item_row2[3] = new TextLabel(new StringBuffer().append("").append(5 * star_dx).toString(), 1);
         for (offset_y = 0; offset_y < item_row2.length; offset_y++)
