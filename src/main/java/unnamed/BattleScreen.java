@@ -26,7 +26,7 @@ public final class BattleScreen {
 
     private static int startRow;
 
-    private static boolean running;
+    private static boolean sweeping;
 
     public static int spawnChance;
     public static int emitterCount;
@@ -82,7 +82,7 @@ public final class BattleScreen {
         boardBottom = Board.getBoardY() + Jewel.getMaxHeight() * 8 + padY;
     }
 
-    public static void paintBoard(Graphics g) {
+    public static void paintFeverFrame(Graphics g) {
         if (!isActive()) return;
 
         Image[] set23 = ImageBank.getImageSet(23);
@@ -212,7 +212,7 @@ public final class BattleScreen {
         animStep = 0;
     }
 
-    public static Gem placeShips(Jewel jewel) {
+    public static Gem fireStar(Jewel jewel) {
         Gem gem = new Gem();
         jewel.type = -1;
 
@@ -239,7 +239,7 @@ public final class BattleScreen {
         colDone[0] = true;
         rowDone[0] = true;
         Board.enterWait(5);
-        setRunning(true);
+        setSweeping(true);
         return gem;
     }
 
@@ -248,15 +248,15 @@ public final class BattleScreen {
         colDone = null;
         rowFrames = null;
         rowDone = null;
-        setRunning(false);
+        setSweeping(false);
     }
 
-    private static boolean isRunning() {
-        return running;
+    private static boolean isSweeping() {
+        return sweeping;
     }
 
-    private static void setRunning(boolean v) {
-        running = v;
+    private static void setSweeping(boolean v) {
+        sweeping = v;
     }
 
     public static void finishIfDone() {
@@ -273,8 +273,8 @@ public final class BattleScreen {
         }
     }
 
-    public static void drawProgress(Graphics g) {
-        if (!isRunning()) return;
+    public static void drawStarSweep(Graphics g) {
+        if (!isSweeping()) return;
 
         Image[] set21 = ImageBank.getImageSet(21);
         int targetRow = 0;
@@ -334,11 +334,11 @@ public final class BattleScreen {
 
     public static void drawParticles(Graphics g) {
         int bx = 0, by = 0, bz = 0;
-        boolean allActive = true;
+        boolean allIdle = true;
         for (int i = 0; i < emitterCount; i++) {
-            allActive = allActive && emitters[i].active;
+            allIdle = allIdle && emitters[i].idle;
         }
-        if (allActive
+        if (allIdle
                 && GameUtil.randomInRange(0, spawnChance << 1) < spawnChance) {
             bx = GameUtil.randomInRange(0, burstWidth * 5 / 4)
                     + burstWidth / 4 + 1;
@@ -348,7 +348,7 @@ public final class BattleScreen {
         }
         for (int p = 0; p < passes; p++) {
             for (int i = 0; i < emitterCount; i++) {
-                if (emitters[i].active) {
+                if (emitters[i].idle) {
                     emitters[i].start(bx, by, bz);
                 }
                 emitters[i].draw(g, particleImage);

@@ -21,7 +21,7 @@ public final class Board {
   private static final int MAX_ROWS = 7;
   private static final int MAX_COL = 8;
   /**
-   * Id of the ScreenManager list that holds the in-game overlay widgets; createMenu fills it and
+   * Id of the MainMenu list that holds the in-game overlay widgets; createMenu fills it and
    * drawOverlay and handlePointer use it.
    */
   private static final int GAME_OVERLAYS_GAMEPLAY = 8;
@@ -105,7 +105,7 @@ public final class Board {
   public static int animTick;
   /**
    * Fill of the tension bar. Each match adds 10 (15 with power-up 2), the bar drains by 2 per
-   * second, and going past 110 starts FeverEffect.
+   * second, and going past 110 starts BattleScreen (the fever).
    */
   private static int tension;
   /**
@@ -140,10 +140,10 @@ public final class Board {
   private static MotionCurve clearAnim;
   private static int score;
   private static int level;
-  private static int combo;
-  private static int lives;
-  private static int highScore;
-  private static int gemCount;
+  private static int goldWon;
+  private static int bonusPercent;
+  private static int xpTotal;
+  private static int xpWon;
   /**
    * The two cells recoloured by updateHint to make a match possible; non-null only while their
    * animation plays.
@@ -235,14 +235,14 @@ public final class Board {
   private static int bonusStep;
   private static boolean bonusPending;
   /**
-   * The five best scores, highest first; scoreKeys holds the resource ids read by getBestScore.
+   * The five best scores, highest first; scoreKeys holds the resource ids read by getScoreRowHeight.
    */
   public static int[] highScores;
   public static int[] scoreKeys;
-  private static int bestRecord;
+  private static int scoreRowHeight;
 
   /**
-   * Fixed tag passed to Resources.unloadMatching in release.
+   * Fixed tag passed to ResourceCache.unloadMatching in release.
    */
   public static int getGameCode() {
     return 12064;
@@ -435,20 +435,20 @@ public final class Board {
             case 2:
               {
                 int gems = getScore() / 10000;
-                addGems(gems);
-                int points = gems + getHighScore();
+                addXp(gems);
+                int points = gems + getXpTotal();
                 GameProgress.setValue(6, points, true);
-                setHighScore(points);
+                setXpTotal(points);
                 MainMenu.startAnimation(points);
                 break;
               }
             default:
               break;
           }
-          // The stored total selects a bucket whose info value becomes lives, shown later followed
-          // by '%'; pendingBonus comes from lives and the score through MathUtil.percentOf.
-          setLives(getBucketInfo(getHighScore()));
-          pendingBonus = GameUtil.percentOf(getLives(), getScore());
+          // The XP total selects a bucket whose info value becomes the bonus percent, shown later
+          // followed by '%'; pendingBonus comes from it and the score through GameUtil.percentOf.
+          setBonusPercent(getBonusPercentFor(getXpTotal()));
+          pendingBonus = GameUtil.percentOf(getBonusPercent(), getScore());
           bonusShown = pendingBonus;
           timer.precompute(GameScreen.getScreenHeight() >> 1, GameScreen.getScreenHeight() >> 1);
           setState(8);
@@ -504,9 +504,9 @@ public final class Board {
   }
 
   /**
-   * Draws a random type with MathUtil.randomInRange. Mode 100 and unknown modes use bounds 0 and
+   * Draws a random type with GameUtil.randomInRange. Mode 100 and unknown modes use bounds 0 and
    * 5, and 101 uses bounds 10 and 15, starting at LASERS_HOR. Mode 102 widens the upper bound to
-   * 10 only when Profile.rollFor(3) passes and countSpecials returns 0.
+   * 10 only when GameProgress.rollFor(3) passes and countSpecials returns 0.
    */
   private static final byte pickTileType(byte spawnMode) {
     int minValue = 0;
@@ -565,8 +565,8 @@ public final class Board {
     noMovesLeft = false;
     warningShown = false;
     bonusPending = false;
-    gemCount = 0;
-    combo = 0;
+    xpWon = 0;
+    goldWon = 0;
     cascadeActive = false;
     maxClear = 0;
     Jewel.computeMaxSize();
@@ -658,8 +658,8 @@ public final class Board {
     for (int yy = 0; yy < MAX_COL; yy++) {
       for (int xx = 0; xx < MAX_ROWS; xx++) {
         cells[xx][yy] = new Jewel();
-        cells[xx][yy].targetX = Jewel.getMaxWidth();
-        cells[xx][yy].targetY = Jewel.getMaxHeight();
+        cells[xx][yy].cellWidth = Jewel.getMaxWidth();
+        cells[xx][yy].cellHeight = Jewel.getMaxHeight();
         // In the chosen line, cells before index y get no type here; once the run count is used
         // up, found stops further placement.
         if (yy == x && !found) {
@@ -1071,7 +1071,7 @@ public final class Board {
       default:
         break;
     }
-    BattleScreen.paintBoard(g);
+    BattleScreen.paintFeverFrame(g);
   }
 
   /**
@@ -1191,7 +1191,7 @@ public final class Board {
         drawPopup(graphics);
         drawHint(graphics);
         ShuffleAnimation.drawAnimation(graphics);
-        BattleScreen.drawProgress(graphics);
+        BattleScreen.drawStarSweep(graphics);
         break;
       case 2:
         drawHud(graphics);
@@ -1203,7 +1203,7 @@ public final class Board {
         drawPopup(graphics);
         drawHint(graphics);
         ShuffleAnimation.drawAnimation(graphics);
-        BattleScreen.drawProgress(graphics);
+        BattleScreen.drawStarSweep(graphics);
         break;
       case 4:
       case 5:
@@ -1217,7 +1217,7 @@ public final class Board {
         drawPopup(graphics);
         drawHint(graphics);
         ShuffleAnimation.drawAnimation(graphics);
-        BattleScreen.drawProgress(graphics);
+        BattleScreen.drawStarSweep(graphics);
         drawBonus(graphics);
         break;
       default:
@@ -1431,8 +1431,8 @@ public final class Board {
 
   /**
    * Fires the special at the cell according to its type: the line specials empty their cell and
-   * turn one kind into HEX, BOMB goes to BombEffect, PLUS clears the area around it, and STAR
-   * places FeverEffect ships. Returns whether one fired.
+   * turn one kind into HEX, BOMB goes to ShuffleAnimation, PLUS clears the area around it, and STAR
+   * places BattleScreen ships. Returns whether one fired.
    */
   private static boolean activateSpecial(int col, int row) {
     boolean specialTriggered = false;
@@ -1514,7 +1514,7 @@ public final class Board {
           break;
         case STAR:
           SoundManager.playEffect(26, false);
-          result = BattleScreen.placeShips(cell);
+          result = BattleScreen.fireStar(cell);
           specialTriggered = true;
           break;
         default:
@@ -1557,10 +1557,10 @@ public final class Board {
   }
 
   /**
-   * Delegates to BombEffect with the bomb cell; the Gem it returns feeds the popup.
+   * Delegates to ShuffleAnimation with the bomb cell; the Gem it returns feeds the popup.
    */
   private static Gem blastSpecial(int x, int y) {
-    return ShuffleAnimation.prepareShuffle(cells[x][y]);
+    return ShuffleAnimation.explodeBomb(cells[x][y]);
   }
 
   /**
@@ -1686,7 +1686,7 @@ public final class Board {
   /**
    * May place one special in the first empty cell after a clear. A random index into
    * LevelTables.sequence picks the candidate and is re-rolled while it is 1, 2 or 6; the matching
-   * Profile.rollFor chance and a board-wide limit then decide whether it is placed.
+   * GameProgress.rollFor chance and a board-wide limit then decide whether it is placed.
    */
   private static void spawnSpecial() {
     try {
@@ -2290,7 +2290,7 @@ public final class Board {
         handleLevelEnd();
         return;
       case 30:
-        upgradeLevel();
+        checkLevelUp();
         break;
       default:
         break;
@@ -2372,14 +2372,14 @@ public final class Board {
   }
 
   /**
-   * Reads the level (5), lives (4) and stored total (6) from the profile; the level and lives
-   * setters write their values back.
+   * Reads the level (5), bonus percent (4) and XP total (6) from the profile; the level and bonus
+   * percent setters write their values back.
    */
   public static void loadState() {
     setLevel(GameProgress.getValue(5));
-    setLives(GameProgress.getValue(4));
+    setBonusPercent(GameProgress.getValue(4));
     int score = GameProgress.getValue(6);
-    setHighScore(score);
+    setXpTotal(score);
     MainMenu.setFrame(score);
   }
 
@@ -2387,12 +2387,12 @@ public final class Board {
     return score;
   }
 
-  public static final int getCombo() {
-    return combo;
+  public static final int getGoldWon() {
+    return goldWon;
   }
 
-  private static void addCombo(int amount) {
-    combo += amount;
+  private static void addGold(int amount) {
+    goldWon += amount;
     SoundManager.playEffect(1, false);
   }
 
@@ -2411,12 +2411,12 @@ public final class Board {
     GameProgress.setValue(5, levelValue, true);
   }
 
-  private static int getLives() {
-    return lives;
+  private static int getBonusPercent() {
+    return bonusPercent;
   }
 
-  private static void setLives(int livesValue) {
-    lives = livesValue;
+  private static void setBonusPercent(int livesValue) {
+    bonusPercent = livesValue;
     GameProgress.setValue(4, livesValue, true);
   }
 
@@ -2435,28 +2435,28 @@ public final class Board {
     return i;
   }
 
-  private static int getBucketValue(int threshold) {
+  private static int getLevelFor(int threshold) {
     return Tables.levelValues[findBucket(threshold)];
   }
 
-  public static final int getBucketInfo(int threshold) {
+  public static final int getBonusPercentFor(int threshold) {
     return Tables.infoValues[findBucket(threshold)];
   }
 
-  private static void setHighScore(int score) {
-    highScore = score;
+  private static void setXpTotal(int score) {
+    xpTotal = score;
   }
 
-  public static final int getHighScore() {
-    return highScore;
+  public static final int getXpTotal() {
+    return xpTotal;
   }
 
-  public static final int getGemCount() {
-    return gemCount;
+  public static final int getXpWon() {
+    return xpWon;
   }
 
-  private static void addGems(int amount) {
-    gemCount += amount;
+  private static void addXp(int amount) {
+    xpWon += amount;
     SoundManager.playEffect(0, false);
   }
 
@@ -2464,7 +2464,7 @@ public final class Board {
    * Returns the threshold after the current bucket, capped at the last entry.
    */
   public static final int getNextThreshold() {
-    int nextIndex = findBucket(getHighScore());
+    int nextIndex = findBucket(getXpTotal());
     if (nextIndex > Tables.thresholds.length - 1) {
       nextIndex = Tables.thresholds.length - 1;
     }
@@ -2472,7 +2472,7 @@ public final class Board {
   }
 
   /**
-   * Mode 1 ends the level directly, while mode 2 goes through useBooster.
+   * Mode 1 ends the level directly, while mode 2 goes through awardStageReward.
    */
   private static void onLevelAction() {
     switch (getMode()) {
@@ -2480,7 +2480,7 @@ public final class Board {
         handleLevelEnd();
         break;
       case 2:
-        useBooster();
+        awardStageReward();
         return;
       default:
         break;
@@ -2488,42 +2488,43 @@ public final class Board {
   }
 
   /**
-   * With a booster, adds its table score and its combo, then passes to screen 21 with command 30
-   * queued, which onCommand maps to upgradeLevel; without one, the level check runs straight away.
+   * When the score beats the stage target, adds the stage's XP and gold, then passes to screen 21
+   * with command 30 queued, which onCommand maps to checkLevelUp; otherwise the level check runs
+   * straight away.
    */
-  private static void useBooster() {
+  private static void awardStageReward() {
     if (GameProgress.advanceStageIfBeaten()) {
       int index = GameProgress.getStage();
-      int score = getHighScore();
-      int increment = Tables.boosterScores[index];
+      int score = getXpTotal();
+      int increment = Tables.stageXp[index];
       score += increment;
-      addGems(increment);
+      addXp(increment);
       GameProgress.setValue(6, score, true);
-      setHighScore(score);
+      setXpTotal(score);
       MainMenu.startAnimation(score);
-      increment = Tables.boosterCombos[index];
-      addCombo(increment);
+      increment = Tables.stageGold[index];
+      addGold(increment);
       MainMenu.setPendingCommand(30);
       GameController.setState(21);
       return;
     }
-    upgradeLevel();
+    checkLevelUp();
   }
 
   /**
-   * Compares the bucket for the stored total with the one saved in profile value 7. When they
-   * differ, the new level and bucket are saved, one combo is added, and screen 15 follows with
+   * Compares the bucket for the XP total with the one saved in profile value 7. When they
+   * differ, the new level and bucket are saved, one gold is added, and screen 15 follows with
    * command 22 queued, which onCommand maps to handleLevelEnd.
    */
-  private static void upgradeLevel() {
-    int highScore = getHighScore();
-    int nextLevel = findBucket(highScore);
+  private static void checkLevelUp() {
+    int xpTotal = getXpTotal();
+    int nextLevel = findBucket(xpTotal);
     int currentLevel = GameProgress.getValue(7);
     if (currentLevel != nextLevel) {
-      setLevel(getBucketValue(highScore));
+      setLevel(getLevelFor(xpTotal));
       GameProgress.setValue(7, nextLevel, true);
       int bonus = 1;
-      addCombo(bonus);
+      addGold(bonus);
       MainMenu.setPendingCommand(22);
       GameController.setState(15);
       return;
@@ -2532,14 +2533,14 @@ public final class Board {
   }
 
   /**
-   * Adds one combo per full 20000 points (45000 gives 2), releases the board and records the
+   * Adds one gold per full 20000 points (45000 gives 2), releases the board and records the
    * result. In mode 2, a score above the top entry is pushed first and opens screen 10; otherwise
    * the score is saved and inserted into the table.
    */
   private static void handleLevelEnd() {
     int scoreChunks = getScore() / 20000;
     if (scoreChunks > 0) {
-      addCombo(scoreChunks);
+      addGold(scoreChunks);
     }
     release();
     switch (getMode()) {
@@ -2561,10 +2562,10 @@ public final class Board {
   }
 
   /**
-   * Adds the combo total to profile value 2 and moves to screen 13 with command 14 queued.
+   * Adds the gold won to profile value 2 and moves to screen 13 with command 14 queued.
    */
   private static void saveScore() {
-    GameProgress.addValue(2, getCombo(), true);
+    GameProgress.addValue(2, getGoldWon(), true);
     MainMenu.setPendingCommand(14);
     GameController.setState(13);
   }
@@ -2655,7 +2656,7 @@ public final class Board {
   }
 
   /**
-   * Draws the particles while the bonus is active, then text 71 with lives and '%' over the
+   * Draws the particles while the bonus is active, then text 71 with the bonus percent and '%' over the
    * starting bonus figure, then moves the pending bonus into the score.
    */
   private static void drawBonus(Graphics g) {
@@ -2677,7 +2678,7 @@ public final class Board {
       case 8:
       case 9:
         String percentLabel = ResourceCache.getString(71);
-        percentLabel = percentLabel + getLives() + "%";
+        percentLabel = percentLabel + getBonusPercent() + "%";
         hudY = timer.advance();
         hudY = timer.advance();
         titleFont.drawString(graphics, percentLabel, titleFont.getCenteredX(percentLabel), hudY);
@@ -2710,7 +2711,7 @@ public final class Board {
   }
 
   /**
-   * Five score slots and three resource keys; the remaining keys stay 0 and getBestScore skips
+   * Five score slots and three resource keys; the remaining keys stay 0 and getScoreRowHeight skips
    * them.
    */
   public static void initScores() {
@@ -2719,29 +2720,29 @@ public final class Board {
     scoreKeys[0] = 117;
     scoreKeys[1] = 118;
     scoreKeys[2] = 119;
-    bestRecord = 0;
-    getBestScore();
+    scoreRowHeight = 0;
+    getScoreRowHeight();
   }
 
   /**
-   * Computed only while bestRecord is 0 or less, as the largest Resources.getImageHeight among the
+   * Computed only while scoreRowHeight is 0 or less, as the largest ResourceCache.getHeight among the
    * non-zero keys; later calls return the stored value.
    */
-  public static int getBestScore() {
+  public static int getScoreRowHeight() {
     try {
-      if (bestRecord <= 0) {
+      if (scoreRowHeight <= 0) {
         for (int i = 0; i < scoreKeys.length; i++) {
           if (scoreKeys[i] == 0) {
             continue;
           }
-          if (bestRecord < ResourceCache.getHeight(scoreKeys[i])) {
-            bestRecord = ResourceCache.getHeight(scoreKeys[i]);
+          if (scoreRowHeight < ResourceCache.getHeight(scoreKeys[i])) {
+            scoreRowHeight = ResourceCache.getHeight(scoreKeys[i]);
           }
         }
       }
     } catch (Exception err) {
     }
-    return bestRecord;
+    return scoreRowHeight;
   }
 
   public static int getTopScore() {

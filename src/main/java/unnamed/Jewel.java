@@ -40,12 +40,12 @@ public final class Jewel {
 	/**
 	 * Ширина области фишки, по которой центрируется изображение
 	 */
-	public int targetX;
+	public int cellWidth;
 
 	/**
 	 * Высота области фишки, по которой центрируется изображение
 	 */
-	public int targetY;
+	public int cellHeight;
 
 	public boolean selected;
 
@@ -327,21 +327,21 @@ public final class Jewel {
 		int imgWidth = ResourceCache.getWidth( imgId );
 		int imgHeight = ResourceCache.getHeight( imgId );
 
-		if ( imgWidth != targetX ) {
-			if ( imgWidth > targetX ) {
-				xOffset = ( imgWidth - targetX ) >> 1;
+		if ( imgWidth != cellWidth ) {
+			if ( imgWidth > cellWidth ) {
+				xOffset = ( imgWidth - cellWidth ) >> 1;
 			}
 			else {
-				xOffset = -( ( targetX - imgWidth ) >> 1 );
+				xOffset = -( ( cellWidth - imgWidth ) >> 1 );
 			}
 		}
 
-		if ( imgHeight != targetY ) {
-			if ( imgHeight > targetY ) {
-				yOffset = ( imgHeight - targetY ) >> 1;
+		if ( imgHeight != cellHeight ) {
+			if ( imgHeight > cellHeight ) {
+				yOffset = ( imgHeight - cellHeight ) >> 1;
 			}
 			else {
-				yOffset = -( ( targetY - imgHeight ) >> 1 );
+				yOffset = -( ( cellHeight - imgHeight ) >> 1 );
 			}
 		}
 

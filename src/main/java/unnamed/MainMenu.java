@@ -706,7 +706,7 @@ public class MainMenu extends GameController implements ItemCallback {
                 item_row2 = new Drawable[3];
                 item_row2[0] = new TextLabel(40, 0);
                 item_row2[1] = new ImageSprite(68);
-                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getCombo()).toString(),
+                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getGoldWon()).toString(),
                         0);
 
                 ItemRow.addAllItems(item_row, item_row2);
@@ -727,7 +727,7 @@ public class MainMenu extends GameController implements ItemCallback {
                 item_row2 = new Drawable[3];
                 item_row2[0] = new TextLabel(msg, 0);
                 item_row2[1] = new ImageSprite(94);
-                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getGemCount()).toString(), 0);
+                item_row2[2] = new TextLabel(new StringBuffer().append("x").append(Board.getXpWon()).toString(), 0);
                 ItemRow.addAllItems(item_row, item_row2);
 
                 logo_y = GameUtil.percentOf(24, GameScreen.getScreenHeight());
@@ -1143,7 +1143,7 @@ public class MainMenu extends GameController implements ItemCallback {
         body_y += q_font.getLineHeight();
 
         q_font = BitmapFont.get(1);
-        message = new StringBuffer().append("").append(Board.getBucketInfo(Board.getHighScore())).append("%")
+        message = new StringBuffer().append("").append(Board.getBonusPercentFor(Board.getXpTotal())).append("%")
                 .toString();
         q_font.drawString(g, message, q_font.getCenteredX(message), body_y);
 
@@ -1229,9 +1229,9 @@ public class MainMenu extends GameController implements ItemCallback {
         int logo_y = GameUtil.percentOf(68, GameScreen.getScreenHeight());
 
         q_font = BitmapFont.get(0);
-        int[] int_wh_ay_bx = drawCountRow(g, q_font, Tables.boosterCombos[frame_idx], logo_y);
+        int[] int_wh_ay_bx = drawCountRow(g, q_font, Tables.stageGold[frame_idx], logo_y);
         body_y = logo_y + q_font.getLineHeight();
-        message = new StringBuffer().append("x").append(Tables.boosterScores[frame_idx]).toString();
+        message = new StringBuffer().append("x").append(Tables.stageXp[frame_idx]).toString();
 
         ItemRow item_row = new ItemRow();
         Drawable[] item_row2 = new Drawable[3];
@@ -1778,12 +1778,12 @@ public class MainMenu extends GameController implements ItemCallback {
 
         for (int i = 0; i < Board.highScores.length && (!pastFirst || Board.highScores[i] >= 1); pastFirst = true, i++) {
             r_y += ResourceCache.getHeight(82);
-            r_y += Board.getBestScore();
+            r_y += Board.getScoreRowHeight();
             r_y += ResourceCache.getHeight(82);
         }
 
-        int r_img_y = (GameScreen.getScreenHeight() - r_y >> 1) + Board.getBestScore() + (Board
-                .getBestScore() >> 1);
+        int r_img_y = (GameScreen.getScreenHeight() - r_y >> 1) + Board.getScoreRowHeight() + (Board
+                .getScoreRowHeight() >> 1);
         pastFirst = false;
 
         r_y = r_img_y + drawDivider(g, r_img_y);
@@ -1801,10 +1801,10 @@ public class MainMenu extends GameController implements ItemCallback {
             String amount = new StringBuffer().append("").append(Board.highScores[i])
                     .toString();
 
-            int text_ay = (Board.getBestScore() - q_font.getLineHeight()) >> 1;
+            int text_ay = (Board.getScoreRowHeight() - q_font.getLineHeight()) >> 1;
 
             q_font.drawString(g, amount, q_font.getCenteredX(amount), r_y + text_ay);
-            r_y += Board.getBestScore();
+            r_y += Board.getScoreRowHeight();
             r_y += drawDivider(g, r_y);
             pastFirst = true;
         }

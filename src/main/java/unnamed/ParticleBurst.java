@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ParticleBurst {
-  public boolean active = true;
+  public boolean idle = true;
   private int particleCount;
   private int duration;
 
@@ -32,13 +32,13 @@ public final class ParticleBurst {
     }
 
     this.frame = 0;
-    this.active = false;
+    this.idle = false;
   }
 
   public final void draw(Graphics g, Image img) {
-    if(active) return;
+    if(idle) return;
     if(this.frame >= duration) { 
-      this.active = true;
+      this.idle = true;
       return;
     }
 

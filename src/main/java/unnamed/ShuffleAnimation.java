@@ -29,7 +29,7 @@ public final class ShuffleAnimation {
 		bAnimating = mode;
 	}
 
-	public static Gem prepareShuffle(Jewel evtObj) {
+	public static Gem explodeBomb(Jewel evtObj) {
 		Gem result;
 		Image[] anim;
 		int nJewels = -1, nRow = -1, jewel_x = 0, iDrawSize = 0;

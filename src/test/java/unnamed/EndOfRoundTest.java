@@ -16,8 +16,8 @@ public class EndOfRoundTest {
     Phone.set("unnamed.Board", "movesLeft", 0);
     Phone.waitFor(21, 20); // 25300 beats the first stage target, 10000
     assertEquals(25300 + 506, Board.getScore()); // bonus: 2% at 2 XP
-    assertEquals(2 + Tables.boosterScores[1], GameProgress.getValue(6));
-    assertEquals(2 + Tables.boosterScores[1], Board.getGemCount()); // the XP this round won
+    assertEquals(2 + Tables.stageXp[1], GameProgress.getValue(6));
+    assertEquals(2 + Tables.stageXp[1], Board.getXpWon()); // the XP this round won
     assertEquals(1, GameProgress.getValue(1));
     Phone.press(Phone.FIRE);
     Phone.waitFor(15, 5); // 3 XP passes the first threshold
@@ -27,6 +27,6 @@ public class EndOfRoundTest {
     assertEquals(25806, Board.getTopScore());
     Phone.press(Phone.FIRE);
     Phone.waitFor(13, 5);
-    assertEquals(65 + Tables.boosterCombos[1] + 1 + 1, GameProgress.getValue(2));
+    assertEquals(65 + Tables.stageGold[1] + 1 + 1, GameProgress.getValue(2));
   }
 }

@@ -18,10 +18,10 @@ public class ProgressRulesTest {
 
   @Test
   public void xpTotalsGiveLevelAndBonusPercent() throws Exception {
-    assertEquals(0, Board.getBucketInfo(0));
-    assertEquals(2, Board.getBucketInfo(4));
-    assertEquals(4, Board.getBucketInfo(5));
-    assertEquals(Tables.infoValues[Tables.thresholds.length], Board.getBucketInfo(100000));
+    assertEquals(0, Board.getBonusPercentFor(0));
+    assertEquals(2, Board.getBonusPercentFor(4));
+    assertEquals(4, Board.getBonusPercentFor(5));
+    assertEquals(Tables.infoValues[Tables.thresholds.length], Board.getBonusPercentFor(100000));
     GameProgress.setValue(6, 12, false);
     GameProgress.setValue(7, 0, false);
     Board.loadState();
